@@ -1,0 +1,383 @@
+package app.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.music.util.ClickThrottle;
+import app.music.util.ScreenUtils;
+
+import com.musicplayer.mp3music.s10music.R;
+import com.alrivan.appmusic.musicplayer.custom_view.RecentViewCustomType1;
+import com.alrivan.appmusic.musicplayer.models.ArtistMusicStruct;
+import com.alrivan.appmusic.musicplayer.models.SortModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * One header row at adapter position 0, then one row per entry of artists. Artist rows read
+ * artists at position - 1, so position 1 shows artists[0].
+ */
+public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SectionIndexer {
+    private List<SortModel> sortedArtistsByTitle = null;
+    private Context context;
+    private OnArtistActionListener listener;
+    /**
+     * Copy of artists sorted newest first. It only feeds the three recent slots in the header, so
+     * sorting it never reorders the list rows.
+     */
+    private ArrayList<ArtistMusicStruct> sortedArtists;
+    /**
+     * The banner goes into row headerPosition + 1. With the value 0 this is the first artist row.
+     */
+    private int headerPosition = 0;
+    private ArrayList<ArtistMusicStruct> artists;
+    private View headerView;
+
+    public ArtistAdapter(Context context) {
+        this.context = context;
+        this.artists = new ArrayList<>();
+        this.sortedArtists = new ArrayList<>();
+    }
+
+    /**
+     * Newest date_added first, because obj2 is compared against obj1. If either date is null, the
+     * pair counts as equal.
+     */
+    private void sortByDate() {
+
+        Collections.sort(sortedArtists, new Comparator<ArtistMusicStruct>() {
+            public int compare(ArtistMusicStruct obj1, ArtistMusicStruct obj2) {
+                int compare = 0;
+                if (obj2.getDate_added() != null && obj1.getDate_added() != null)
+                compare = obj2.getDate_added().compareTo(obj1.getDate_added());
+                return compare;
+            }
+        });
+    }
+
+    /**
+     * Rebinds the row that should host the banner. That is the first artist row when at least one
+     * artist exists (item count >= 2), otherwise header row 0.
+     */
+    public void setHeaderView(View headerView) {
+        this.headerView = headerView;
+        notifyItemChanged(getItemCount() >= 2 ? headerPosition  + 1 : 0);
+    }
+
+    /**
+     * Rows use the caller's list as given, and the header uses a separate sorted copy. Nothing is
+     * notified here, so the caller must refresh the adapter after this.
+     */
+    public void setArtists(ArrayList<ArtistMusicStruct> artists) {
+        this.artists = artists;
+        sortedArtists.clear();
+        sortedArtists.addAll(artists);
+        sortByDate();
+    }
+
+    public void setListener(OnArtistActionListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Shifts by one so ids line up with artist indexes. Position 0, the header, passes -1.
+     */
+    public long getItemId(int position) {
+        return super.getItemId(position - 1);
+    }
+
+    /**
+     * 0 is the header and 1 is an artist row. onCreateViewHolder inflates layouts by these exact
+     * values.
+     */
+    public int getItemViewType(int position) {
+        int i;
+        if (position == 0) {
+            i = 0;
+        } else {
+            i = 1;
+        }
+        return i;
+    }
+
+    /**
+     * Fills up to three recent slots from sortedArtists. A slot is filled only when that many
+     * artists exist. Missing slots are set to 4 (View.INVISIBLE), so the row keeps its spacing.
+     */
+    private void bindHeader(HeaderViewHolder headerViewHolder) {
+        headerViewHolder.recentAddedText.setText(this.context.getResources().getString(R.string.recently_added_artists));
+        headerViewHolder.headerNameText.setText(this.context.getResources().getString(R.string.artists));
+        if (this.sortedArtists != null) {
+            if (this.sortedArtists.size() > 0) {
+                headerViewHolder.recentView1.setBigTextView(this.sortedArtists.get(0).getStrArtist());
+                headerViewHolder.recentView1.getSmallTextView().setVisibility(View.GONE);
+                b.b.a.e_2.r(this.context).s(this.sortedArtists.get(0).getUriString()).G(R.drawable.img_item_artist).J(0.3f).k(headerViewHolder.recentView1.getIconImg());
+                headerViewHolder.recentView1.setOnClickListener(new android.view.View.OnClickListener() {
+                    public void onClick(View view) {
+                        // Both the throttle and a set listener are required. The artist is read
+                        // from sortedArtists at click time, so a later setArtists changes what the
+                        // slot opens.
+                        if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
+                            ArtistAdapter.this.listener.onArtistClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(0));
+                        }
+                    }
+                });
+                headerViewHolder.recentView1.getIconPlay().setOnClickListener(new android.view.View.OnClickListener() {
+                    public void onClick(View view) {
+                        if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
+                            ArtistAdapter.this.listener.onPlayClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(0));
+                        }
+                    }
+                });
+                if (this.sortedArtists.size() > 1) {
+                    headerViewHolder.recentView2.setBigTextView(this.sortedArtists.get(1).getStrArtist());
+                    headerViewHolder.recentView2.getSmallTextView().setVisibility(View.GONE);
+                    b.b.a.e_2.r(this.context).s(this.sortedArtists.get(1).getUriString()).G(R.drawable.img_item_artist).J(0.3f).k(headerViewHolder.recentView2.getIconImg());
+                    headerViewHolder.recentView2.setOnClickListener(new android.view.View.OnClickListener() {
+                        public void onClick(View view) {
+                            if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
+                                ArtistAdapter.this.listener.onArtistClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(1));
+                            }
+                        }
+                    });
+                    headerViewHolder.recentView2.getIconPlay().setOnClickListener(new android.view.View.OnClickListener() {
+                        public void onClick(View view) {
+                            if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
+                                ArtistAdapter.this.listener.onPlayClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(1));
+                            }
+                        }
+                    });
+                    if (this.sortedArtists.size() > 2) {
+                        headerViewHolder.recentView3.setBigTextView(this.sortedArtists.get(2).getStrArtist());
+                        headerViewHolder.recentView3.getSmallTextView().setVisibility(View.GONE);
+                        b.b.a.e_2.r(this.context).s(this.sortedArtists.get(2).getUriString()).G(R.drawable.img_item_artist).J(0.3f).k(headerViewHolder.recentView3.getIconImg());
+                        headerViewHolder.recentView3.setOnClickListener(new android.view.View.OnClickListener() {
+                            public void onClick(View view) {
+                                if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
+                                    ArtistAdapter.this.listener.onArtistClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(2));
+                                }
+                            }
+                        });
+                        headerViewHolder.recentView3.getIconPlay().setOnClickListener(new android.view.View.OnClickListener() {
+                            public void onClick(View view) {
+                                if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
+                                    ArtistAdapter.this.listener.onPlayClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(2));
+                                }
+                            }
+                        });
+                        // Returning here skips the hiding of slot 3 below, which is only reached
+                        // with fewer than three artists.
+                        return;
+                    }
+                } else {
+                    // Exactly one artist: slots 2 and 3 are hidden.
+                    headerViewHolder.recentView2.setVisibility(4);
+                }
+            } else {
+                // No artists: slots 2 and 3 are hidden, and slot 1 is left as it was.
+                headerViewHolder.recentView2.setVisibility(4);
+            }
+            headerViewHolder.recentView3.setVisibility(4);
+        }
+    }
+
+    // one extra row at position 0 for the header
+    public int getItemCount() {
+        return this.artists.size() + 1;
+    }
+
+    @SuppressLint("SetTextI18n")
+    public void onBindViewHolder(RecyclerView.ViewHolder d0Var, @SuppressLint("RecyclerView") final int i) {
+        LinearLayout linearLayout;
+        Object obj;
+        int i2 = i;
+        if (d0Var instanceof ArtistViewHolder) {
+            ArtistViewHolder artistViewHolder = (ArtistViewHolder) d0Var;
+            // i2 - 1 converts the adapter position to an artists index.
+            artistViewHolder.nameText.setText(this.artists.get(i2 - 1).getStrArtist());
+            artistViewHolder.albumCountText.setText(this.artists.get(i2 - 1).getNumberAlbumOfArtist() + " " + this.context.getString(R.string.album1));
+            artistViewHolder.songCountText.setText(this.artists.get(i2 - 1).getNumberSongOfArtist() + " " + this.context.getString(R.string.song1));
+            b.b.a.e_2.r(this.context).s(this.artists.get(i2 - 1).getUriString()).G(R.drawable.img_item_artist).J(0.3f).k(artistViewHolder.iconImage);
+            artistViewHolder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
+                public void onClick(View view) {
+                    if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
+                        // The listener gets the artists index, not the adapter position. It is
+                        // captured at bind time.
+                        ArtistAdapter.this.listener.onItemClick(i - 1);
+                    }
+                }
+            });
+            if (getItemCount() >= 2) {
+                // Rows that are not the banner row, or any row when no banner is set, hide the
+                // container (8 = GONE). This stops a recycled holder from keeping banner space.
+                if (i2 != this.headerPosition + 1 || this.headerView == null) {
+                    artistViewHolder.bannerContainer.setVisibility(8);
+                    return;
+                }
+                // A view can have only one parent, so the banner is detached from whichever row
+                // last held it.
+                artistViewHolder.bannerContainer.setVisibility(0);
+                // detach the banner from its previous row before adding it here
+                if (this.headerView.getParent() != null) {
+                    ((ViewGroup) this.headerView.getParent()).removeView(this.headerView);
+                }
+                if (this.headerView.getParent() == null) {
+                    // The container is emptied first so it holds only the banner.
+                    artistViewHolder.bannerContainer.removeAllViews();
+                    linearLayout = artistViewHolder.bannerContainer;
+                    obj = this.headerView;
+                } else {
+                    return;
+                }
+            } else {
+                return;
+            }
+        } else if (d0Var instanceof HeaderViewHolder) {
+            // Side of each square recent slot: (screen width - _26sdp) / 3, truncated. For
+            // example, 1080 px wide with 78 px of margin gives 334 px.
+            float d = ((float) ((int) ((ScreenUtils.getScreenWidth(this.context) - this.context.getResources().getDimension(R.dimen._26sdp)) / 3.0f)));
+            HeaderViewHolder headerViewHolder = (HeaderViewHolder) d0Var;
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headerViewHolder.recentView1.getLayoutParams();
+            layoutParams.width = (int) d;
+            layoutParams.height = (int) d;
+            headerViewHolder.recentView1.setLayoutParams(layoutParams);
+            // One LayoutParams object is shared by all three slots.
+            headerViewHolder.recentView2.setLayoutParams(layoutParams);
+            headerViewHolder.recentView3.setLayoutParams(layoutParams);
+            bindHeader(headerViewHolder);
+            // The header hosts the banner only when the list has no artists.
+            if (getItemCount() == 1) {
+                headerViewHolder.bannerContainer.setVisibility(0);
+                if (this.headerView != null) {
+                    if (this.headerView.getParent() != null) {
+                        ((ViewGroup) this.headerView.getParent()).removeView(this.headerView);
+                    }
+                    if (this.headerView != null && this.headerView.getParent() == null) {
+                        headerViewHolder.bannerContainer.removeAllViews();
+                        linearLayout = headerViewHolder.bannerContainer;
+                        obj = this.headerView;
+                    } else {
+                        return;
+                    }
+                } else {
+                    headerViewHolder.bannerContainer.setVisibility(8);
+                    return;
+                }
+            } else {
+                return;
+            }
+        } else {
+            return;
+        }
+        linearLayout.addView((View) obj);
+    }
+
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View obj;
+        LayoutInflater from = LayoutInflater.from(this.context);
+        if (i == 0) {
+            obj = from.inflate(R.layout.header_rcv_frm_style1, viewGroup, false);
+            HeaderViewHolder headerViewHolder = new HeaderViewHolder(obj);
+            return headerViewHolder;
+        }
+        obj = from.inflate(R.layout.item_artist, viewGroup, false);
+        ArtistViewHolder artistViewHolder = new ArtistViewHolder(obj);
+        return artistViewHolder;
+    }
+
+    /**
+     * Section i matches a name whose uppercase first character has code i - 1. The result is an
+     * index into artists, not an adapter position, and -1 means no match. Null or empty names are
+     * skipped.
+     */
+    public int getPositionForSection(int i) {
+        for (int i2 = 0; i2 < this.artists.size(); i2++) {
+            String strArtist = ((ArtistMusicStruct) this.artists.get(i2)).getStrArtist();
+            if (strArtist != null && !strArtist.equals("") && strArtist.toUpperCase().charAt(0) == i - 1) {
+                return i2;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Returns the character code of the sort letter for the entry at position - 1 in
+     * sortedArtistsByTitle.
+     */
+    public int getSectionForPosition(int i) {
+        return ((SortModel) this.sortedArtistsByTitle.get(i - 1)).getSortLetters().charAt(0);
+    }
+
+    public Object[] getSections() {
+        return new Object[0];
+    }
+
+    public class ArtistViewHolder extends RecyclerView.ViewHolder {
+        private LinearLayout bannerContainer;
+        private TextView nameText;
+        private TextView albumCountText;
+        private TextView songCountText;
+        private ImageView iconImage;
+
+        ArtistViewHolder(View view) {
+            super(view);
+            this.bannerContainer = (LinearLayout) view.findViewById(R.id.banner_container1);
+            this.iconImage = (ImageView) view.findViewById(R.id.img_item_artist__icon);
+            this.nameText = (TextView) view.findViewById(R.id.txv_item_artist__name);
+            this.albumCountText = (TextView) view.findViewById(R.id.txv_item_artist__count_album);
+            this.songCountText = (TextView) view.findViewById(R.id.txv_item_artist__count_song);
+        }
+    }
+
+    /**
+     * Play-all and shuffle are hidden for this list.
+     */
+    public class HeaderViewHolder extends RecyclerView.ViewHolder {
+        private LinearLayout bannerContainer;
+        private RecentViewCustomType1 recentView1;
+        private RecentViewCustomType1 recentView2;
+        private RecentViewCustomType1 recentView3;
+        private TextView recentAddedText;
+        private TextView headerNameText;
+        private TextView playAllText;
+        private TextView shufflePlayText;
+
+        HeaderViewHolder(View view) {
+            super(view);
+            this.bannerContainer = (LinearLayout) view.findViewById(R.id.banner_container1);
+            this.recentView1 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_track_frm__recent_view1);
+            this.recentView2 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_track_frm__recent_view2);
+            this.recentView3 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_track_frm__recent_view3);
+            this.shufflePlayText = (TextView) view.findViewById(R.id.tv_hearder_track_frm__shuffle_play);
+            this.playAllText = (TextView) view.findViewById(R.id.tv_hearder_track_frm__play_all);
+            this.recentAddedText = (TextView) view.findViewById(R.id.tv_hearder_track_frm__recent_added_tracks);
+            this.headerNameText = (TextView) view.findViewById(R.id.tv_hearder_track_frm__name_header);
+            this.shufflePlayText.setVisibility(View.GONE);
+            this.playAllText.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * onArtistClick and onPlayClick come from the header slots with the artist itself. onItemClick
+     * gets an index into the unsorted artists list.
+     */
+    public interface OnArtistActionListener {
+        void onArtistClick(ArtistMusicStruct obj);
+
+        void onItemClick(int i);
+
+        void onPlayClick(ArtistMusicStruct obj);
+    }
+}

@@ -1,0 +1,63 @@
+package app.listener;
+
+import app.callback.SongActionListener;
+
+import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * The list is static and process-wide, so listeners stay referenced until removeListener or
+ * clearListeners.
+ */
+public class MusicListenerRegistry {
+    private static ArrayList<SongActionListener> listeners = new ArrayList<>();
+
+    public static void addListener(SongActionListener listener) {
+        // Duplicates are ignored, so each listener gets one call per event.
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public static void removeListener(SongActionListener listener) {
+        if (listeners.contains(listener)) {
+            listeners.remove(listener);
+        }
+    }
+
+    public static void clearListeners() {
+        listeners.clear();
+    }
+
+    public static void notifySongChanged(SongsMusicStruct song) {
+        // A listener that adds or removes listeners during notification makes the iterator throw
+        // ConcurrentModificationException.
+        Iterator<SongActionListener> it = listeners.iterator();
+        while (it.hasNext()) {
+            it.next().onSongChanged(song);
+        }
+    }
+
+    /**
+     * This returns the live list, so changes made through it change the registry.
+     */
+    public static ArrayList<SongActionListener> getListeners() {
+        return listeners;
+    }
+
+    public static void notifySongQueued(SongsMusicStruct song) {
+        Iterator<SongActionListener> it = listeners.iterator();
+        while (it.hasNext()) {
+            it.next().onSongQueued(song);
+        }
+    }
+
+    public static void notifySongRemoved(SongsMusicStruct song) {
+        Iterator<SongActionListener> it = listeners.iterator();
+        while (it.hasNext()) {
+            it.next().onSongRemoved(song);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.music.loader;
+
+import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
+
+import java.util.ArrayList;
+
+/**
+ * Bridges loadAllSongs to FolderSongsTask. onSongsLoaded comes from onPostExecute on the UI
+ * thread, where AsyncTask.execute has to be called.
+ */
+class FolderSongsCallback implements MediaStoreLoader.OnAllSongsListener {
+    final String folderName;
+    final ArrayList matches;
+    final MediaStoreLoader.OnFolderSongsListener listener;
+
+    FolderSongsCallback(String name, ArrayList list, MediaStoreLoader.OnFolderSongsListener folderListener){
+        super();
+        folderName = name;
+        matches = list;
+        listener = folderListener;
+    }
+
+    @Override
+    public void onSongsLoaded(ArrayList<SongsMusicStruct> ArryList){
+        FolderSongsTask folderSongsTask = new FolderSongsTask(this, ArryList);
+        folderSongsTask.execute();
+    }
+}
