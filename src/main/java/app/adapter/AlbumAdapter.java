@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.music.util.ClickThrottle;
 import app.music.util.ScreenUtils;
 
@@ -118,7 +118,7 @@ public class AlbumAdapter extends BaseAdapter {
         });
 
 
-        ImageLoader.with(context).load(albums.get(position).getUriAlbum()).placeholder(R.drawable.img_header_album).thumbnail(0.3f).into(holder.cover);
+        Glide.with(context).load(albums.get(position).getUriAlbum()).placeholder(R.drawable.img_header_album).thumbnail(0.3f).into(holder.cover);
         holder.nameText.setText(albums.get(position).getNameAlbum());
         // Any exception while building the "artist (count)" text is only logged, and the row is
         // still returned.

@@ -123,7 +123,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (this.sortedArtists.size() > 0) {
                 headerViewHolder.recentView1.setBigTextView(this.sortedArtists.get(0).getStrArtist());
                 headerViewHolder.recentView1.getSmallTextView().setVisibility(View.GONE);
-                b.b.a.e_2.r(this.context).s(this.sortedArtists.get(0).getUriString()).G(R.drawable.img_item_artist).J(0.3f).k(headerViewHolder.recentView1.getIconImg());
+                com.bumptech.glide.Glide.with(this.context).load(this.sortedArtists.get(0).getUriString()).placeholder(R.drawable.img_item_artist).thumbnail(0.3f).into(headerViewHolder.recentView1.getIconImg());
                 headerViewHolder.recentView1.setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View view) {
                         // Both the throttle and a set listener are required. The artist is read
@@ -144,7 +144,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (this.sortedArtists.size() > 1) {
                     headerViewHolder.recentView2.setBigTextView(this.sortedArtists.get(1).getStrArtist());
                     headerViewHolder.recentView2.getSmallTextView().setVisibility(View.GONE);
-                    b.b.a.e_2.r(this.context).s(this.sortedArtists.get(1).getUriString()).G(R.drawable.img_item_artist).J(0.3f).k(headerViewHolder.recentView2.getIconImg());
+                    com.bumptech.glide.Glide.with(this.context).load(this.sortedArtists.get(1).getUriString()).placeholder(R.drawable.img_item_artist).thumbnail(0.3f).into(headerViewHolder.recentView2.getIconImg());
                     headerViewHolder.recentView2.setOnClickListener(new android.view.View.OnClickListener() {
                         public void onClick(View view) {
                             if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
@@ -162,7 +162,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (this.sortedArtists.size() > 2) {
                         headerViewHolder.recentView3.setBigTextView(this.sortedArtists.get(2).getStrArtist());
                         headerViewHolder.recentView3.getSmallTextView().setVisibility(View.GONE);
-                        b.b.a.e_2.r(this.context).s(this.sortedArtists.get(2).getUriString()).G(R.drawable.img_item_artist).J(0.3f).k(headerViewHolder.recentView3.getIconImg());
+                        com.bumptech.glide.Glide.with(this.context).load(this.sortedArtists.get(2).getUriString()).placeholder(R.drawable.img_item_artist).thumbnail(0.3f).into(headerViewHolder.recentView3.getIconImg());
                         headerViewHolder.recentView3.setOnClickListener(new android.view.View.OnClickListener() {
                             public void onClick(View view) {
                                 if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
@@ -209,7 +209,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             artistViewHolder.nameText.setText(this.artists.get(i2 - 1).getStrArtist());
             artistViewHolder.albumCountText.setText(this.artists.get(i2 - 1).getNumberAlbumOfArtist() + " " + this.context.getString(R.string.album1));
             artistViewHolder.songCountText.setText(this.artists.get(i2 - 1).getNumberSongOfArtist() + " " + this.context.getString(R.string.song1));
-            b.b.a.e_2.r(this.context).s(this.artists.get(i2 - 1).getUriString()).G(R.drawable.img_item_artist).J(0.3f).k(artistViewHolder.iconImage);
+            com.bumptech.glide.Glide.with(this.context).load(this.artists.get(i2 - 1).getUriString()).placeholder(R.drawable.img_item_artist).thumbnail(0.3f).into(artistViewHolder.iconImage);
             artistViewHolder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View view) {
                     if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.music.util.ClickThrottle;
 import app.music.util.ScreenUtils;
 import app.music.loader.MediaStoreLoader;
-import b.b.a.Glide;
+import com.bumptech.glide.Glide;
 
 import com.musicplayer.mp3music.s10music.R;
 import com.alrivan.appmusic.musicplayer.custom_view.RecentViewCustomType1;

@@ -25,7 +25,8 @@ import app.music.loader.PlaylistSongLoader;
 import app.music.loader.SongLoader;
 import app.music.util.ClickThrottle;
 import app.music.util.ScreenUtils;
-import b.b.a.ImageLoader;
+import app.playlist.PlaylistUtils;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +157,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ItemViewHolder){
-            ((ItemViewHolder)holder).countView.setText(PlaylistSongLoader.getSongCount(context, playlists.get(position +3).getId())
+            ((ItemViewHolder)holder).countView.setText(PlaylistUtils.countPlaylistTracks(context, playlists.get(position +3).getId())
                     +" "+ context.getResources().getString(R.string.tracks));
             ((ItemViewHolder)holder).titleView.setText("•  " + playlists.get(position +3).getName());
 
@@ -294,10 +295,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Uses the first song's album art when the list has songs, otherwise the card's
                 // fixed background.
                 if (trackCount > 0) {
-                    ImageLoader.with(context).load(playlists.get(position).getmMusicStructArrayList().get(0).getUriAvataAlbum())
+                    Glide.with(context).load(playlists.get(position).getmMusicStructArrayList().get(0).getUriAvataAlbum())
                             .placeholder(R.drawable.bgr_recent_added).thumbnail(0.3F).into(holder.recentView1.getIconImg());
                 } else {
-                    ImageLoader.with(context).loadResource(R.drawable.bgr_recent_added)
+                    Glide.with(context).load(R.drawable.bgr_recent_added)
                             .placeholder(R.drawable.bgr_recent_added).thumbnail(0.3F).into(holder.recentView1.getIconImg());
                 }
                 holder.recentView1.getIconPlay().setOnClickListener(new View.OnClickListener() {
@@ -315,7 +316,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 cursor = PlaylistQuery.query(context, PlaylistQuery.QueryType.RecentlyPlayed);
                 SongLoader.SongLoadCallback callback = new SongLoader.SongLoadCallback() {
                     @Override
-                    public void onLoaded(ArrayList<SongsMusicStruct> list) {
+                    public void onSongsLoaded(ArrayList<SongsMusicStruct> list) {
                         playlists.get(position).setmMusicStructArrayList(list);
                         trackCount = list.size();
                         holder.recentView2.setBigTextView(playlists.get(position).getName());
@@ -334,12 +335,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // is started once that Activity is destroyed, because the callback can
                             // arrive after that.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context).isDestroyed()) {
-                                ImageLoader.with(context).load(playlists.get(position).getmMusicStructArrayList().get(0).getUriAvataAlbum())
+                                Glide.with(context).load(playlists.get(position).getmMusicStructArrayList().get(0).getUriAvataAlbum())
                                         .placeholder(R.drawable.bgr_recent_playing).thumbnail(0.3F).into(holder.recentView2.getIconImg());
                             }
                         } else {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context).isDestroyed()) {
-                                ImageLoader.with(context).loadResource(R.drawable.bgr_recent_playing)
+                                Glide.with(context).load(R.drawable.bgr_recent_playing)
                                         .placeholder(R.drawable.bgr_recent_playing).thumbnail(0.3F).into(holder.recentView2.getIconImg());
                             }
                         }
@@ -361,7 +362,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 cursor = PlaylistQuery.query(context, PlaylistQuery.QueryType.MostPlayed);
                 SongLoader.SongLoadCallback callback2 = new SongLoader.SongLoadCallback() {
                     @Override
-                    public void onLoaded(ArrayList<SongsMusicStruct> list) {
+                    public void onSongsLoaded(ArrayList<SongsMusicStruct> list) {
                         trackCount = list.size();
                         playlists.get(position).setmMusicStructArrayList(list);
                         holder.recentView3.setBigTextView(playlists.get(position).getName());
@@ -376,12 +377,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         });
                         if (trackCount > 0) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context).isDestroyed()) {
-                                ImageLoader.with(context).load(playlists.get(position).getmMusicStructArrayList().get(0).getUriAvataAlbum())
+                                Glide.with(context).load(playlists.get(position).getmMusicStructArrayList().get(0).getUriAvataAlbum())
                                         .placeholder(R.drawable.bgr_most_played).thumbnail(0.3F).into(holder.recentView3.getIconImg());
                             }
                         } else {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context).isDestroyed()) {
-                                ImageLoader.with(context).loadResource(R.drawable.bgr_most_played)
+                                Glide.with(context).load(R.drawable.bgr_most_played)
                                         .placeholder(R.drawable.bgr_most_played).thumbnail(0.3F).into(holder.recentView3.getIconImg());
                             }
                         }
@@ -399,18 +400,18 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case 3:
                 // Stores the songs of the playlist at index 3, looked up by its id.
-                playlists.get(position).setmMusicStructArrayList(PlaylistSongLoader.getSongs(context, playlists.get(position).getId()));
+                playlists.get(position).setmMusicStructArrayList(PlaylistSongLoader.loadPlaylistSongs(context, playlists.get(position).getId()));
                 trackCount = playlists.get(position).getmMusicStructArrayList().size();
                 if (trackCount > 0) {
-                    ImageLoader.with(context).load(playlists.get(position).getmMusicStructArrayList().get(0).getUriAvataAlbum())
+                    Glide.with(context).load(playlists.get(position).getmMusicStructArrayList().get(0).getUriAvataAlbum())
                             .placeholder(R.drawable.bgr_favorite).thumbnail(0.3F).into(holder.recentView4.getIconImg());
                 } else {
-                    ImageLoader.with(context).loadResource(R.drawable.bgr_favorite)
+                    Glide.with(context).load(R.drawable.bgr_favorite)
                             .placeholder(R.drawable.bgr_favorite).thumbnail(0.3F).into(holder.recentView4.getIconImg());
                 }
                 holder.recentView4.setBigTextView(playlists.get(position).getName());
-                // The count shown comes from a separate getSongCount query, not from trackCount.
-                holder.recentView4.setSmallTextView(PlaylistSongLoader.getSongCount(context, playlists.get(position).getId()) + " " + context.getResources().getString(R.string.tracks));
+                // The count shown comes from a separate countPlaylistTracks query, not from trackCount.
+                holder.recentView4.setSmallTextView(PlaylistUtils.countPlaylistTracks(context, playlists.get(position).getId()) + " " + context.getResources().getString(R.string.tracks));
                 holder.recentView4.getIconImg().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.ads.AdBannerHelper;
 import app.music.util.ClickThrottle;
 
@@ -73,7 +73,7 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
             vuMeter.setBlockNumber(5);
             vuMeter.setBlockSpacing(context.getResources().getDimension(R.dimen._2sdp));
             vuMeter.setSpeed(3);
-            vuMeter.start(false);
+            vuMeter.resume(false);
 
             if (checkBox != null) {
                 // Also fires when bind or a row tap calls setChecked with a different state. Both
@@ -281,9 +281,9 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
     private void bindAdBanner(RecyclerView.ViewHolder holder) {
         NativeAdViewHolder adHolder = (NativeAdViewHolder) holder;
 
-        if (SubscriptionChecker.isAdsEnabled(context) &&
-                !SubscriptionChecker.isPremium(context)) {
-            AdBannerHelper.showNativeBanner((MainActivity) context, adHolder.adContainer, adHolder.shimmerView);
+        if (SubscriptionChecker.isAdsAllowed(context) &&
+                !SubscriptionChecker.isSubscribed(context)) {
+            AdBannerHelper.loadNativeAd((MainActivity) context, adHolder.adContainer, adHolder.shimmerView);
         } else {
             adHolder.adContainer.setVisibility(View.GONE);
         }
@@ -295,8 +295,8 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
      */
     @Override
     public int getItemViewType(int position) {
-        if (SubscriptionChecker.isAdsEnabled(context) &&
-                !SubscriptionChecker.isPremium(context)) {
+        if (SubscriptionChecker.isAdsAllowed(context) &&
+                !SubscriptionChecker.isSubscribed(context)) {
             if (position == viewTypeAd) {
                 return viewTypeAd;
             }
@@ -325,7 +325,7 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
                 } else {
                     songViewHolder.vuMeter.setVisibility(View.GONE);
                     songViewHolder.moreButton.setVisibility(View.VISIBLE);
-                    songViewHolder.vuMeter.start(true);
+                    songViewHolder.vuMeter.resume(true);
                 }
 
             } else {
@@ -357,7 +357,7 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
                 songViewHolder.checkBox.setChecked(false);
             }
 
-            ImageLoader.with(context).load(displaySongs.get(position).getUriAvataAlbum()).error(R.drawable.img_item_song).thumbnail(0.3f).into(songViewHolder.avatar);
+            Glide.with(context).load(displaySongs.get(position).getUriAvataAlbum()).error(R.drawable.img_item_song).thumbnail(0.3f).into(songViewHolder.avatar);
             // The click uses the position from bind time. Without a songClickListener taps do
             // nothing, even in select mode. In select mode a tap toggles the song's flag and the
             // box, and the box's listener then updates selectedSongs.

@@ -93,7 +93,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 ((TrackViewHolder) holder).vuMeter.setVisibility(View.GONE);
                 ((TrackViewHolder) holder).moreButton.setVisibility(View.VISIBLE);
-                ((TrackViewHolder) holder).vuMeter.start(true);
+                ((TrackViewHolder) holder).vuMeter.resume(true);
             }
 
 
@@ -113,10 +113,10 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             ((TrackViewHolder) holder).checkBox.setChecked(false);
         }
-        b.b.a.e_2.r(context).s(songs.get(position).getUriAvataAlbum())
-                .B(R.drawable.img_item_song)
-                .J(0.3f)
-                .k(((TrackViewHolder) holder).albumImage);
+        com.bumptech.glide.Glide.with(context).load(songs.get(position).getUriAvataAlbum())
+                .error(R.drawable.img_item_song)
+                .thumbnail(0.3f)
+                .into(((TrackViewHolder) holder).albumImage);
         // position is captured at bind time and indexes songs.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,7 +164,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             vuMeter.setBlockNumber(5);
             vuMeter.setBlockSpacing(context.getResources().getDimension(R.dimen._2sdp));
             vuMeter.setSpeed(3);
-            vuMeter.start(true);
+            vuMeter.resume(true);
             //  button select
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 // Stores the box state in the song's checkrd flag, which onBindViewHolder reads

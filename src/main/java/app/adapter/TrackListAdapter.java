@@ -100,7 +100,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             vuMeter.setBlockNumber(5);
             vuMeter.setBlockSpacing(context.getResources().getDimension(R.dimen._2sdp));
             vuMeter.setSpeed(3);
-            vuMeter.start(true);
+            vuMeter.resume(true);
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -308,7 +308,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 else {
                     ((TrackViewHolder) holder).vuMeter.setVisibility(View.GONE);
                     ((TrackViewHolder) holder).moreButton.setVisibility(View.VISIBLE);
-                    ((TrackViewHolder) holder).vuMeter.start(true);
+                    ((TrackViewHolder) holder).vuMeter.resume(true);
                 }
             }
             else {

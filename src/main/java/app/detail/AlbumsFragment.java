@@ -20,22 +20,22 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.musicplayer.mp3music.s10music.R;
-import com.alrivan.appmusic.musicplayer.custom_view.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.alrivan.appmusic.musicplayer.custom_view.RecentViewCustomType1;
 import com.alrivan.appmusic.musicplayer.models.AlbumMusicMusicStruct;
 import com.alrivan.appmusic.musicplayer.models.EventBusEntity;
 import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
 import com.alrivan.appmusic.musicplayer.service.MusicService;
 
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.adapter.AlbumAdapter;
-import app.music.player.core.callback.ContentHost;
-import app.music.player.core.callback.HostActivity;
-import app.music.player.core.callback.SongActionListener;
+import app.callback.ContentHost;
+import app.callback.HostActivity;
+import app.callback.SongActionListener;
 import app.listener.MusicListenerRegistry;
 import app.listener.NavigationState;
 import app.music.loader.MediaStoreLoader;
-import app.music.util.AudioUtils;
+import com.alrivan.appmusic.musicplayer.iap_sub.SubscriptionChecker;
 import app.music.util.ClickThrottle;
 import app.music.util.MusicLibrary;
 import app.music.util.ScreenUtils;
@@ -79,7 +79,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
         // The host context must implement both ContentHost and HostActivity; otherwise attaching
         // throws ClassCastException.
         detailCallback = (ContentHost) context;
-        ((HostActivity)context).bindHost();
+        ((HostActivity)context).onFragmentAttached();
         // The registration made here is removed in onDestroy, not onDetach.
         MusicListenerRegistry.addListener(this);
     }
@@ -128,7 +128,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 albums = loadedAlbums;
                 adapter.setAlbums(albums);
                 // sortedAlbums is a separate copy, so sorting it for the header never reorders
-                // albums. Grid positions in onItemClick index into albums, in loader order.
+                // albums. Grid positions in onAlbumClick index into albums, in loader order.
                 sortedAlbums.clear();
                 sortedAlbums.addAll(albums);
                 
@@ -196,7 +196,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
            recentView1.setSmallTextView(sortedAlbums.get(0).getAlbArtist());
 
             if (!getActivity().isFinishing()) {
-                ImageLoader.with(getActivity()).load(sortedAlbums.get(0).getUriAlbum()).placeholder(R.drawable.img_header_album).thumbnail(0.3f).into(recentView1.getIconImg());
+                Glide.with(getActivity()).load(sortedAlbums.get(0).getUriAlbum()).placeholder(R.drawable.img_header_album).thumbnail(0.3f).into(recentView1.getIconImg());
             }
             
             recentView1.getIconPlay().setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 recentView2.setSmallTextView(sortedAlbums.get(1).getAlbArtist());
 
                 if (!getActivity().isFinishing()) {
-                    ImageLoader.with(getActivity()).load(sortedAlbums.get(1).getUriAlbum()).error(R.drawable.img_header_album).thumbnail(0.3f).into(recentView2.getIconImg());
+                    Glide.with(getActivity()).load(sortedAlbums.get(1).getUriAlbum()).error(R.drawable.img_header_album).thumbnail(0.3f).into(recentView2.getIconImg());
                 }
                 
                 recentView2.getIconPlay().setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                     recentView3.setSmallTextView(sortedAlbums.get(2).getAlbArtist());
 
                     if (!getActivity().isFinishing()) {
-                        ImageLoader.with(getActivity()).load(sortedAlbums.get(2).getUriAlbum()).placeholder(R.drawable.img_header_album).thumbnail(0.3f).into(recentView3.getIconImg());
+                        Glide.with(getActivity()).load(sortedAlbums.get(2).getUriAlbum()).placeholder(R.drawable.img_header_album).thumbnail(0.3f).into(recentView3.getIconImg());
                     }
                     
                     recentView3.getIconPlay().setOnClickListener(new View.OnClickListener() {
@@ -294,7 +294,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onAlbumClick(int position) {
         try {
             // If albums is empty, selectedAlbum keeps its previous value. An out-of-range position
             // throws, and the catch below absorbs it.
@@ -303,7 +303,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
             }
             // With a network connection, the choice is left to the listener and nothing happens if
             // none is set. Offline, the detail screen opens directly.
-            if(AudioUtils.isNetworkAvailable(getContext())) {
+            if(SubscriptionChecker.isNetworkAvailable(getContext())) {
                 if (listener != null) {
                     // This passes the literal text "@string/albums", not a resolved resource, so
                     // receivers must match that exact text.
@@ -320,7 +320,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
     public void onAlbumImageClick(AlbumMusicMusicStruct album, ImageView imageView) {
         try {
             this.selectedAlbum = album;
-            if(AudioUtils.isNetworkAvailable(getContext())) {
+            if(SubscriptionChecker.isNetworkAvailable(getContext())) {
                 if (listener != null) {
                     listener.onTabRequested("@string/albums");
                 }
@@ -452,11 +452,11 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
     // SongActionListener Implementation
     
     @Override
-    public void onSongPlayed(SongsMusicStruct song) {}
+    public void onSongRemoved(SongsMusicStruct song) {}
 
     @Override
     public void onSongChanged(SongsMusicStruct song) {
-        // Any song change reloads every album and rebinds both the header and the grid.
+        // A deleted song reloads every album and rebinds both the header and the grid.
         MediaStoreLoader.loadAlbums(getActivity(), new MediaStoreLoader.OnAlbumsListener() {
             @Override
             public void onAlbumsLoaded(ArrayList<AlbumMusicMusicStruct> loadedAlbums) {
@@ -473,19 +473,19 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
     }
 
     @Override
-    public void onSongDeleted(SongsMusicStruct song) {}
+    public void onSongStopped(SongsMusicStruct song) {}
 
     @Override
-    public void onSongFavorited(SongsMusicStruct song) {}
+    public void onSongPaused(SongsMusicStruct song) {}
 
     @Override
-    public void onSongMoved(SongsMusicStruct song) {}
+    public void onSongPrevious(SongsMusicStruct song) {}
 
     @Override
-    public void onSongShared(SongsMusicStruct song) {}
+    public void onSongQueued(SongsMusicStruct song) {}
 
     @Override
-    public void onSongSelected(SongsMusicStruct song) {}
+    public void onSongPlaying(SongsMusicStruct song) {}
     
     @Subscribe
     public void getEventBus(EventBusEntity eventBusEntity) {

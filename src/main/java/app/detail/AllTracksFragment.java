@@ -266,7 +266,7 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
 
     // ------------------- Load Songs -------------------
     public void loadSongs() {
-        // Replaces songs with the loader's list. onSongsChanged also calls this, so library
+        // Replaces songs with the loader's list. onSongChanged also calls this, so library
         // changes refresh the screen.
         MediaStoreLoader.loadAllSongs(getActivity(), new MediaStoreLoader.OnAllSongsListener() {
             @Override
@@ -329,24 +329,24 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSongAdded(SongsMusicStruct song) {
+    public void onSongQueued(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongsChanged(SongsMusicStruct song) {
+    public void onSongChanged(SongsMusicStruct song) {
         loadSongs();
     }
 
     @Override
-    public void onSongDownloaded(SongsMusicStruct song) {
+    public void onSongRemoved(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongShared(SongsMusicStruct song) {
+    public void onSongPaused(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongRenamed(SongsMusicStruct song) {
+    public void onSongPlaying(SongsMusicStruct song) {
     }
 
     /**
@@ -436,11 +436,11 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSongDeleted(SongsMusicStruct song) {
+    public void onSongStopped(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongMoved(SongsMusicStruct song) {
+    public void onSongPrevious(SongsMusicStruct song) {
     }
 
     /**

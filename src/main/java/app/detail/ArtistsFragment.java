@@ -25,7 +25,7 @@ import app.listener.MusicListenerRegistry;
 import app.listener.NavigationState;
 import app.music.loader.MediaStoreLoader;
 import app.music.util.AesCipher;
-import app.music.util.AudioUtils;
+import com.alrivan.appmusic.musicplayer.iap_sub.SubscriptionChecker;
 import app.music.util.MusicLibrary;
 
 import com.musicplayer.mp3music.s10music.R;
@@ -104,28 +104,28 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
 
             // The host hides its content before the transaction runs.
             if (contentHost != null) {
-                contentHost.hideContent();
+                contentHost.prepareDetail();
             }
 
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            FragmentTransaction ft = fm.m();
+            FragmentTransaction ft = fm.beginTransaction();
             // Looks up any earlier fragment under "FRG_DETAIL_ITEM" before the new one is placed
             // under that tag.
             Fragment oldDetail = fm.findFragmentByTag("FRG_DETAIL_ITEM");
             if (oldDetail != null) {
-                ft.o(oldDetail);
+                ft.remove(oldDetail);
             }
             ft.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right_style1);
             // detailFragment was just created, so this check always passes here.
             if (!detailFragment.isAdded()) {
-                ft.c(R.id.main_content, detailFragment, "FRG_DETAIL_ITEM");
+                ft.add(R.id.main_content, detailFragment, "FRG_DETAIL_ITEM");
             }
             Fragment contentFragment = fm.findFragmentByTag("FRG_CONTENT");
             if (contentFragment != null) {
-                ft.n(contentFragment);
+                ft.hide(contentFragment);
             }
-            ft.x(detailFragment);
-            ft.i();
+            ft.show(detailFragment);
+            ft.commit();
             // Records "FRG_DETAIL_ITEM" as the current tag once the transaction is committed.
             NavigationState.currentTag = "FRG_DETAIL_ITEM";
 
@@ -140,7 +140,7 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
         // pos indexes artists. selectedArtist is set before branching so openArtistDetail can use
         // it later.
         selectedArtist = artists.get(pos);
-        if (AudioUtils.isNetworkAvailable(getContext())) {
+        if (SubscriptionChecker.isNetworkAvailable(getContext())) {
             if (listener != null) {
                 // The literal text "@string/artists" is passed as is. It is not resolved as a
                 // resource.
@@ -152,11 +152,11 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
     }
 
     @Override
-    public void onSongAdded(SongsMusicStruct song) {
+    public void onSongQueued(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongsChanged(SongsMusicStruct song) {
+    public void onSongChanged(SongsMusicStruct song) {
         MediaStoreLoader.loadArtists(getActivity(), new MediaStoreLoader.OnArtistsListener() {
             @Override
             public void onArtistsLoaded(ArrayList<ArtistMusicStruct> artistList) {
@@ -203,15 +203,15 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
     }
 
     @Override
-    public void onSongDownloaded(SongsMusicStruct song) {
+    public void onSongRemoved(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongShared(SongsMusicStruct song) {
+    public void onSongPaused(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongRenamed(SongsMusicStruct song) {
+    public void onSongPlaying(SongsMusicStruct song) {
     }
 
     /**
@@ -222,7 +222,7 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
     public void onAttach(Context context) {
         super.onAttach(context);
         playlistHost = (PlaylistHost) context;
-        ((HostActivity) context).registerHost();
+        ((HostActivity) context).onFragmentAttached();
         contentHost = (ContentHost) context;
         MusicListenerRegistry.addListener(this);
     }
@@ -249,8 +249,8 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
         super.onStart();
         // Registration problems from EventBus are logged and do not stop the fragment starting.
         try {
-            if (!EventBus.getDefault().j(this)) {
-                EventBus.getDefault().p(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         } catch (EventBusException e) {
             e.printStackTrace();
@@ -258,11 +258,11 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
     }
 
     @Override
-    public void onSongDeleted(SongsMusicStruct song) {
+    public void onSongStopped(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongMoved(SongsMusicStruct song) {
+    public void onSongPrevious(SongsMusicStruct song) {
     }
 
     /**
@@ -308,7 +308,7 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
     @Override
     public void onArtistClick(ArtistMusicStruct artist) {
         selectedArtist = artist;
-        if (AudioUtils.isNetworkAvailable(getContext())) {
+        if (SubscriptionChecker.isNetworkAvailable(getContext())) {
             if (listener != null) {
                 listener.onTabRequested("@string/artists");
             }

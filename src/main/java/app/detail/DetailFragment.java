@@ -128,7 +128,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
         // Reset first so a header lookup never reuses the album of a previously shown list.
         albumId = -1;
         if (isPlaylistBased) {
-            // Source 0 is all songs, 1 recently played, 2 most played; any other value is a playlist
+            // Source 0 is recently added, 1 recently played, 2 most played; any other value is a playlist
             if (source != 0 && source != 1 && source != 2) {
                 songs = PlaylistSongLoader.loadPlaylistSongs(getActivity(), id);
                 // A null result from the loader becomes an empty list, so the count, adapter and
@@ -230,7 +230,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
                 // Recently played and most played come from a cursor. The list, labels and header
                 // are all set inside the callback, not after this call returns.
                 Cursor cursor = PlaylistQuery.query(getActivity(), PlaylistQuery.QueryType.RecentlyPlayed);
-                SongLoader.loadFromCursor(cursor, new SongLoader.SongLoadCallback() {
+                SongLoader.loadSongs(cursor, new SongLoader.SongLoadCallback() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onSongsLoaded(ArrayList<SongsMusicStruct> songsList) {
@@ -322,7 +322,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
             } else if (source == 2) {
 
                 Cursor cursor = PlaylistQuery.query(getActivity(), PlaylistQuery.QueryType.MostPlayed);
-                SongLoader.loadFromCursor(cursor, new SongLoader.SongLoadCallback() {
+                SongLoader.loadSongs(cursor, new SongLoader.SongLoadCallback() {
                     @Override
                     public void onSongsLoaded(ArrayList<SongsMusicStruct> songsList) {
                         songs = songsList;
@@ -407,8 +407,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
                     }
                 });
             } else {
-                // Source 0 loads the full song list through AllSongsLoader.
-                songs = AllSongsLoader.load(getActivity());
+                // Source 0 loads the recently added list (every song, newest first).
+                songs = AllSongsLoader.getRecentlyAdded(getActivity());
                 if (songs == null) {
                     songs = new ArrayList<>();
                 }
@@ -1050,14 +1050,14 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
     }
 
     @Override
-    public void onPlaylistChanged(SongsMusicStruct song) {
-        // A playlist change reloads everything from the arguments, rebuilding the adapter and
+    public void onSongChanged(SongsMusicStruct song) {
+        // A deleted song reloads everything from the arguments, rebuilding the adapter and
         // querying the source again.
         loadFromArguments();
     }
 
     @Override
-    public void onSongAdded(SongsMusicStruct song) {
+    public void onSongPlaying(SongsMusicStruct song) {
         // Only songs with a non-null id trigger a refresh. The whole list is redrawn without
         // changing `songs`.
         if (adapter != null && song != null && song.getIdSong() != null) {
@@ -1066,26 +1066,26 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
     }
 
     @Override
-    public void onSongUpdated(SongsMusicStruct song) {
+    public void onSongPrevious(SongsMusicStruct song) {
         if (adapter != null && song != null && song.getIdSong() != null) {
             adapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onSongPaused(SongsMusicStruct song) {
+
     }
 
     @Override
     public void onSongRemoved(SongsMusicStruct song) {
-
-    }
-
-    @Override
-    public void onSongChanged(SongsMusicStruct song) {
         if (adapter != null && song != null && song.getIdSong() != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onSongInfoChanged(SongsMusicStruct song) {
+    public void onSongStopped(SongsMusicStruct song) {
         if (adapter != null && song != null && song.getIdSong() != null) {
             adapter.notifyDataSetChanged();
         }
@@ -1122,7 +1122,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
             case R.id.img_detail_view__back:
                 // With no MainActivity instance, the back tap does nothing.
                 if (MainActivity.getInstance() != null) {
-                    MainActivity.getInstance().goBack();
+                    MainActivity.getInstance().onHomeRestored();
                 }
                 break;
         }
@@ -1171,7 +1171,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
         // Swipe-to-close does the same as the back button, and likewise does nothing without a
         // MainActivity instance.
         if (MainActivity.getInstance() != null) {
-            MainActivity.getInstance().goBack();
+            MainActivity.getInstance().onHomeRestored();
         }
     }
 }

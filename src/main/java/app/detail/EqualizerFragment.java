@@ -46,7 +46,7 @@ import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.model.Viewport;
-import lecho.lib.hellocharts.view.LineChartView;
+import com.alrivan.appmusic.musicplayer.custom_view.LineChartView;
 
 /**
  * Equalizer screen with a five-point draggable band chart, a preset list, bass and "chess" knobs,
@@ -98,9 +98,9 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
      * When off, the knobs are dimmed and locked against changes.
      */
     public void updateActiveState(boolean isActive) {
-        Line lineData = (Line) chartData.s().get(0);
+        Line lineData = (Line) chartData.getLines().get(0);
         activeStatusText.setText(isActive ? getResources().getString(R.string.common_on) : getResources().getString(R.string.common_off));
-        lineData.t(isActive ? getContext().getResources().getColor(R.color.white) : getContext().getResources().getColor(R.color.white_30));
+        lineData.setColor(isActive ? getContext().getResources().getColor(R.color.white) : getContext().getResources().getColor(R.color.white_30));
         // Cập nhật trạng thái active cho các EqualizerSelect khi on/off
         for (EqualizerSelect preset : presets) {
             // Turning the equalizer on or off clears the active flag on every preset.
@@ -155,21 +155,21 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
             float x = i;
             float y = 0;
             pointValues.add(new PointValue(x, y));
-            axisValues.add(new AxisValue(x).c(bandLabels[i])); // Hiển thị tên tần số tương ứng với mỗi band
+            axisValues.add(new AxisValue(x).setLabel(bandLabels[i])); // Hiển thị tên tần số tương ứng với mỗi band
         }
 
         Line line = new Line(pointValues);
-        line.t(getResources().getColor(R.color.white)).u(true);
+        line.setColor(getResources().getColor(R.color.white)).setCubic(true);
         List<Line> lines = new ArrayList<>();
         lines.add(line);
 
         chartData = new LineChartData(lines);
 
-        chartData.m(new Axis(axisValues).n(true));
-        chartData.p(getResources().getColor(R.color.white));
-        chartData.o(false);
+        chartData.setAxisXBottom(new Axis(axisValues).setHasLines(true));
+        chartData.setValueLabelsTextColor(getResources().getColor(R.color.white));
+        chartData.setValueLabelBackgroundEnabled(false);
 
-        chartData.n(new Axis().n(false).p(0).o(false));
+        chartData.setAxisYLeft(new Axis().setHasLines(false).setTextColor(0).setHasSeparationLine(false));
 
         chart.setLineChartData(chartData);
         chart.setViewportCalculationEnabled(false);
@@ -179,7 +179,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         Viewport viewport = new Viewport(0f, 1200f, 4f, -1200f);
         chart.setMaximumViewport(viewport);
         chart.setCurrentViewport(viewport);
-        chart.setZoomType(f.a.a.d.e_2.HORIZONTAL);
+        chart.setZoomType(lecho.lib.hellocharts.gesture.ZoomType.HORIZONTAL);
         chart.setZoomEnabled(false);
 
         // The chart has no size until it is laid out. Height, width and the drag listener are set
@@ -276,12 +276,12 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         adapter = new EqualizerAdapter(getContext(), presets, new EqualizerAdapter.OnEqualizerSelectListener() {
             @Override
             public void onItemSelected(int position) {
-                Line lineData = (Line) chartData.s().get(0);
+                Line lineData = (Line) chartData.getLines().get(0);
                 for (int i = 0; i < 5; i++) {
-                    lineData.l().get(i).f(lineData.l().get(i).c(),
+                    lineData.getValues().get(i).setTarget(lineData.getValues().get(i).getX(),
                             presets.get(position).getValue()[i]);
                 }
-                chart.i(250);
+                chart.startDataAnimation(250);
                 applyPreset(presets.get(position),position);
             }
         }, false, -1);
@@ -334,12 +334,12 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                                     if (presets.get(i).getName().equals(MusicService.getInstance().getEqualizerModel().getNameEqualizerModel())) {
                                         adapter.setSelectedPosition(i); // Update selected position
                                         adapter.notifyItemChanged(i); // Notify the adapter to update UI
-                                        Line lineData = (Line) chartData.s().get(0); // Set the lineData for the selected preset
+                                        Line lineData = (Line) chartData.getLines().get(0); // Set the lineData for the selected preset
                                         for (int j = 0; j < 5; j++) {
-                                            lineData.l().get(j).f(lineData.l().get(j).c(), presets.get(i).getValue()[j]);
+                                            lineData.getValues().get(j).setTarget(lineData.getValues().get(j).getX(), presets.get(i).getValue()[j]);
                                         }
                                         recyclerView.scrollToPosition(i);
-                                        chart.i(250);
+                                        chart.startDataAnimation(250);
                                         break; // Exit the loop once we find the matching preset
                                     }
                                 }
@@ -492,9 +492,9 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     public void h(int lineIndex, int pointIndex, PointValue pointValue, float dragDistance) {
         // Only the five band points (0..4) are handled. Any other index is ignored.
         if (pointIndex <= 4 && pointIndex >= 0) {
-            chart.d();
-            Line lineData = (Line) chartData.s().get(0);
-            float v = lineData.l().get(pointIndex).d();
+            chart.cancelDataAnimation();
+            Line lineData = (Line) chartData.getLines().get(0);
+            float v = lineData.getValues().get(pointIndex).getY();
 
             // Converts a vertical drag in pixels into band units. The viewport spans 1200 to
             // -1200, so 2400 units cover the full chart height. For example, a 150 px drag on a
@@ -509,8 +509,8 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
             } else if (v > 900) {
                 v = 900;
             }
-            lineData.l().get(pointIndex).f(lineData.l().get(pointIndex).c(), v);
-            chart.h();
+            lineData.getValues().get(pointIndex).setTarget(lineData.getValues().get(pointIndex).getX(), v);
+            chart.startDataAnimation();
             // Position 0 is always the "custom" entry, so any manual edit is written straight into
             // its value array.
             presets.get(0).getValue()[pointIndex] = (int) v;
@@ -519,14 +519,14 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void j(int pointIndex) {
-        Line lineData = (Line) chartData.s().get(0);
+        Line lineData = (Line) chartData.getLines().get(0);
 
         for (int i = 0; i < 5; i++) {
             if (i != pointIndex) {
                 // When a drag ends, the chart's current values for the other points are copied
                 // into the custom preset. The dragged point was already written while dragging.
                 // The custom preset is then applied.
-                presets.get(0).getValue()[i] = (int) lineData.l().get(i).d();
+                presets.get(0).getValue()[i] = (int) lineData.getValues().get(i).getY();
             }
         }
         applyPreset(presets.get(0),0);
@@ -535,8 +535,8 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void k(int lineIndex, int pointIndex, PointValue pointValue, float newValue) {
         if (pointIndex <= 4 && pointIndex >= 0) {
-            chart.d();
-            Line lineData = (Line) chartData.s().get(0);
+            chart.cancelDataAnimation();
+            Line lineData = (Line) chartData.getLines().get(0);
 
             // Values set directly go through the same ±900 clamp as drags.
             if (newValue < -900) {
@@ -544,8 +544,8 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
             } else if (newValue > 900) {
                 newValue = 900;
             }
-            lineData.l().get(pointIndex).f(lineData.l().get(pointIndex).c(), newValue);
-            chart.i(1);
+            lineData.getValues().get(pointIndex).setTarget(lineData.getValues().get(pointIndex).getX(), newValue);
+            chart.startDataAnimation(1);
             presets.get(0).getValue()[pointIndex] = (int) newValue;
         }
     }

@@ -69,7 +69,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
         // The host activity must implement HostActivity, or the cast below throws
         // ClassCastException.
         super.onAttach(context);
-        ((HostActivity) context).ensureAttached();
+        ((HostActivity) context).onFragmentAttached();
         // The fragment stays registered until onDestroy, so callbacks can arrive while no view
         // exists. Handlers that touch the adapter check it for null.
         MusicListenerRegistry.addListener(this);
@@ -197,14 +197,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
     }
 
     @Override
-    public void onSongAdded(SongsMusicStruct song) {
-        if (this.adapter != null) {
-            this.adapter.notifyDataSetChanged();
-        }
-    }
-
-    @Override
-    public void onSongChanged(SongsMusicStruct song) {
+    public void onSongQueued(SongsMusicStruct song) {
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
@@ -212,6 +205,13 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
 
     @Override
     public void onSongRemoved(SongsMusicStruct song) {
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onSongChanged(SongsMusicStruct song) {
         // Songs are matched by id, and only the first match is removed.
         if (this.songs != null && this.songs.size() > 0) {
             for (int i = 0; i < this.songs.size(); i++) {
@@ -228,28 +228,28 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
     }
 
     @Override
-    public void onSongDeleted(SongsMusicStruct song) {
+    public void onSongStopped(SongsMusicStruct song) {
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onSongMoved(SongsMusicStruct song) {
+    public void onSongPrevious(SongsMusicStruct song) {
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onSongFavoriteChanged(SongsMusicStruct song) {
+    public void onSongPaused(SongsMusicStruct song) {
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onSongReordered(SongsMusicStruct song) {
+    public void onSongPlaying(SongsMusicStruct song) {
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
@@ -264,7 +264,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
             new FavoriteTagTask(mess.getSongEntity(), new FavoriteTagTask.FavoriteTagCallback() {
                 @Override
                 public void onFinished() {
-                    MediaStoreLoader.loadSongs(FavoriteFragment.this.getActivity(), new MediaStoreLoader.OnSongsLoadedListener() {
+                    MediaStoreLoader.loadAllSongs(FavoriteFragment.this.getActivity(), new MediaStoreLoader.OnAllSongsListener() {
                         @Override
                         public void onSongsLoaded(ArrayList<SongsMusicStruct> loadedSongs) {
                             // The list is rebuilt from the favorite playlist exactly as in

@@ -37,7 +37,7 @@ import app.callback.SongActionListener;
 import app.listener.MusicListenerRegistry;
 import app.listener.NavigationState;
 import app.music.loader.MediaStoreLoader;
-import app.music.util.AudioUtils;
+import com.alrivan.appmusic.musicplayer.iap_sub.SubscriptionChecker;
 import app.music.util.MusicLibrary;
 
 /**
@@ -108,7 +108,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     public void onItemClick(int position) {
         if (MainActivity.getInstance() != null) {
             this.selectedFolder = this.folders.get(position);
-            if (AudioUtils.isNetworkAvailable(getContext())) {
+            if (SubscriptionChecker.isNetworkAvailable(getContext())) {
                 if (this.listener != null) {
                     this.listener.onTabRequested("@string/folders");
                     return;
@@ -126,7 +126,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     public void onFolderClick(FolderMusicStruct folder) {
         if (MainActivity.getInstance() != null) {
             this.selectedFolder = folder;
-            if (AudioUtils.isNetworkAvailable(getContext())) {
+            if (SubscriptionChecker.isNetworkAvailable(getContext())) {
                 if (this.listener != null) {
                     this.listener.onTabRequested("@string/folders");
                     return;
@@ -149,24 +149,24 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
             bundle.putInt("INDEXT_TAB_FRG", 6);
             fragment.setArguments(bundle);
             this.contentHost.prepareDetail();
-            FragmentManager fragmentManager = getActivity().E();
-            FragmentTransaction transaction = fragmentManager.m();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Only one fragment carries the FRG_DETAIL_ITEM tag. An existing one is looked up
             // before the new one is added under that tag.
             Fragment fragment2 = fragmentManager.findFragmentByTag("FRG_DETAIL_ITEM");
             if (fragment2 != null) {
-                transaction.o(fragment2);
+                transaction.remove(fragment2);
             }
             transaction.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right_style1);
             if (!fragment.isAdded()) {
-                transaction.c(R.id.main_content, fragment, "FRG_DETAIL_ITEM");
+                transaction.add(R.id.main_content, fragment, "FRG_DETAIL_ITEM");
             }
             Fragment fragmentContent = fragmentManager.findFragmentByTag("FRG_CONTENT");
             if (fragmentContent != null) {
-                transaction.n(fragmentContent);
+                transaction.hide(fragmentContent);
             }
-            transaction.x(fragment);
-            transaction.i();
+            transaction.show(fragment);
+            transaction.commit();
             // Keep this value equal to the tag used when adding the fragment above.
             NavigationState.currentTag = "FRG_DETAIL_ITEM";
             if (this.listener != null) {
@@ -200,9 +200,9 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ((HostActivity) context).ensureAttached();
+        ((HostActivity) context).onFragmentAttached();
         this.host = (PlaylistHost) context;
-        ((HostActivity) context).ensureAttached();
+        ((HostActivity) context).onFragmentAttached();
         this.contentHost = (ContentHost) context;
     }
 
@@ -221,32 +221,32 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     }
 
     @Override
-    public void onSongAdded(SongsMusicStruct song) {
-    }
-
-    @Override
-    public void onSongChanged(SongsMusicStruct song) {
+    public void onSongQueued(SongsMusicStruct song) {
     }
 
     @Override
     public void onSongRemoved(SongsMusicStruct song) {
+    }
+
+    @Override
+    public void onSongChanged(SongsMusicStruct song) {
         reloadFolders();
     }
 
     @Override
-    public void onSongDeleted(SongsMusicStruct song) {
+    public void onSongStopped(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongMoved(SongsMusicStruct song) {
+    public void onSongPrevious(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongFavoriteChanged(SongsMusicStruct song) {
+    public void onSongPaused(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongReordered(SongsMusicStruct song) {
+    public void onSongPlaying(SongsMusicStruct song) {
     }
 
     @Override

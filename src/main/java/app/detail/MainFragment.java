@@ -170,7 +170,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
         }, 100);
 
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -370,37 +370,37 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
 
 
     @Override
-    public void onSongAdded(SongsMusicStruct song) {
-        fragmentTrack.onSongAdded(song);
-        fragmentFavorite.onSongAdded(song);
+    public void onSongQueued(SongsMusicStruct song) {
+        fragmentTrack.onSongQueued(song);
+        fragmentFavorite.onSongQueued(song);
     }
 
     @Override
-    public void onSongShared(SongsMusicStruct song) {
-        fragmentTrack.onSongShared(song);
-        fragmentFavorite.onSongShared(song);
+    public void onSongPrevious(SongsMusicStruct song) {
+        fragmentTrack.onSongPrevious(song);
+        fragmentFavorite.onSongPrevious(song);
     }
 
     @Override
-    public void onSongDeleted(SongsMusicStruct song) {
-        fragmentTrack.onSongDeleted(song);
-        fragmentFavorite.onSongDeleted(song);
+    public void onSongStopped(SongsMusicStruct song) {
+        fragmentTrack.onSongStopped(song);
+        fragmentFavorite.onSongStopped(song);
     }
 
 
     @Override
-    public void onSongFavoriteChanged(SongsMusicStruct song) {
-        fragmentTrack.onSongFavoriteChanged(song);
+    public void onSongPaused(SongsMusicStruct song) {
+        fragmentTrack.onSongPaused(song);
 
-        fragmentFavorite.onSongFavoriteChanged(song);
+        fragmentFavorite.onSongPaused(song);
     }
 
 
 
     @Override
-    public void onSongReordered(SongsMusicStruct song) {
-        fragmentTrack.onSongReordered(song);
-        fragmentFavorite.onSongReordered(song);
+    public void onSongPlaying(SongsMusicStruct song) {
+        fragmentTrack.onSongPlaying(song);
+        fragmentFavorite.onSongPlaying(song);
     }
 
 
@@ -465,8 +465,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
         // setupViews reads rootView, so inflation comes first.
         rootView = inflater.inflate(R.layout.fragment_content, container, false);
         try {
-            if (!EventBus.getDefault().j(this)) {
-                EventBus.getDefault().p(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
 
         } catch (EventBusException e) {

@@ -146,7 +146,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
 
     /**
      * Runs about once per second while playing. It stops rescheduling itself once the service is
-     * gone, playback is paused, or a drag is in progress. syncProgressWithService, onSongResumed
+     * gone, playback is paused, or a drag is in progress. syncProgressWithService, onSongPlaying
      * and onStopTrackingTouch must post it again to restart ticking.
      */
     private Runnable progressRunnable = new Runnable() {
@@ -178,12 +178,12 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
      * reads playlistView only when the animation ends.
      */
     private void loadAnimations() {
-        this.slideInPlaylistAnimation = (AnimationSet) AnimationLoader.load(getActivity(), R.anim.in_from_left);
-        this.slideOutPlaylistAnimation = (AnimationSet) AnimationLoader.load(getActivity(), R.anim.out_to_right_style1);
+        this.slideInPlaylistAnimation = (AnimationSet) AnimationLoader.loadAnimation(getActivity(), R.anim.in_from_left);
+        this.slideOutPlaylistAnimation = (AnimationSet) AnimationLoader.loadAnimation(getActivity(), R.anim.out_to_right_style1);
 
-        this.slideInRightAnimation = (AnimationSet) AnimationLoader.load(getActivity(), R.anim.in_from_right_style1);
+        this.slideInRightAnimation = (AnimationSet) AnimationLoader.loadAnimation(getActivity(), R.anim.in_from_right_style1);
 
-        this.slideOutLeftAnimation = (AnimationSet) AnimationLoader.load(getActivity(), R.anim.out_to_left);
+        this.slideOutLeftAnimation = (AnimationSet) AnimationLoader.loadAnimation(getActivity(), R.anim.out_to_left);
         this.slideOutLeftAnimation.setAnimationListener(new Animation.AnimationListener() {
             // The playlist panel is dismissed only after its slide-out finishes, so the animation
             // stays visible.
@@ -234,7 +234,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
                                     headerImage.setVisibility(View.VISIBLE);
                                     return false;
                                 }
-                            }).G(R.drawable.img_header_album).J(0.3f).into(headerImage);
+                            }).placeholder(R.drawable.img_header_album).thumbnail(0.3f).into(headerImage);
                 }
 
             } else {
@@ -247,7 +247,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
                 playPauseButton.setImageLevel(1);
             }
 
-            if (NavigationState.isPlaying) {
+            if (NavigationState.playbackStarted) {
                 syncProgressWithService();
             } else {
                 resetProgress();
@@ -441,9 +441,9 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
     }
 
     @Override
-    public void onPlaybackStopped(SongsMusicStruct songsMusicStruct) {
+    public void onSongStopped(SongsMusicStruct songsMusicStruct) {
         if (this.playlistView != null) {
-            this.playlistView.onPlaybackStopped(songsMusicStruct);
+            this.playlistView.onSongStopped(songsMusicStruct);
         }
         this.playPauseButton.setImageLevel(0);
     }
@@ -467,7 +467,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
     }
 
     @Override
-    public void onSongPrepared(SongsMusicStruct songsMusicStruct) {
+    public void onSongQueued(SongsMusicStruct songsMusicStruct) {
     }
 
     /**
@@ -497,13 +497,13 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
      * fallbacks in onClick depend on it.
      */
     @Override
-    public void onSongStarted(final SongsMusicStruct songsMusicStruct) {
+    public void onSongRemoved(final SongsMusicStruct songsMusicStruct) {
         if (MusicService.getInstance() != null && MusicService.getInstance().getPlaylist() != null) {
             this.songQueue = MusicService.getInstance().getPlaylist();
         }
         this.currentSong = songsMusicStruct;
         if (this.playlistView != null) {
-            this.playlistView.onSongStarted(this.currentSong);
+            this.playlistView.onSongRemoved(this.currentSong);
         }
 
         this.playPauseButton.setImageLevel(1);
@@ -511,7 +511,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
         this.artistNameText.setText(this.currentSong.getNameArtist());
 
         if (!this.getActivity().isFinishing()) {
-            Glide.with(this.getActivity()).load(this.currentSong.getUriAvataAlbum()).G(R.drawable.img_header_album).listener(new RequestListener<String, GlideDrawable>() {
+            Glide.with(this.getActivity()).load(this.currentSong.getUriAvataAlbum()).placeholder(R.drawable.img_header_album).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
@@ -522,7 +522,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
                     headerImage.setVisibility(View.VISIBLE);
                     return false;
                 }
-            }).J(0.3f).into(headerImage);
+            }).thumbnail(0.3f).into(headerImage);
         }
 
         syncProgressWithService();
@@ -534,7 +534,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
         if (this.playbackListener != null) {
             // Background art is requested only when a host listener exists, the queue is
             // non-empty, and the fragment is attached. The same block is repeated in onSongChanged
-            // and onSongUpdated.
+            // and onSongPrevious.
             if (this.playbackListener != null && songQueue.size() > 0 && isAdded()) {
                 try {
                     new AlbumArtTask(context, currentSong.getIdAbum(), 300, 300, new AlbumArtTask.BitmapCallback() {
@@ -621,9 +621,9 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
     }
 
     @Override
-    public void onSongResumed(SongsMusicStruct songsMusicStruct) {
+    public void onSongPlaying(SongsMusicStruct songsMusicStruct) {
         if (this.playlistView != null) {
-            this.playlistView.onSongResumed(songsMusicStruct);
+            this.playlistView.onSongPlaying(songsMusicStruct);
         }
         this.playPauseButton.setImageLevel(1);
         this.currentSong = songsMusicStruct;
@@ -711,19 +711,19 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
                             sleepNotificationBuilder = new NotificationCompat.Builder(getActivity())
                                     .setLargeIcon(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_launcher_512))
                                     .setSmallIcon(R.mipmap.ic_launcher)
-                                    .setContentTitle(getActivity().getResources().getString(com.ironsource.adapters.admob.R.string.app_name) + " Sleep timer")
-                                    .v(getActivity().getResources().getString(R.string.str_noty_stop_music))
-                                    .m(sleepTimerTime)
-                                    .w(true)
-                                    .s(null)
-                                    .i(false);
+                                    .setContentTitle(getActivity().getResources().getString(R.string.app_name) + " Sleep timer")
+                                    .setContentText(getActivity().getResources().getString(R.string.str_noty_stop_music))
+                                    .setSubText(sleepTimerTime)
+                                    .setOngoing(true)
+                                    .setSound(null)
+                                    .setAutoCancel(false);
                             Intent contentIntent = new Intent();
                             contentIntent.setAction("CONTENT_ACTION");
                             // FLAG_UPDATE_CURRENT reuses a matching existing PendingIntent and
                             // replaces its extras. The content and cancel intents use different
                             // actions and request codes, so they stay separate.
                             PendingIntent contentPendingIntent = PendingIntent.getBroadcast(getActivity(), 12345, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            sleepNotificationBuilder.l(contentPendingIntent);
+                            sleepNotificationBuilder.setContentIntent(contentPendingIntent);
                             Intent cancelIntent = new Intent();
                             cancelIntent.setAction("CANCEL_ACTION");
                             PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(getActivity(), 146, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -872,7 +872,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
         // intents.
         this.context = getActivity();
         // Starts empty, not null, so the size checks in song callbacks are safe before the first
-        // onSongStarted.
+        // onSongRemoved.
         this.songQueue = new ArrayList<>();
         loadAnimations();
     }
@@ -902,10 +902,10 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
     }
 
     @Override
-    public void onSongUpdated(SongsMusicStruct song) {
+    public void onSongPrevious(SongsMusicStruct song) {
 
         if (this.playlistView != null) {
-            this.playlistView.onSongUpdated(song);
+            this.playlistView.onSongPrevious(song);
         }
         currentSong = song;
         favoriteState = isFavorite(currentSong);
@@ -948,9 +948,9 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
     }
 
     @Override
-    public void onPlaybackPaused(SongsMusicStruct songsMusicStruct) {
+    public void onSongPaused(SongsMusicStruct songsMusicStruct) {
         if (this.playlistView != null) {
-            this.playlistView.onPlaybackPaused(songsMusicStruct);
+            this.playlistView.onSongPaused(songsMusicStruct);
         }
         this.playPauseButton.setImageLevel(0);
     }

@@ -35,7 +35,7 @@ import app.callback.SongActionListener;
 import app.listener.MusicListenerRegistry;
 import app.listener.NavigationState;
 import app.music.loader.PlaylistRepository;
-import app.music.util.AudioUtils;
+import com.alrivan.appmusic.musicplayer.iap_sub.SubscriptionChecker;
 import app.music.util.ClickThrottle;
 import app.music.util.MusicLibrary;
 
@@ -165,19 +165,19 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Fragment detailFragment = fragmentManager.findFragmentByTag("FRG_DETAIL_ITEM");
                 if (detailFragment != null) {
-                    fragmentTransaction.o(detailFragment);
+                    fragmentTransaction.remove(detailFragment);
                 }
                 fragmentTransaction.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right_style1);
                 if (!fragmentDetail.isAdded()) {
-                    fragmentTransaction.c(R.id.main_content, fragmentDetail, "FRG_DETAIL_ITEM");
+                    fragmentTransaction.add(R.id.main_content, fragmentDetail, "FRG_DETAIL_ITEM");
                 }
 
                 Fragment contentFragment = fragmentManager.findFragmentByTag("FRG_CONTENT");
                 if (contentFragment != null) {
-                    fragmentTransaction.n(contentFragment);
+                    fragmentTransaction.hide(contentFragment);
                 }
-                fragmentTransaction.x(fragmentDetail);
-                fragmentTransaction.i();
+                fragmentTransaction.show(fragmentDetail);
+                fragmentTransaction.commit();
                 // Records the tag the new detail fragment was added under.
                 NavigationState.currentTag = "FRG_DETAIL_ITEM";
                 if (actionListener != null) {
@@ -234,7 +234,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
     }
 
     @Override
-    public void onContentChanged() {
+    public void onCreateClick() {
         if (selectListener != null) {
             selectListener.onContentChanged();
         }
@@ -248,7 +248,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
 
 
     /**
-     * Only removals redraw the list; the other song events are ignored here.
+     * Only a track start redraws the list; the other song events are ignored here.
      */
     @Override
     public void onSongRemoved(SongsMusicStruct song) {
@@ -277,27 +277,27 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
     }
 
     @Override
-    public void onSongAdded(SongsMusicStruct song) {
+    public void onSongQueued(SongsMusicStruct song) {
 
     }
 
     @Override
-    public void onSongShared(SongsMusicStruct song) {
+    public void onSongPrevious(SongsMusicStruct song) {
 
     }
 
     @Override
-    public void onSongDeleted(SongsMusicStruct song) {
+    public void onSongStopped(SongsMusicStruct song) {
 
     }
 
     @Override
-    public void onSongFavoriteChanged(SongsMusicStruct song) {
+    public void onSongPaused(SongsMusicStruct song) {
 
     }
 
     @Override
-    public void onSongReordered(SongsMusicStruct song) {
+    public void onSongPlaying(SongsMusicStruct song) {
 
     }
 
@@ -391,8 +391,8 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
     public void onStart() {
         super.onStart();
         try {
-            if (!EventBus.getDefault().j(this)) {
-                EventBus.getDefault().p(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
 
         } catch (EventBusException e) {
@@ -470,7 +470,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
     public void onPlaylistOpen(Playlist playlist, int position) {
         selectedPlaylist = playlist;
         selectedPosition = position;
-        if (AudioUtils.isNetworkAvailable(getContext())) {
+        if (SubscriptionChecker.isNetworkAvailable(getContext())) {
             if (actionListener != null) {
                 actionListener.onTabRequested("@string/playlists");
             }
@@ -501,7 +501,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
     public void onItemClick(int position) {
         selectedPlaylist = playlists.get(position);
         selectedPosition = position;
-        if (AudioUtils.isNetworkAvailable(getContext())) {
+        if (SubscriptionChecker.isNetworkAvailable(getContext())) {
             if (actionListener != null) {
                 actionListener.onTabRequested("@string/playlists");
             }

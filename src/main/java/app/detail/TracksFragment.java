@@ -22,9 +22,9 @@ import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
 import com.alrivan.appmusic.musicplayer.service.MusicService;
 
 import app.adapter.TrackListAdapter;
-import app.host.ContentHost;
-import app.host.HostActivity;
-import app.host.SongActionListener;
+import app.callback.ContentHost;
+import app.callback.HostActivity;
+import app.callback.SongActionListener;
 import app.listener.MusicListenerRegistry;
 import app.music.loader.MediaStoreLoader;
 import app.music.util.AesCipher;
@@ -181,7 +181,7 @@ public class TracksFragment extends Fragment implements SongActionListener {
      */
     public void playSongs(final ArrayList<SongsMusicStruct> songs, final int position) {
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().playSongList(songs, position);
+            MusicService.getInstance().setPlaylist(songs, position);
         } else {
             try {
                 Intent intent = new Intent(context, MusicService.class);
@@ -201,7 +201,7 @@ public class TracksFragment extends Fragment implements SongActionListener {
                     @Override
                     public void run() {
                         if (MusicService.getInstance() !=  null){
-                            MusicService.getInstance().playSongList(songs, position);
+                            MusicService.getInstance().setPlaylist(songs, position);
                         }
                     }
                 }, 200);
@@ -238,8 +238,8 @@ public class TracksFragment extends Fragment implements SongActionListener {
     }
 
     @Override
-    public void onSongChanged(SongsMusicStruct song) {
-        // Runs the same sync as onSongPlayStateChanged and onSongResumed. The service's current
+    public void onSongRemoved(SongsMusicStruct song) {
+        // Runs the same sync as onSongPaused and onSongPlaying. The service's current
         // song is looked up by id on a background thread, and every row's flag is set to match. If
         // the song is not in the list, selectedIndex keeps its old value.
         new AsyncTask<Void, Void, Void>() {
@@ -271,7 +271,7 @@ public class TracksFragment extends Fragment implements SongActionListener {
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public void onSongPlayStateChanged(final SongsMusicStruct song) {
+    public void onSongPaused(final SongsMusicStruct song) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -301,7 +301,7 @@ public class TracksFragment extends Fragment implements SongActionListener {
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public void onSongResumed(final SongsMusicStruct song) {
+    public void onSongPlaying(final SongsMusicStruct song) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -347,7 +347,7 @@ public class TracksFragment extends Fragment implements SongActionListener {
     }
 
     @Override
-    public void onSongRemoved(SongsMusicStruct song) {
+    public void onSongChanged(SongsMusicStruct song) {
         // The row is removed from the local list first so the screen updates at once. The list is
         // then replaced by a fresh MediaStore load.
         if (songs != null && songs.size() > 0) {
@@ -371,7 +371,7 @@ public class TracksFragment extends Fragment implements SongActionListener {
     }
 
     @Override
-    public void onSongDataChanged(SongsMusicStruct song) {
+    public void onSongQueued(SongsMusicStruct song) {
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
@@ -402,7 +402,7 @@ public class TracksFragment extends Fragment implements SongActionListener {
     }
 
     @Override
-    public void onSongUpdated(SongsMusicStruct song) {
+    public void onSongPrevious(SongsMusicStruct song) {
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }

@@ -58,7 +58,7 @@ public class PlaylistUtils {
         // For favorites, only ids[0] is added, so ids must not be empty. Example: favorites A,B
         // with old max 5 become C=6, A=7, B=8. base was read before the removals.
         if (playlistId == PreferencesHelper.getFavoritePlaylistId(context)) {
-            ArrayList<SongsMusicStruct> songsMusicStructs = PlaylistSongLoader.getPlaylistSongs(context, playlistId);
+            ArrayList<SongsMusicStruct> songsMusicStructs = PlaylistSongLoader.loadPlaylistSongs(context, playlistId);
             if (songsMusicStructs.size() > 0) {
                 // The new track goes first; the existing favorites are removed and added back after it
                 long[] params = new long[(songsMusicStructs.size() + 1)];

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.music.callback.RateAppCallback;
+import app.callback.RateAppCallback;
 import app.music.util.PreferencesHelper;
 
 import com.musicplayer.mp3music.s10music.R;

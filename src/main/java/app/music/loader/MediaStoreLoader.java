@@ -248,10 +248,12 @@ public class MediaStoreLoader {
                                 }
                             } while (songCursor.moveToNext());
                         }
-                        // removeDuplicates works in place and returns its argument, so pathList
-                        // and pathListOriginal are the same object from here on.
+                        // pathList holds, for each distinct name, the folder it was first seen in.
                         nameListTemp = removeDuplicates((ArrayList<String>) nameListTemp);
-                        pathList = removeDuplicates((ArrayList<String>) pathListOriginal);
+                        pathList = new ArrayList<>();
+                        for (String name : nameListTemp) {
+                            pathList.add(pathListOriginal.get(nameListOriginal.indexOf(name)));
+                        }
                         for (int i = 0; i < nameListTemp.size(); i++) {
                             FolderMusicStruct song = new FolderMusicStruct();
                             File file = new File(pathList.get(i));
@@ -260,7 +262,7 @@ public class MediaStoreLoader {
                             long date = file.lastModified();
                             song.setDate_added(date);
                             song.setNameFolder(nameListTemp.get(i));
-                            song.setPath(getFolderPath(pathList.get(i)));
+                            song.setPath(pathList.get(i));
                             // Counts songs by folder name over the list that was not deduplicated.
                             // For example, names [Music, Music, Download] give Music a count of 2.
                             song.setNumberSongOfFolder(countOccurrences((ArrayList<String>) nameListOriginal,

@@ -94,7 +94,7 @@ public class SongLoader {
         return buildQuery(context, selection, paramArray, sortMode);
     }
 
-    private static Cursor buildQuery(Context context, String selection, String[] paramArray, String sortOrder) {
+    static Cursor buildQuery(Context context, String selection, String[] paramArray, String sortOrder) {
         // Always limits rows to music entries with a non-empty title, whatever selection is
         // passed.
         String baseWhere = MediaStore.Audio.AudioColumns.IS_MUSIC + "=1"

@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import androidx.appcompat.widget.v;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.musicplayer.mp3music.s10music.R;
 
-public class ButtonPremium extends v {
+public class ButtonPremium extends AppCompatTextView {
     private Context context;
 
     public ButtonPremium(Context context, AttributeSet attributeSet) {

@@ -28,7 +28,12 @@ import com.musicplayer.mp3music.s10music.R;
 import com.alrivan.appmusic.musicplayer.models.EventBusEntity;
 import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
 
-import g.a.a.d.d_2;
+import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.InvalidDataException;
+import com.mpatric.mp3agic.Mp3File;
+import com.mpatric.mp3agic.NotSupportedException;
+import com.mpatric.mp3agic.UnsupportedTagException;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +58,7 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
     private SongsMusicStruct song;
     private File songFile;
     private TextView saveText;
-    private d_2 tagFile;
+    private Mp3File tagFile;
     private EditText titleEdit;
 
     // swallows every touch so nothing behind the view reacts
@@ -143,15 +148,21 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
         public void onBackground() {
             // Runs on the worker thread. Tag write errors are only logged, and the song fields
             // below are updated either way.
-            g.a.a.d.b_2 realTag = new g.a.a.d.b_2("name");
-            realTag.j(EditMusicTagView.this.titleEdit.getText().toString());
-            realTag.h(EditMusicTagView.this.albumEdit.getText().toString());
-            realTag.i(EditMusicTagView.this.artistEdit.getText().toString());
+            ID3v2 realTag = EditMusicTagView.this.tagFile.hasId3v2Tag() ? EditMusicTagView.this.tagFile.getId3v2Tag() : new ID3v24Tag();
+            realTag.setTitle(EditMusicTagView.this.titleEdit.getText().toString());
+            realTag.setAlbum(EditMusicTagView.this.albumEdit.getText().toString());
+            realTag.setArtist(EditMusicTagView.this.artistEdit.getText().toString());
             try {
-                new g.a.a.e.d_2().k(EditMusicTagView.this.songFile, EditMusicTagView.this.tagFile, realTag);
+                // mp3agic writes a new file only, so the tagged copy then replaces the original
+                File tagged = new File(EditMusicTagView.this.songFile.getPath() + ".tmp");
+                EditMusicTagView.this.tagFile.setId3v2Tag(realTag);
+                EditMusicTagView.this.tagFile.save(tagged.getPath());
+                if (!tagged.renameTo(EditMusicTagView.this.songFile)) {
+                    throw new IOException("cannot replace " + EditMusicTagView.this.songFile);
+                }
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
-            } catch (g.a.a.b.c_2 e3) {
+            } catch (NotSupportedException e3) {
                 e3.printStackTrace();
             } catch (IOException e4) {
                 e4.printStackTrace();
@@ -315,8 +326,8 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
     private void fillFields() {
         this.songFile = new File(this.song.getSongpath());
         try {
-            this.tagFile = new g.a.a.e.d_2().d(this.songFile);
-        } catch (IOException e2) {
+            this.tagFile = new Mp3File(this.songFile);
+        } catch (IOException | UnsupportedTagException | InvalidDataException e2) {
             e2.printStackTrace();
             this.tagFile = null;
         } catch (NullPointerException e3) {

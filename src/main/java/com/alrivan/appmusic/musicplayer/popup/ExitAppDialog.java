@@ -65,7 +65,7 @@ public class ExitAppDialog extends BaseDialog implements View.OnClickListener {
         this.shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_native);
         // The native ad loads only when ads are enabled and the user is not subscribed. Otherwise
         // the container is hidden and nothing is requested.
-        if (!SubscriptionChecker.isAdEnabled(this.activity) || SubscriptionChecker.isSubscribed(this.activity)) {
+        if (!SubscriptionChecker.isAdsAllowed(this.activity) || SubscriptionChecker.isSubscribed(this.activity)) {
             this.adContainer.setVisibility(View.GONE);
             return;
         }

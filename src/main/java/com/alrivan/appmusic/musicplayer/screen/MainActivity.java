@@ -65,6 +65,7 @@ import com.alrivan.appmusic.musicplayer.popup.ExitAppDialog;
 import com.alrivan.appmusic.musicplayer.service.MusicService;
 import com.alrivan.appmusic.musicplayer.support.PlaylistPlayingView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity implements
 				switch (eventKey) {
 					case "VALUE_SEARCH_MUSIC":
 						if (contentFragment != null) {
-							contentFragment.notifyHomeRequested();
+							contentFragment.resetBottomBar();
 						}
 
 						break;
@@ -208,7 +209,7 @@ public class MainActivity extends BaseActivity implements
 		background1.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		background2.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		if (NavigationState.playerVisible){
+		if (NavigationState.playbackStarted){
 			startProgressUpdates();
 		}
 		else{
@@ -227,7 +228,7 @@ public class MainActivity extends BaseActivity implements
 		long favoritePlaylistId = PreferencesHelper.getFavoritePlaylistId(this);
 
 		if (favoritePlaylistId != -1) {
-			songList = PlaylistSongLoader.loadSongs(this, favoritePlaylistId);
+			songList = PlaylistSongLoader.loadPlaylistSongs(this, favoritePlaylistId);
 		}
 	}
 
@@ -236,7 +237,7 @@ public class MainActivity extends BaseActivity implements
 
 			@Override
 			public void onTouchChanged(boolean isTouching) {
-				slidingPanel.setTouchPlaylistView(isTouching);
+				slidingPanel.setTouchEnabled(!isTouching);
 			}
 
 			@Override
@@ -259,17 +260,17 @@ public class MainActivity extends BaseActivity implements
 		args.putParcelable("SONG_BEFORE", previousSong);
 		playerFragment.setArguments(args);
 		FragmentManager mFM = getSupportFragmentManager();
-		FragmentTransaction mFT = mFM.m();
-		mFT.q(R.id.sliding_layout_content__big, playerFragment, "FRG_PLAY_SONG");
-		mFT.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		mFT.h();
+		FragmentTransaction mFT = mFM.beginTransaction();
+		mFT.replace(R.id.sliding_layout_content__big, playerFragment, "FRG_PLAY_SONG");
+		mFT.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		mFT.commit();
 	}
 
 	private void initSlidingPanel() {
 		slidingPanel = findViewById(R.id.sliding_layout);
 		miniContent = findViewById(R.id.sliding_layout_content__mini);
 		bigContent = findViewById(R.id.sliding_layout_content__big);
-		slidingPanel.o(new SlidingUpPanelLayout.PanelSlideListener() {
+		slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
 			@Override
 			public void onPanelSlide(View panel, float slideOffset) {
@@ -326,29 +327,29 @@ public class MainActivity extends BaseActivity implements
 		final RateAppDialog dialog = new RateAppDialog(this, new RateAppCallback() {
 
 			@Override
-			public void onRatingStore() {
+			public void onRateFive() {
 				lastResumeTime = System.currentTimeMillis();
 				openStoreListing();
 			}
 
 			@Override
-			public void onRatingLater() {
+			public void onRateFour() {
 				lastResumeTime = System.currentTimeMillis();
 				openStoreListing();
 			}
 
 			@Override
-			public void onFeedbackRequested() {
+			public void onRateOne() {
 				sendFeedbackEmail();
 			}
 
 			@Override
-			public void onFeedbackDismissed() {
+			public void onRateTwo() {
 				sendFeedbackEmail();
 			}
 
 			@Override
-			public void onFeedbackCancelled() {
+			public void onRateThree() {
 				sendFeedbackEmail();
 			}
 		}, R.drawable.ic_launcher_512);
@@ -365,10 +366,10 @@ public class MainActivity extends BaseActivity implements
 
 		contentFragment.setMainListener(this);
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.m();
-		ft.q(R.id.main_content, contentFragment, "FRG_CONTENT");
-		ft.x(contentFragment);
-		ft.h();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.main_content, contentFragment, "FRG_CONTENT");
+		ft.show(contentFragment);
+		ft.commit();
 		NavigationState.currentTag = "FRG_CONTENT";
 		loadAnimations();
 		initViews2();
@@ -516,7 +517,7 @@ public class MainActivity extends BaseActivity implements
 			if (MusicService.getInstance() != null && MusicService.getInstance().mediaPlayer != null) {
 				// The updater reschedules itself every 1000 ms only while playback runs. Once
 				// paused it stops, and it restarts when startProgressUpdates is called again, for
-				// example from onSongStarted.
+				// example from onSongRemoved.
 				if (MusicService.getInstance().isPlaying()) {
 					long player = MusicService.getInstance().mediaPlayer.getCurrentPosition();
 					try {
@@ -532,35 +533,35 @@ public class MainActivity extends BaseActivity implements
 
 	public void replaceFragment(final Context context, final int layoutId, final Fragment newFragment, String newTag, String oldTag, boolean addToBackStack) {
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.m();
+		FragmentTransaction ft = fm.beginTransaction();
 		ft.setCustomAnimations(R.anim.in_from_right_style1, R.anim.out_to_left);
 
 		if (oldTag != null) {
-			Fragment old = fm.i0(oldTag);
+			Fragment old = fm.findFragmentByTag(oldTag);
 
 			if (old != null) {
-				ft.o(old);
+				ft.remove(old);
 			}
 		}
 
 		if (newFragment.isAdded()) {
-			ft.x(newFragment);
+			ft.show(newFragment);
 
 		} else {
 			if (!newFragment.isAdded()) {
-				ft.c(layoutId, newFragment, newTag).r(newTag);
-				ft.x(newFragment);
+				ft.add(layoutId, newFragment, newTag).setBreadCrumbShortTitle(newTag);
+				ft.show(newFragment);
 			}
 		}
 
 		if (addToBackStack) {
-			ft.g(newTag);
+			ft.addToBackStack(newTag);
 		}
 
 		NavigationState.currentTag = newTag;
 		// NavigationState.currentTag is updated before the commit, so back handling sees the new
 		// page straight away.
-		ft.h();
+		ft.commit();
 	}
 
 	public void showEqualizer() {
@@ -572,18 +573,18 @@ public class MainActivity extends BaseActivity implements
 					@Override
 					public void onBack() {
 						FragmentManager fm = getSupportFragmentManager();
-						FragmentTransaction ft = fm.m();
+						FragmentTransaction ft = fm.beginTransaction();
 						ft.setCustomAnimations(R.anim.in_from_right_style1, R.anim.out_to_left);
-						Fragment eqFrag = fm.i0("FRG_EQUALIZER");
+						Fragment eqFrag = fm.findFragmentByTag("FRG_EQUALIZER");
 
 						if (eqFrag != null) {
-							ft.o(eqFrag);
+							ft.remove(eqFrag);
 						}
 
 						// Leaving the equalizer goes back to the detail page if one was opened,
 						// and to home otherwise.
 						NavigationState.currentTag = (detailFragment == null) ? "FRG_CONTENT" : "FRG_DETAIL_ITEM";
-						ft.h();
+						ft.commit();
 
 						if (!PreferencesHelper.isRated(MainActivity.this)) {
 							if (savedPlaylistId != -1 && PreferencesHelper.getBackRateCount(MainActivity.this) == savedPlaylistId) {
@@ -597,15 +598,15 @@ public class MainActivity extends BaseActivity implements
 				});
 
 				FragmentManager fm = getSupportFragmentManager();
-				FragmentTransaction ft = fm.m();
+				FragmentTransaction ft = fm.beginTransaction();
 				ft.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right_style1);
 
 				if (!equalizerFragment.isAdded()) {
-					ft.c(R.id.main_view, equalizerFragment, "FRG_EQUALIZER");
+					ft.add(R.id.main_view, equalizerFragment, "FRG_EQUALIZER");
 				}
 
-				ft.x(equalizerFragment);
-				ft.h();
+				ft.show(equalizerFragment);
+				ft.commit();
 				NavigationState.currentTag = "FRG_EQUALIZER";
 			}
 
@@ -618,32 +619,32 @@ public class MainActivity extends BaseActivity implements
 		playlistFragment = new AllTracksFragment(andClearStack, playlistId);
 		playlistFragment.setListener(this);
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.m();
+		FragmentTransaction ft = fm.beginTransaction();
 		ft.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right_style1);
-		Fragment mFrgPlySong = fm.i0("FRG_AllSONG");
+		Fragment mFrgPlySong = fm.findFragmentByTag("FRG_AllSONG");
 
 		if (mFrgPlySong != null) {
-			ft.o(mFrgPlySong);
+			ft.remove(mFrgPlySong);
 		}
 
-		Fragment oldSubpage = fm.i0("FRG_DETAIL_ITEM");
+		Fragment oldSubpage = fm.findFragmentByTag("FRG_DETAIL_ITEM");
 
 		if (oldSubpage != null) {
-			ft.o(oldSubpage);
+			ft.remove(oldSubpage);
 		}
 
 		if (!playlistFragment.isAdded()) {
-			ft.c(R.id.main_view, playlistFragment, "FRG_AllSONG");
+			ft.add(R.id.main_view, playlistFragment, "FRG_AllSONG");
 		}
 
-		Fragment home = fm.i0("FRG_CONTENT");
+		Fragment home = fm.findFragmentByTag("FRG_CONTENT");
 
 		if (home != null) {
-			ft.n(home);
+			ft.hide(home);
 		}
 
-		ft.x(playlistFragment);
-		ft.h();
+		ft.show(playlistFragment);
+		ft.commit();
 		NavigationState.currentTag = "FRG_AllSONG";
 	}
 
@@ -704,17 +705,17 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPlaybackStopped(SongsMusicStruct song) {
+	public void onSongStopped(SongsMusicStruct song) {
 		playPauseImage.setImageLevel(0);
 	}
 
 	@Override
-	public void onSongPrepared(SongsMusicStruct song) {
+	public void onSongQueued(SongsMusicStruct song) {
 
 	}
 
 	@Override
-	public void onSongStarted(SongsMusicStruct song) {
+	public void onSongRemoved(SongsMusicStruct song) {
 		contentFragment.refreshPlaylists();
 		currentSong = song;
 		songNameText.setText(song.getNameSong());
@@ -725,8 +726,8 @@ public class MainActivity extends BaseActivity implements
 
 		// No album-art load starts once the activity is finishing.
 		if (!isFinishing()) {
-			b.b.a.e_2.s(this).s(currentSong.getUriAvataAlbum())
-					.G(R.drawable.img_item_song).J(0.3f).k(backgroundSong);
+			Glide.with(this).load(currentSong.getUriAvataAlbum())
+					.placeholder(R.drawable.img_item_song).thumbnail(0.3f).into(backgroundSong);
 		}
 
 		playPauseImage.setImageLevel(1);
@@ -775,13 +776,13 @@ public class MainActivity extends BaseActivity implements
 		artistNameText.setText(currentSong.getNameArtist());
 
 		if (!isFinishing()) {
-			b.b.a.e_2.s(this).s(currentSong.getUriAvataAlbum())
-					.B(R.drawable.img_item_song).J(0.3f).k(backgroundSong);
+			Glide.with(this).load(currentSong.getUriAvataAlbum())
+					.error(R.drawable.img_item_song).thumbnail(0.3f).into(backgroundSong);
 		}
 	}
 
 	@Override
-	public void onSongResumed(SongsMusicStruct song) {
+	public void onSongPlaying(SongsMusicStruct song) {
 		playPauseImage.setImageLevel(1);
 	}
 
@@ -849,16 +850,16 @@ public class MainActivity extends BaseActivity implements
 
 		} else {
 			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction ft = fm.m();
+			FragmentTransaction ft = fm.beginTransaction();
 			ft.setCustomAnimations(R.anim.in_from_right_style1, R.anim.out_to_left);
-			Fragment eqFrag = fm.i0("FRG_EQUALIZER");
+			Fragment eqFrag = fm.findFragmentByTag("FRG_EQUALIZER");
 
 			if (eqFrag != null) {
-				ft.o(eqFrag);
+				ft.remove(eqFrag);
 			}
 
 			NavigationState.currentTag = (detailFragment == null) ? "FRG_CONTENT" : "FRG_DETAIL_ITEM";
-			ft.h();
+			ft.commit();
 
 			if (!PreferencesHelper.isRated(MainActivity.this)) {
 				if (savedPlaylistId != -1 && PreferencesHelper.getBackRateCount(MainActivity.this) == savedPlaylistId) {
@@ -999,10 +1000,10 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onBannerShown() {
+	public void onFragmentAttached() {
 
 		try {
-			// Any exception from the fragment is caught and logged, so a banner callback arriving
+			// Any exception from the fragment is caught and logged, so a page attaching
 			// before the fragment is ready does not crash.
 			contentFragment.onBannerShown();
 
@@ -1012,30 +1013,30 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSongUpdated(SongsMusicStruct song) {
+	public void onSongPrevious(SongsMusicStruct song) {
 		currentSong = song;
 		songNameText.setText(song.getNameSong());
 		artistNameText.setText(currentSong.getNameArtist());
 
 		if (!isFinishing()) {
-			b.b.a.e_2.s(this).s(currentSong.getUriAvataAlbum())
-					.G(R.drawable.img_item_song).J(0.3f).k(backgroundSong);
+			Glide.with(this).load(currentSong.getUriAvataAlbum())
+					.placeholder(R.drawable.img_item_song).thumbnail(0.3f).into(backgroundSong);
 		}
 	}
 
 	@Override
-	public void onAlbumUpdated(AlbumMusicMusicStruct album) {
+	public void onAlbumSelected(AlbumMusicMusicStruct album) {
 		contentFragment.onSongsRefreshed();
 	}
 
 	@Override
-	public void onPlaybackPaused(SongsMusicStruct song) {
+	public void onSongPaused(SongsMusicStruct song) {
 		playPauseImage.setImageLevel(0);
 
 	}
 
 	@Override
-	public void onFavoritesChanged() {
+	public void prepareDetail() {
 		contentFragment.onFavoritesRefreshed();
 	}
 
@@ -1043,7 +1044,7 @@ public class MainActivity extends BaseActivity implements
 	public void onPlayerRequested() {
 		final PlaylistCreateDialog dialog = new PlaylistCreateDialog(this);
 
-		dialog.setCreateListener(new PlaylistCreateDialog.PlaylistCreateListener() {
+		dialog.setListener(new PlaylistCreateDialog.PlaylistCreateListener() {
 
 			@Override
 			public void onCancel() {
@@ -1120,7 +1121,7 @@ public class MainActivity extends BaseActivity implements
 
 				long[] idSong = {song.getIdSong()};
 				PlaylistUtils.addTracksToPlaylist(MainActivity.this, idSong, playlistId);
-				songList = PlaylistSongLoader.loadSongs(MainActivity.this, playlistId);
+				songList = PlaylistSongLoader.loadPlaylistSongs(MainActivity.this, playlistId);
 				contentFragment.updateLists(songList);
 			}
 		});
@@ -1139,7 +1140,7 @@ public class MainActivity extends BaseActivity implements
 			// unchanged.
 			if (playlistId != -1) {
 				PlaylistUtils.removeTrackFromPlaylist(this, song.getIdSong(), playlistId);
-				songList = PlaylistSongLoader.loadSongs(MainActivity.this, playlistId);
+				songList = PlaylistSongLoader.loadPlaylistSongs(MainActivity.this, playlistId);
 			}
 
 			contentFragment.updateLists(songList);

@@ -37,7 +37,7 @@ import androidx.media.session.MediaButtonReceiver;
 import app.media.art.AlbumArtTask;
 import app.media.art.EmbeddedArtTask;
 import app.media.art.ResourceBitmapTask;
-import app.music.player.core.listener.SongActionListener;
+import app.callback.SongActionListener;
 import app.listener.MusicListenerRegistry;
 import app.listener.NavigationState;
 import app.music.util.AudioUtils;
@@ -326,7 +326,7 @@ public class MusicService extends MediaBrowserServiceCompat
                 // A track that was paused or stopped does not advance the queue.
                 if (isPlaying()) {
                     MusicListenerRegistry.notifySongQueued(playlist.get(playlistIndex));
-                    if (NavigationState.repeatOne) {
+                    if (NavigationState.isRepeatOne) {
                         // The player is stopped and reset into STOPPED so that play() takes the
                         // fresh-load path in startPlayback. A player that is not reset would
                         // reject a new setDataSource.
@@ -365,18 +365,18 @@ public class MusicService extends MediaBrowserServiceCompat
                 PendingIntent pending = PendingIntent.getActivity(MusicService.this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 //Khởi tạo notificationBuilder
-                notificationBuilder.x(1)
-                        .r(R.drawable.ic_launcher_512)
-                        .v(getResources().getString(com.ironsource.adapters.admob.R.string.app_name))
-                        .i(false)
-                        .k(getResources().getColor(R.color.blue_4E98FB))
-                        .j("service")
-                        .n(playlist.get(playlistIndex).getNameSong())
-                        .m(playlist.get(playlistIndex).getNameArtist())
-                        .u(playlist.get(playlistIndex).getAlbum())
-                        .l(pending)
+                notificationBuilder.setVisibility(1)
+                        .setSmallIcon(R.drawable.ic_launcher_512)
+                        .setTicker(getResources().getString(R.string.app_name))
+                        .setAutoCancel(false)
+                        .setColor(getResources().getColor(R.color.blue_4E98FB))
+                        .setCategory("service")
+                        .setContentTitle(playlist.get(playlistIndex).getNameSong())
+                        .setContentText(playlist.get(playlistIndex).getNameArtist())
+                        .setSubText(playlist.get(playlistIndex).getAlbum())
+                        .setContentIntent(pending)
                         .setLargeIcon(art)
-                        .q(true);
+                        .setOngoing(true);
 
                 if (state == PlayerState.PLAYING) {
                     notificationBuilder.addAction(R.drawable.icon_back_song_1, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(MusicService.this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)).addAction(R.drawable.icon_pause_button, "Play/Pause", MediaButtonReceiver.buildMediaButtonPendingIntent(MusicService.this, PlaybackStateCompat.ACTION_PLAY_PAUSE)).addAction(R.drawable.icon_next_song_1, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(MusicService.this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
@@ -400,7 +400,7 @@ public class MusicService extends MediaBrowserServiceCompat
                 }
                 // Every call reposts with id 999, so there is one foreground notification that is
                 // replaced on each update.
-                startForeground(999, notificationBuilder.b());
+                startForeground(999, notificationBuilder.build());
 
             }
 
@@ -776,7 +776,7 @@ public class MusicService extends MediaBrowserServiceCompat
         // Only this app's own package gets a browse root. Other callers get null, which refuses
         // the connection.
         if (TextUtils.equals(clientPackageName, getPackageName())) {
-            return new BrowserRoot(getString(com.ironsource.adapters.admob.R.string.app_name), null);
+            return new BrowserRoot(getString(R.string.app_name), null);
         }
 
         return null;
@@ -796,7 +796,7 @@ public class MusicService extends MediaBrowserServiceCompat
                 // to 0. With 3 songs, index 2 goes to 0 or stops.
                 if (playlistIndex >= playlist.size() - 1) {
 
-                    if (!NavigationState.repeatAll) {
+                    if (!NavigationState.isRepeatAll) {
                         showNotification(PlayerState.PAUSED);
                         stopPlayback();
                         return;
@@ -829,7 +829,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
     @Override
     public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
-        result.f(null);
+        result.sendResult(null);
     }
 
 

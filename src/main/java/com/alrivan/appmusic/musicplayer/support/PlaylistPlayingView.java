@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.adapter.SongsAdapter;
-import app.core.music.player.listener.SongActionListener;
+import app.callback.SongActionListener;
 
 import com.musicplayer.mp3music.s10music.R;
 import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
@@ -142,19 +142,19 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
     }
 
     @Override
-    public void onSongFavorited(SongsMusicStruct song) {
+    public void onSongPaused(SongsMusicStruct song) {
         if (songs != null && songs.size() > 0 && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onSongUpdated(SongsMusicStruct song) {
+    public void onSongPlaying(SongsMusicStruct song) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onPlaylistChanged(SongsMusicStruct song) {
+    public void onSongQueued(SongsMusicStruct song) {
         if (songs != null && songs.size() > 0 && adapter != null) {
             adapter.updateSongs(songs);
             adapter.notifyDataSetChanged();
@@ -223,14 +223,14 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
     }
 
     @Override
-    public void onSongAdded(SongsMusicStruct song) {
+    public void onSongStopped(SongsMusicStruct song) {
         if (songs != null && songs.size() > 0 && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onSongMoved(SongsMusicStruct song) {
+    public void onSongPrevious(SongsMusicStruct song) {
         adapter.notifyDataSetChanged();
     }
 
@@ -254,7 +254,7 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
     }
 
     @Override
-    public void onSongDeleted(SongsMusicStruct song) {
+    public void onSongChanged(SongsMusicStruct song) {
         if (songs != null && songs.size() > 0 && adapter != null) {
             adapter.notifyDataSetChanged();
         }

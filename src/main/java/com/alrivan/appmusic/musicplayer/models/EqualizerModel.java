@@ -1,0 +1,42 @@
+package com.alrivan.appmusic.musicplayer.models;
+
+/**
+ * The effect settings MusicService last applied: preset name and position, band levels, bass
+ * strength, virtualizer strength (kept as reverbPreset) and the on/off state.
+ */
+public class EqualizerModel {
+    private String nameEqualizerModel;
+    private int presetPos;
+    private int[] seekbarpos;
+    private short bassStrength;
+    private short reverbPreset;
+    private boolean equalizerEnabled;
+
+    public String getNameEqualizerModel() {
+        return nameEqualizerModel;
+    }
+
+    public void setNameEqualizerModel(String nameEqualizerModel) {
+        this.nameEqualizerModel = nameEqualizerModel;
+    }
+
+    public void setPresetPos(int presetPos) {
+        this.presetPos = presetPos;
+    }
+
+    public void setSeekbarpos(int[] seekbarpos) {
+        this.seekbarpos = seekbarpos;
+    }
+
+    public void setBassStrength(short bassStrength) {
+        this.bassStrength = bassStrength;
+    }
+
+    public void setReverbPreset(short reverbPreset) {
+        this.reverbPreset = reverbPreset;
+    }
+
+    public void setEqualizerEnabled(boolean equalizerEnabled) {
+        this.equalizerEnabled = equalizerEnabled;
+    }
+}
