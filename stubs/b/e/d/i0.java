@@ -18,4 +18,11 @@ public class i0 extends View {
     public void setBannerListener(a_2 listener) {
         this.listener = listener;
     }
+
+    /** As wide as its slot and as high as a standard banner (50 dp). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                Math.round(50 * getResources().getDisplayMetrics().density));
+    }
 }

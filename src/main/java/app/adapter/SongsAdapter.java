@@ -83,11 +83,11 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (checkBox != null) {
                             if (checkBox.isChecked()) {
-                                selectedSongs.add(displaySongs.get(getAdapterPosition()));
-                                displaySongs.get(getAdapterPosition()).setCheckrd(true);
+                                selectedSongs.add(displaySongs.get(songIndex(getAdapterPosition())));
+                                displaySongs.get(songIndex(getAdapterPosition())).setCheckrd(true);
                             } else {
-                                selectedSongs.remove(displaySongs.get(getAdapterPosition()));
-                                displaySongs.get(getAdapterPosition()).setCheckrd(false);
+                                selectedSongs.remove(displaySongs.get(songIndex(getAdapterPosition())));
+                                displaySongs.get(songIndex(getAdapterPosition())).setCheckrd(false);
                             }
                         }
                     }
@@ -139,7 +139,19 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
     }
 
     public int getItemCount() {
-        return this.displaySongs != null ? this.displaySongs.size() : 0;
+        return this.displaySongs != null ? this.displaySongs.size() + (hasAdRow() ? 1 : 0) : 0;
+    }
+
+    /**
+     * The ad row hides no song: it comes in at position viewTypeAd once the songs reach it, and
+     * the songs from there on sit one row lower.
+     */
+    private boolean hasAdRow() {
+        return displaySongs.size() >= viewTypeAd && getItemViewType(viewTypeAd) == viewTypeAd;
+    }
+
+    private int songIndex(int position) {
+        return position > viewTypeAd && hasAdRow() ? position - 1 : position;
     }
 
     public long getItemId(int position) {
@@ -230,7 +242,7 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
             bindAdBanner(holder);
         } else {
             // bind song
-            bindSongViewHolder(holder, position);
+            bindSongViewHolder(holder, songIndex(position));
         }
     }
 

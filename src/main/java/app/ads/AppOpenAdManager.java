@@ -155,12 +155,13 @@ public class AppOpenAdManager {
         loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
-
+                homeAdLoading = false;
             }
 
             @Override
             public void onAppOpenAdLoaded(AppOpenAd ad) {
                 DebugLog.log("OpenAdCtr", "OpenAdsOnResume: onAppOpenAdLoaded: ");
+                homeAdLoading = false;
                 setHomeAd(ad);
             }
         };
@@ -196,10 +197,13 @@ public class AppOpenAdManager {
      */
     public static void showHomeAd(Activity activity) {
         if (getHomeAd() != null) {
+            // An ad shows once: the next return shows the next one loaded.
+            final AppOpenAd ad = getHomeAd();
+            setHomeAd(null);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getHomeAd().show(activity, new FullScreenContentCallback() {
+                    ad.show(activity, new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             // Clearing the home flag stops further home-ad preloads and shows

@@ -112,8 +112,7 @@ public class InterstitialAds {
                     e.printStackTrace();
                 }
             }
-            // A failure still reports the action as finished, so the caller's flow goes on without
-            // an ad.
+            // Every action has gone on before its load, so a failure reports nothing.
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 LoadingDialog loadingDialog2 = loadingDialog;
@@ -121,10 +120,6 @@ public class InterstitialAds {
                     loadingDialog.dismiss();
                 }
                 DebugLog.log("IntersAdCtr", "InterstitialAdMob: onAdFailedToLoad: " + loadAdError.getMessage());
-                if (listener != null && !(getCurrentAction() == null)) {
-                    listener.onAdFinished(getCurrentAction());
-                }
-
             }
 
             @Override
@@ -240,7 +235,7 @@ public class InterstitialAds {
      * When offline, or when premium status is not "false", the listener is told at once so the
      * caller proceeds. When online, not premium and not subscribed, the action is stored and
      * routed by mediation id: "true" goes to IronSource, anything else to AdMob. A subscribed user
-     * returns without a listener call.
+     * goes straight on too.
      */
     public static void showInterstitial(Activity context, String action) {
         InterstitialListener interstitialListener = listener;
@@ -259,7 +254,7 @@ public class InterstitialAds {
                     showInterstitialAdMobIfEnabled(context, action);
                     return;
                 }
-            } else {
+            } else if (interstitialListener == null || action == null) {
                 return;
             }
         } else {
@@ -324,9 +319,9 @@ public class InterstitialAds {
     }
 
     /**
-     * With no ad yet, this call only starts a load and neither shows anything nor notifies the
-     * listener. With an ad that has not loaded, exit-app finishes the activity, other actions are
-     * reported finished, and the same ad reloads.
+     * With no ad yet, the action goes on at once and the first ad loads. With an ad that has not
+     * loaded, exit-app finishes the activity, other actions are reported finished, and the same ad
+     * reloads.
      */
     private static void showInterstitialAdMob(Activity activity, String action) {
         DebugLog.log("IntersAdCtr", "showInterstitialAdMob: " + action);
@@ -336,6 +331,9 @@ public class InterstitialAds {
         try {
             if (getInterstitialAd() == null) {
                 loadAdMob(activity);
+                if (listener != null) {
+                    listener.onAdFinished(action);
+                }
                 return;
             }
             if (getInterstitialAd().isLoaded()) {
@@ -377,12 +375,15 @@ public class InterstitialAds {
     }
 
     /**
-     * Unless constant priority is "1", nothing is shown and the listener is not called.
+     * Unless constant priority is "1", nothing is shown and the listener is told at once, so the
+     * caller proceeds.
      */
     public static void showInterstitialAdMobIfEnabled(Activity activity, String actionName) {
         String constantPriority = AdConfigManager.getConstantPriority(activity);
         if (constantPriority.equals("1")) {
             showInterstitialAdMob(activity, actionName);
+        } else if (listener != null) {
+            listener.onAdFinished(actionName);
         }
     }
 

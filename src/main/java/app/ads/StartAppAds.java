@@ -46,6 +46,7 @@ public class StartAppAds {
         }
 
         DebugLog.log("IntersStartApp", "funcShowAdMob: ");
+        pendingAction = "run_app";
         scheduleTimeoutCheck();
         final PublisherInterstitialAd publisherInterstitialAd = new PublisherInterstitialAd(activity);
         publisherInterstitialAd.setAdUnitId(AdConfigManager.getInterstitialAdmobId(activity));

@@ -19,6 +19,13 @@ public class AdView extends View {
     public void setAdSize(AdSize adSize) {
     }
 
+    /** As wide as its slot and as high as a standard banner (50 dp). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                Math.round(50 * getResources().getDisplayMetrics().density));
+    }
+
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }

@@ -23,7 +23,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -665,8 +664,8 @@ public class MainActivity extends BaseActivity implements
 			getWindow().setStatusBarColor(Color.TRANSPARENT);
 		}
 
-		// Songs, ads and the home-key watcher are set up only when storage access is already
-		// granted. The later result callbacks call only loadSongList.
+		// Songs, ads and the home-key watcher are set up once storage access is granted: here when
+		// it already is, else in the result callbacks below.
 		if (PermissionUtils.requestStorageAccess(this)) {
 			loadSongList();
 			setupEventListener();
@@ -798,16 +797,15 @@ public class MainActivity extends BaseActivity implements
 		RemoveAdDialog.handleActivityResult(requestCode, resultCode, data);
 
 		// Request code 273 is shared with the permission request. On Android 11 and later it comes
-		// back from the all-files access screen, and access is checked again there.
+		// back from the all-files access screen, which answers RESULT_CANCELED whatever the user
+		// chose, so access is checked again there. A refusal is not asked again.
 		if (requestCode == 273 &&
-			resultCode == RESULT_OK &&
 			Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
 			if (Environment.isExternalStorageManager()) {
 				loadSongList();
-
-			} else {
-				PermissionUtils.requestStorageAccess(this);
+				setupEventListener();
+				setupDialogHelper();
 			}
 		}
 
@@ -956,15 +954,11 @@ public class MainActivity extends BaseActivity implements
 				if (grantResults.length > 0) {
 					if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
+						// A refusal is not asked again.
 						if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 							loadSongList();
-
-						} else {
-							// If access is refused, it is asked for again with the same request
-							// code.
-							ActivityCompat.requestPermissions(this,
-									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-									273);
+							setupEventListener();
+							setupDialogHelper();
 						}
 					}
 				}

@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
      */
     public static void launchMainActivity(final Activity currentActivity) {
         // Preload an interstitial before opening the main screen when ads apply
-        if (AdConfigManager.getPremiumStatus(currentActivity).equals("false") && SubscriptionChecker.isSubscribed(currentActivity) && !SubscriptionChecker.isInGracePeriod(currentActivity)) {
+        if (AdConfigManager.getPremiumStatus(currentActivity).equals("false") && !SubscriptionChecker.isSubscribed(currentActivity) && !SubscriptionChecker.isInGracePeriod(currentActivity)) {
             // A mediation id of "true" selects IronSource; anything else falls back to AdMob.
             if (AdConfigManager.getMediationId(currentActivity).equals("true")) {
                 InterstitialAds.loadIronSource(currentActivity, false);
