@@ -390,6 +390,7 @@ public class TracksFragment extends Fragment implements SongActionListener {
                         MediaStoreLoader.loadAllSongs(getActivity(), new MediaStoreLoader.OnAllSongsListener() {
                             @Override
                             public void onSongsLoaded(ArrayList<SongsMusicStruct> songsg) {
+                            	songs = songsg;
                             	adapter.setSongs(songs);
                             	recyclerView.setAdapter(adapter);
                             }

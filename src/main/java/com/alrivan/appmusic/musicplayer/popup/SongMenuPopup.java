@@ -111,7 +111,7 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
     public void onClick(View v) {
         if (v == this.setRingtoneText) {
             MusicLibrary.setRingtone(this.context, this.song);
-            ToastUtils.showToast(this.context, "this_song_was_set_to_default_ringtone");
+            ToastUtils.showToast(this.context, this.context.getString(R.string.this_song_was_set_to_default_ringtone));
         } else if (v == this.editTagText) {
             // The popup does not open the editor itself. A subscriber to this command does.
             EventBus.getDefault().post(new EventBusEntity("com.tubemusic.musicplayer.mp3player.freemusic.on_open_edit_tag", this.song));
