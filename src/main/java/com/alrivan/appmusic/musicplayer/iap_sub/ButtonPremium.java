@@ -20,7 +20,7 @@ public class ButtonPremium extends AppCompatTextView {
 
     private void runTransAnimation() {
         Animation trans_anim = AnimationUtils.loadAnimation(context, R.anim.anim_trans_x);
-        trans_anim.setRepeatMode(-1);
+        trans_anim.setRepeatCount(Animation.INFINITE);
         startAnimation(trans_anim);
     }
 }

@@ -82,7 +82,7 @@ public class RemoveAdDialog extends Dialog implements View.OnClickListener{
             @Override
             public void c(String s, TransactionDetails transactionDetails) {
                 boolean isPurchased = billingProcessor.E(SubscriptionChecker.getProductId());
-                SubscriptionChecker.setPremium(activity, true);
+                SubscriptionChecker.setPremium(activity, isPurchased);
                 if (isPurchased) {
                     restartApp();
                 }
