@@ -377,12 +377,15 @@ public class InterstitialAds {
     }
 
     /**
-     * Unless constant priority is "1", nothing is shown and the listener is not called.
+     * Unless constant priority is "1", nothing is shown and the listener is told at once, so the
+     * caller proceeds.
      */
     public static void showInterstitialAdMobIfEnabled(Activity activity, String actionName) {
         String constantPriority = AdConfigManager.getConstantPriority(activity);
         if (constantPriority.equals("1")) {
             showInterstitialAdMob(activity, actionName);
+        } else if (listener != null) {
+            listener.onAdFinished(actionName);
         }
     }
 

@@ -332,6 +332,10 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                                     // service equalizer is enabled and bass boost exists. The
                                     // first match wins.
                                     if (presets.get(i).getName().equals(MusicService.getInstance().getEqualizerModel().getNameEqualizerModel())) {
+                                        if (i == 0) {
+                                            // The custom curve is the one the service applied last.
+                                            presets.get(0).setValue(MusicService.getInstance().getEqualizerModel().getSeekbarpos());
+                                        }
                                         adapter.setSelectedPosition(i); // Update selected position
                                         adapter.notifyItemChanged(i); // Notify the adapter to update UI
                                         Line lineData = (Line) chartData.getLines().get(0); // Set the lineData for the selected preset

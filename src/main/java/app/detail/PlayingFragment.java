@@ -350,6 +350,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
                     MusicService.getInstance().mediaPlayer.seekTo(seekBar.getProgress());
                     updateElapsedText();
                 }
+                progressHandler.removeCallbacks(progressRunnable);
                 progressHandler.postDelayed(progressRunnable, 1000);
             }
         });
@@ -481,6 +482,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
             this.seekBar.setMax((int) this.durationMs);
             updateElapsedText();
             this.seekBar.setProgress((int) this.currentPositionMs);
+            this.progressHandler.removeCallbacks(this.progressRunnable);
             this.progressHandler.postDelayed(this.progressRunnable, 1000);
             updateDurationText();
         }
@@ -631,6 +633,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
         favoriteState = isFavorite(currentSong);
         this.favoriteButton.setImageLevel(favoriteState);
 
+        this.progressHandler.removeCallbacks(this.progressRunnable);
         this.progressHandler.postDelayed(this.progressRunnable, 1000);
     }
 

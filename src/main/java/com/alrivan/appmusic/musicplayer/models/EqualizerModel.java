@@ -24,6 +24,10 @@ public class EqualizerModel {
         this.presetPos = presetPos;
     }
 
+    public int[] getSeekbarpos() {
+        return seekbarpos;
+    }
+
     public void setSeekbarpos(int[] seekbarpos) {
         this.seekbarpos = seekbarpos;
     }

@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 
 public class MusicService extends MediaBrowserServiceCompat
         implements MediaPlayer.OnPreparedListener,
@@ -67,7 +68,6 @@ public class MusicService extends MediaBrowserServiceCompat
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     public MediaPlayer mediaPlayer;
-    private MediaPlayer fallbackPlayer;
     private int playerState = 1, playlistIndex = 0;
     private Equalizer equalizer;
     private Virtualizer virtualizer;
@@ -101,10 +101,11 @@ public class MusicService extends MediaBrowserServiceCompat
     private BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Becoming noisy, such as headphones being unplugged, pauses only fallbackPlayer. The
-            // main mediaPlayer is not touched here.
-            if (fallbackPlayer != null && fallbackPlayer.isPlaying()) {
-                fallbackPlayer.pause();
+            // Becoming noisy, such as headphones being unplugged, pauses playback.
+            if (isPlaying()) {
+                pause();
+                setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
+                showNotification(PlayerState.PAUSED);
             }
         }
     };
@@ -147,7 +148,9 @@ public class MusicService extends MediaBrowserServiceCompat
             super.onPause();
             // play() is a toggle: it pauses when playing and starts otherwise. A pause request
             // therefore pauses only while playerState is PLAYING.
-            play();
+            if (isPlaying()) {
+                play();
+            }
         }
 
         @Override
@@ -155,7 +158,7 @@ public class MusicService extends MediaBrowserServiceCompat
             super.onPlay();
             // Playback starts only if audio focus is granted. A refused request leaves the player
             // as it was.
-            if (!requestAudioFocus()) {
+            if (!requestAudioFocus() || isPlaying()) {
                 return;
             }
 
@@ -174,11 +177,11 @@ public class MusicService extends MediaBrowserServiceCompat
                     return;
                 }
                 try {
-                    fallbackPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 } catch (IllegalStateException e) {
-                    fallbackPlayer.release();
+                    mediaPlayer.release();
                     initMediaPlayer();
-                    fallbackPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 }
 
                 // MediaPlayer allows the descriptor to be closed once setDataSource returns.
@@ -190,7 +193,7 @@ public class MusicService extends MediaBrowserServiceCompat
             try {
 
                 // prepare() blocks until the resource is ready.
-                fallbackPlayer.prepare();
+                mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -281,6 +284,8 @@ public class MusicService extends MediaBrowserServiceCompat
                     metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, albumArt);
                     metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
                     metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, albumArt);
+                    // The art arrives after the first build below, so the metadata is sent again.
+                    mediaSession.setMetadata(metadataBuilder.build());
                 }
             });
             resourceBitmapTask.execute();
@@ -295,7 +300,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, playlist.get(playlistIndex).getNameArtist());
         if (playlist != null) {
-            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, (long) playlist.size());
+            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, (long) playlistIndex + 1);
             metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, (long) playlist.size());
         }
 
@@ -378,6 +383,8 @@ public class MusicService extends MediaBrowserServiceCompat
                         .setLargeIcon(art)
                         .setOngoing(true);
 
+                // The builder is reused, so the previous post's actions are dropped first.
+                notificationBuilder.clearActions();
                 if (state == PlayerState.PLAYING) {
                     notificationBuilder.addAction(R.drawable.icon_back_song_1, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(MusicService.this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)).addAction(R.drawable.icon_pause_button, "Play/Pause", MediaButtonReceiver.buildMediaButtonPendingIntent(MusicService.this, PlaybackStateCompat.ACTION_PLAY_PAUSE)).addAction(R.drawable.icon_next_song_1, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(MusicService.this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
                 } else {
@@ -473,6 +480,10 @@ public class MusicService extends MediaBrowserServiceCompat
             switch (state) {
 
                 case AudioManager.AUDIOFOCUS_GAIN:
+                    if (volumeDucked) {
+                        volumeDucked = false;
+                        mediaPlayer.setVolume(1, 1);
+                    }
 
                     // resumeOnFocusGain is cleared before restarting, so one transient loss gives
                     // at most one resume.
@@ -571,8 +582,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
 
                     volumeDucked = true;
-                    // Half volume on both channels. The art callbacks on regained focus set it
-                    // back to 1, 1.
+                    // Half volume on both channels until focus is gained again.
                     mediaPlayer.setVolume(.5f, .5f);
                     break;
             }
@@ -793,8 +803,10 @@ public class MusicService extends MediaBrowserServiceCompat
                 }
 
                 // At the last index playback stops unless repeatAll is set, in which case it wraps
-                // to 0. With 3 songs, index 2 goes to 0 or stops.
-                if (playlistIndex >= playlist.size() - 1) {
+                // to 0. With 3 songs, index 2 goes to 0 or stops. Shuffle picks any other song.
+                if (NavigationState.isShuffle) {
+                    playlistIndex = shuffledIndex();
+                } else if (playlistIndex >= playlist.size() - 1) {
 
                     if (!NavigationState.isRepeatAll) {
                         showNotification(PlayerState.PAUSED);
@@ -811,9 +823,16 @@ public class MusicService extends MediaBrowserServiceCompat
             }
         } else {
             // When not playing, the index always wraps, whatever repeatAll says. With 3 songs,
-            // index 2 becomes 0.
+            // index 2 becomes 0. A paused track is dropped so play() loads the new one.
             if (playlist != null && playlist.size() > 0) {
-                if (playlistIndex >= playlist.size() - 1) {
+                if (playerState == PlayerState.PAUSED) {
+                    mediaPlayer.stop();
+                    mediaPlayer.reset();
+                    playerState = PlayerState.STOPPED;
+                }
+                if (NavigationState.isShuffle) {
+                    playlistIndex = shuffledIndex();
+                } else if (playlistIndex >= playlist.size() - 1) {
                     playlistIndex = 0;
                 } else {
                     playlistIndex++;
@@ -825,6 +844,14 @@ public class MusicService extends MediaBrowserServiceCompat
             }
         }
         showNotification(PlayerState.PAUSED);
+    }
+
+    private int shuffledIndex() {
+        if (playlist.size() < 2) {
+            return 0;
+        }
+        int index = new Random().nextInt(playlist.size() - 1);
+        return index >= playlistIndex ? index + 1 : index;
     }
 
     @Override
@@ -1066,9 +1093,9 @@ public class MusicService extends MediaBrowserServiceCompat
     @Override
     public void onDestroy() {
         instance = null;
-        if (fallbackPlayer != null) {
-            fallbackPlayer.release();
-            fallbackPlayer = null;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -1082,7 +1109,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
         mediaSession.release();
 
-        NotificationManagerCompat.from(this).cancel(1);
+        NotificationManagerCompat.from(this).cancel(999);
 
     }
 

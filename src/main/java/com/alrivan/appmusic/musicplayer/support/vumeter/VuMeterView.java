@@ -169,9 +169,11 @@ public class VuMeterView extends View {
             // Jump each bar to a level and give it a new target
             for (int i = 0; i < blockNumber; i++) {
                 // The target equals the snapped position, so the bar arrives again on its next
-                // step.
-                bars[i].snapTo(height * levels[i][cursor]);
-                setBarTarget(i, height * levels[i][cursor]);
+                // step. Bars not created yet by onDraw are skipped.
+                if (bars[i] != null) {
+                    bars[i].snapTo(height * levels[i][cursor]);
+                    setBarTarget(i, height * levels[i][cursor]);
+                }
             }
         }
     }

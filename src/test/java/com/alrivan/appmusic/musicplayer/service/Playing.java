@@ -1,0 +1,89 @@
+package com.alrivan.appmusic.musicplayer.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alrivan.appmusic.musicplayer.screen.AppRun;
+import com.alrivan.appmusic.musicplayer.screen.MainActivity;
+import com.alrivan.appmusic.musicplayer.support.PlaylistPlayingView;
+import com.musicplayer.mp3music.s10music.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.time.Duration;
+
+import app.listener.NavigationState;
+
+/**
+ * A song playing as a user gets it: the app started over the test music (Evening Tide, Morning
+ * Light, Paper Boats in the Tracks tab), a tap on a row, and the service the app started built
+ * as Android would, on a phone with audio effects. The player panel is expanded.
+ */
+final class Playing {
+    static MainActivity main;
+    static ServiceController<MusicService> service;
+    /**
+     * The clock restarts for each test, the static ClickThrottle doesn't: each test starts a day
+     * past the clicks of the tests before.
+     */
+    private static long clock;
+
+    static MusicService start(int row) throws Exception {
+        PlayerShadows.addEffects();
+        ShadowSystemClock.advanceBy(Duration.ofDays(1).plusMillis(clock));
+        main = AppRun.start(new File(Playing.class.getResource("/music").toURI()));
+        RecyclerView songs = main.findViewById(R.id.rcv_fragment_songs__songs);
+        tap(songs.findViewHolderForAdapterPosition(row + 1).itemView.findViewById(R.id.lnl_item_song__parent));
+        service = Robolectric.buildService(MusicService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        AppRun.idle();
+        tap(R.id.lnl_activity_main__bottom);
+        return service.get();
+    }
+
+    static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(int id) {
+        tap(main.findViewById(id));
+    }
+
+    static String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    static int level(int id) {
+        return ((ImageView) main.findViewById(id)).getDrawable().getLevel();
+    }
+
+    /** Plays on for the given seconds. */
+    static void play(double seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+    }
+
+    /** The service and the player's flags live in static fields: they go with the test. */
+    static void end() {
+        clock = SystemClock.elapsedRealtime();
+        if (MusicService.getInstance() != null) {
+            service.destroy();
+        }
+        if (PlaylistPlayingView.getInstance() != null) {
+            PlaylistPlayingView.getInstance().reset();
+        }
+        NavigationState.isShuffle = NavigationState.isRepeatAll = NavigationState.isRepeatOne = false;
+    }
+}
