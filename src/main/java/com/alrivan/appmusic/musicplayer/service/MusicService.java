@@ -148,9 +148,7 @@ public class MusicService extends MediaBrowserServiceCompat
             super.onPause();
             // play() is a toggle: it pauses when playing and starts otherwise. A pause request
             // therefore pauses only while playerState is PLAYING.
-            if (isPlaying()) {
-                play();
-            }
+            play();
         }
 
         @Override
@@ -158,7 +156,7 @@ public class MusicService extends MediaBrowserServiceCompat
             super.onPlay();
             // Playback starts only if audio focus is granted. A refused request leaves the player
             // as it was.
-            if (!requestAudioFocus() || isPlaying()) {
+            if (!requestAudioFocus()) {
                 return;
             }
 
@@ -284,8 +282,6 @@ public class MusicService extends MediaBrowserServiceCompat
                     metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, albumArt);
                     metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
                     metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, albumArt);
-                    // The art arrives after the first build below, so the metadata is sent again.
-                    mediaSession.setMetadata(metadataBuilder.build());
                 }
             });
             resourceBitmapTask.execute();

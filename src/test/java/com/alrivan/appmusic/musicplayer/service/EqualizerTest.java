@@ -1,5 +1,6 @@
 package com.alrivan.appmusic.musicplayer.service;
 
+import static com.alrivan.appmusic.musicplayer.service.Playing.drag;
 import static com.alrivan.appmusic.musicplayer.service.Playing.main;
 import static com.alrivan.appmusic.musicplayer.service.Playing.tap;
 import static org.junit.Assert.assertArrayEquals;
@@ -8,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Checkable;
 import android.widget.SeekBar;
 
@@ -39,16 +37,6 @@ public class EqualizerTest {
             levels[band] = service.getEqualizer().getBandLevel(band);
         }
         return levels;
-    }
-
-    /** A finger put down at (x, y) of the view's size, moved by dx, dy pixels and lifted. */
-    private static void drag(View view, float x, float y, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        x *= view.getWidth();
-        y *= view.getHeight();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.alrivan.appmusic.musicplayer.service;
 
+import static com.alrivan.appmusic.musicplayer.service.Playing.drag;
 import static com.alrivan.appmusic.musicplayer.service.Playing.level;
 import static com.alrivan.appmusic.musicplayer.service.Playing.main;
 import static com.alrivan.appmusic.musicplayer.service.Playing.tap;
@@ -11,8 +12,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,11 +70,7 @@ public class NowPlayingTest {
         assertEquals(3, queue.getAdapter().getItemCount());
         tap(queue.findViewHolderForAdapterPosition(2).itemView);
         assertEquals("Paper Boats", text(R.id.tv_play_song__name));
-        long t = SystemClock.uptimeMillis();
-        for (int x : new int[]{300, 200, 150}) {
-            queue.dispatchTouchEvent(MotionEvent.obtain(t, t, x == 300 ? MotionEvent.ACTION_DOWN
-                    : x == 200 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, 50, 0));
-        }
+        drag(queue, 0.9f, 0.1f, -100, 0);
         Playing.play(1);
         assertFalse(PlaylistPlayingView.getInstance().isShowing());
 

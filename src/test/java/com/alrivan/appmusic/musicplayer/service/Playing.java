@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.time.Duration;
 
+import app.listener.MusicListenerRegistry;
 import app.listener.NavigationState;
 
 /**
@@ -70,12 +72,22 @@ final class Playing {
         return ((ImageView) main.findViewById(id)).getDrawable().getLevel();
     }
 
+    /** A finger put down at (x, y) of the view's size, moved by dx, dy pixels and lifted. */
+    static void drag(View view, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        x *= view.getWidth();
+        y *= view.getHeight();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
     /** Plays on for the given seconds. */
     static void play(double seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
     }
 
-    /** The service and the player's flags live in static fields: they go with the test. */
+    /** The service, the song listeners and the player's flags are static: they go with the test. */
     static void end() {
         clock = SystemClock.elapsedRealtime();
         if (MusicService.getInstance() != null) {
@@ -84,6 +96,7 @@ final class Playing {
         if (PlaylistPlayingView.getInstance() != null) {
             PlaylistPlayingView.getInstance().reset();
         }
+        MusicListenerRegistry.clearListeners();
         NavigationState.isShuffle = NavigationState.isRepeatAll = NavigationState.isRepeatOne = false;
     }
 }
