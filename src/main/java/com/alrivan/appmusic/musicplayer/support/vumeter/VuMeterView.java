@@ -170,10 +170,11 @@ public class VuMeterView extends View {
             for (int i = 0; i < blockNumber; i++) {
                 // The target equals the snapped position, so the bar arrives again on its next
                 // step. Bars not created yet by onDraw are skipped.
-                if (bars[i] != null) {
-                    bars[i].snapTo(height * levels[i][cursor]);
-                    setBarTarget(i, height * levels[i][cursor]);
+                if (bars[i] == null) {
+                    continue;
                 }
+                bars[i].snapTo(height * levels[i][cursor]);
+                setBarTarget(i, height * levels[i][cursor]);
             }
         }
     }
