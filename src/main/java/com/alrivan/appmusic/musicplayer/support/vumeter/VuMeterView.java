@@ -171,10 +171,7 @@ public class VuMeterView extends View {
                 // Bars are created lazily in onDraw, so entries can still be null here.
                 if (bars[i] == null) continue;
                 // The target equals the snapped position, so the bar arrives again on its next
-                // step. Bars not created yet by onDraw are skipped.
-                if (bars[i] == null) {
-                    continue;
-                }
+                // step.
                 bars[i].snapTo(height * levels[i][cursor]);
                 setBarTarget(i, height * levels[i][cursor]);
             }
