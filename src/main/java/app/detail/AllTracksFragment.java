@@ -212,9 +212,9 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
         adapter.setSongClickListener(new SongsAdapter.SongClickListener() {
             @Override
             public void onSongClick(int index) {
-                // Taps do nothing outside search mode, or when the tapped index is already the
-                // selected one.
-                if (searchMode && index != selectedIndex) {
+                // Taps do nothing outside search mode, or when the tapped song is already the
+                // selected one. index points into the shown (maybe filtered) list.
+                if (searchMode && songs.indexOf(adapter.getDisplaySongs().get(index)) != selectedIndex) {
 
                     if (searchInput.getVisibility() == View.VISIBLE) {
                         InputMethodManager imm = (InputMethodManager) getActivity()
@@ -228,7 +228,7 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
                         songs.get(selectedIndex).setSelected(false);
                     }
 
-                    selectedIndex = index;
+                    selectedIndex = songs.indexOf(adapter.getDisplaySongs().get(index));
 
                     // The chosen index is stored under "TRACK_POSITION". This is skipped when
                     // appContext is null.

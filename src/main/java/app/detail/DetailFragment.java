@@ -47,6 +47,7 @@ import app.music.util.FirstRunPrefs;
 import app.ui.animation.AnimationLoader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -1015,6 +1016,31 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
     }
 
     /**
+     * Hands a shuffled copy of the shown songs to the service, starting it first if needed
+     */
+    private void playShuffled() {
+        final ArrayList<SongsMusicStruct> shuffled = new ArrayList<>(songs);
+        Collections.shuffle(shuffled);
+        if (MusicService.getInstance() != null) {
+            MusicService.getInstance().setPlaylist(shuffled, 0);
+            return;
+        }
+        Intent intent = new Intent(getActivity(), MusicService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().startForegroundService(intent);
+        } else {
+            getActivity().startService(intent);
+        }
+        new android.os.Handler().postDelayed(new Runnable() {
+            public void run() {
+                if (MusicService.getInstance() != null) {
+                    MusicService.getInstance().setPlaylist(shuffled, 0);
+                }
+            }
+        }, 200);
+    }
+
+    /**
      * Changes the background using fade in/out animations
      */
     public void crossfadeBackground(Bitmap newBitmap) {
@@ -1106,12 +1132,12 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
         if (!ClickThrottle.allowClick()) return;
         switch (v.getId()) {
             case R.id.rll_frg_detail_item__shuffle:
-                // The shuffle control starts playback at index 0 under the same duration rule as a
-                // row tap. An empty list shows no_song_inlist instead.
+                // The shuffle control plays the list in a shuffled order, under the same duration
+                // rule as a row tap on its first song. An empty list shows no_song_inlist instead.
                 if (songs != null && songs.size() > 0) {
                     SongsMusicStruct firstSong = songs.get(0);
                     if (firstSong.getDurationSong() > 1000L) {
-                        playSong(0);
+                        playShuffled();
                     } else
                         Toast.makeText(getActivity(), getContext().getResources().getString(R.string.not_play), Toast.LENGTH_SHORT).show();
                     break;

@@ -327,6 +327,26 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
         }
     }
 
+    /**
+     * Opens the detail page of the item last picked on the tab that stored searchLabel.
+     */
+    public void openRequestedDetail() {
+        switch (searchLabel) {
+            case "@string/albums":
+                fragmentLibrary.openAlbumDetail();
+                break;
+            case "@string/artists":
+                fragmentArtists.openArtistDetail();
+                break;
+            case "@string/folders":
+                folderFragment.openFolderDetail();
+                break;
+            case "@string/playlists":
+                fragmentPlaylist.openPlaylistDetail();
+                break;
+        }
+    }
+
     @Override
     public void onContentChanged() {
         if (mainListener != null) {

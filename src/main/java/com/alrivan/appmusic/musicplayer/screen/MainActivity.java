@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements
 			@Override
 			public void onAdFinished(String eventKey) {
 
-				// Only these two event keys lead to an action once an interstitial finishes. Any
+				// Only these event keys lead to an action once an interstitial finishes. Any
 				// other key is ignored.
 				switch (eventKey) {
 					case "VALUE_SEARCH_MUSIC":
@@ -160,6 +160,13 @@ public class MainActivity extends BaseActivity implements
 					case "VALUE_SHOW_EQUALIZER":
 						if (playerFragment != null) {
 							playerFragment.closeListener();
+						}
+
+						break;
+
+					case "VALUE_OPEN_DETAIL":
+						if (contentFragment != null) {
+							contentFragment.openRequestedDetail();
 						}
 
 						break;
@@ -681,7 +688,8 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void onSearchUpdated() {
-
+		// The page the tab asked for opens once the interstitial step is done.
+		InterstitialAds.showInterstitial(this, "VALUE_OPEN_DETAIL");
 	}
 
 	@Override

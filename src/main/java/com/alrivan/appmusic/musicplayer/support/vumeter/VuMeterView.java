@@ -168,6 +168,8 @@ public class VuMeterView extends View {
         if (!animate) {
             // Jump each bar to a level and give it a new target
             for (int i = 0; i < blockNumber; i++) {
+                // Bars are created lazily in onDraw, so entries can still be null here.
+                if (bars[i] == null) continue;
                 // The target equals the snapped position, so the bar arrives again on its next
                 // step.
                 bars[i].snapTo(height * levels[i][cursor]);

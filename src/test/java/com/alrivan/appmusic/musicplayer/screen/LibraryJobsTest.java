@@ -1,0 +1,142 @@
+package com.alrivan.appmusic.musicplayer.screen;
+
+import static com.alrivan.appmusic.musicplayer.screen.User.find;
+import static com.alrivan.appmusic.musicplayer.screen.User.page;
+import static com.alrivan.appmusic.musicplayer.screen.User.playing;
+import static com.alrivan.appmusic.musicplayer.screen.User.tap;
+import static com.alrivan.appmusic.musicplayer.screen.User.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.detail.AlbumsFragment;
+import app.detail.AllTracksFragment;
+import app.detail.ArtistsFragment;
+import app.detail.DetailFragment;
+import app.detail.FolderFragment;
+import app.detail.PlaylistsFragment;
+import app.detail.TracksFragment;
+
+import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
+import com.alrivan.appmusic.musicplayer.service.MusicService;
+import com.musicplayer.mp3music.s10music.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryJobsTest {
+
+    /** J3: a tapped song plays in the service, and the mini player follows and drives it. */
+    @Test
+    public void tappedSongPlaysAndTheMiniPlayerFollows() throws Exception {
+        MainActivity main = User.start();
+        tapRow(main.findViewById(R.id.rcv_fragment_songs__songs), 2);
+
+        assertEquals("Morning Light", playing());
+        assertEquals("Morning Light", ((TextView) main.findViewById(R.id.tv_activity_main__name_song)).getText().toString());
+        assertEquals("Ada Lane", ((TextView) main.findViewById(R.id.tv_activity_main__name_artist)).getText().toString());
+        ImageView playPause = main.findViewById(R.id.iv_activity_main__play_pause_song);
+        assertEquals(1, playPause.getDrawable().getLevel());
+        assertTrue(((SeekBar) main.findViewById(R.id.seek_activity_main__progress)).getProgress() > 0);
+
+        tap(playPause);
+        assertFalse(MusicService.getInstance().isPlaying());
+        assertEquals(0, playPause.getDrawable().getLevel());
+        tap(playPause);
+        assertTrue(MusicService.getInstance().isPlaying());
+        tap(main.findViewById(R.id.iv_activity_main__next_song));
+        assertEquals("Paper Boats", ((TextView) main.findViewById(R.id.tv_activity_main__name_song)).getText().toString());
+        tap(main.findViewById(R.id.iv_activity_main__back_song));
+        assertEquals("Morning Light", playing());
+
+        tap(find(page(main, TracksFragment.class).getView(), "Play all"));
+        assertEquals("Evening Tide", playing());
+        tap(find(page(main, TracksFragment.class).getView(), "Shuffle"));
+        assertEquals(3, MusicService.getInstance().getPlaylist().size());
+    }
+
+    /** J6: search opens the song list, typing filters it, and a result plays. */
+    @Test
+    public void searchFiltersTheSongsAndPlaysTheTappedOne() throws Exception {
+        MainActivity main = User.start();
+        tap(main.findViewById(R.id.img_frg_main__img_search));
+        AllTracksFragment search = page(main, AllTracksFragment.class);
+        RecyclerView list = search.getView().findViewById(R.id.rcv_fragment_songs__songs);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        ((EditText) search.getView().findViewById(R.id.edt_frm_all_song__search_song)).setText("boats");
+        AppRun.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        tapRow(list, 0);
+
+        assertEquals("Paper Boats", playing());
+        assertTrue(search.adapter.getDisplaySongs().get(0).isSelected());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRG_CONTENT").isVisible());
+    }
+
+    /** J5: albums, artists, folders and playlist cards open their detail page, which plays and closes. */
+    @Test
+    public void itemsOpenTheirDetailPageThatPlaysAndCloses() throws Exception {
+        MainActivity main = User.start();
+        tap(page(main, AlbumsFragment.class).getView(), "First Steps");
+        View detail = page(main, DetailFragment.class).getView();
+        assertEquals("2 Tracks", ((TextView) detail.findViewById(R.id.tv_detail_view__text2)).getText().toString());
+        RecyclerView songs = detail.findViewById(R.id.rcv_frg_detail_item__songs);
+        tapRow(songs, 1);
+        assertEquals(((TextView) songs.getChildAt(1).findViewById(R.id.tv_item_detail_album__name)).getText(), playing());
+        tap(detail.findViewById(R.id.img_detail_view__back));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRG_CONTENT").isVisible());
+
+        tap(page(main, ArtistsFragment.class).getView(), "Ben Ortiz");
+        find(page(main, DetailFragment.class).getView(), "Paper Boats");
+        tap(page(main, FolderFragment.class).getView(), "music");
+        detail = page(main, DetailFragment.class).getView();
+        assertEquals("3 Tracks", ((TextView) detail.findViewById(R.id.tv_detail_view__text2)).getText().toString());
+        List<String> shown = new ArrayList<>();
+        RecyclerView rows = detail.findViewById(R.id.rcv_frg_detail_item__songs);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_item_detail_album__name)).getText().toString());
+        }
+        assertEquals(3, shown.size());
+        int tries = 0;
+        do { // a shuffle may keep the order by chance, 1 time in 6
+            tap(detail.findViewById(R.id.rll_frg_detail_item__shuffle));
+        } while (titles(MusicService.getInstance().getPlaylist()).equals(shown) && ++tries < 8);
+        assertEquals(Set.copyOf(shown), Set.copyOf(titles(MusicService.getInstance().getPlaylist())));
+        assertNotEquals(shown, titles(MusicService.getInstance().getPlaylist()));
+
+        tap(page(main, PlaylistsFragment.class).getView().findViewById(R.id.recent_hearder_item_frm2__recent_view1)
+                .findViewById(R.id.img_recent_view__icon));
+        detail = page(main, DetailFragment.class).getView();
+        assertEquals("Recently added", ((TextView) detail.findViewById(R.id.tv_detail_view__name)).getText().toString());
+        RecyclerView list = detail.findViewById(R.id.rcv_frg_detail_item__songs);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        AppRun.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRG_CONTENT").isVisible());
+    }
+
+    private static List<String> titles(List<SongsMusicStruct> songs) {
+        List<String> titles = new ArrayList<>();
+        for (SongsMusicStruct song : songs) {
+            titles.add(song.getNameSong());
+        }
+        return titles;
+    }
+}
