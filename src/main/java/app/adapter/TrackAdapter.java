@@ -173,10 +173,10 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (checkBox.isChecked()) {
                         // neu checkbox duoc duyet checkrd = true
-                        songs.get(getAdapterPosition() - 1).setCheckrd(true);
+                        songs.get(getAdapterPosition()).setCheckrd(true);
                     } else {
                         // neu checkbox khong duoc duyet checkrd = false
-                        songs.get(getAdapterPosition() - 1).setCheckrd(false);
+                        songs.get(getAdapterPosition()).setCheckrd(false);
                     }
                 }
             });

@@ -273,6 +273,7 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
             public void onSongsLoaded(ArrayList<SongsMusicStruct> songList) {
                 songs = songList;
                 adapter.updateSongs(songs);
+                adapter.notifyDataSetChanged();
             }
         });
     }

@@ -204,6 +204,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
         this.host = (PlaylistHost) context;
         ((HostActivity) context).onFragmentAttached();
         this.contentHost = (ContentHost) context;
+        MusicListenerRegistry.addListener(this);
     }
 
     @Override

@@ -44,7 +44,7 @@ class FolderSongsTask extends AsyncTask<Object, Object, Object> {
         super.onPostExecute(result);
         try{
             // Skipped when nothing matched, so a folder with no songs produces no callback.
-            if (owner.listener != null && MainActivity.getInstance() != null && !MainActivity.getInstance().isFinishing() && owner.matches != null && owner.matches.size() > 0){
+            if (owner.listener != null && (MainActivity.getInstance() == null || !MainActivity.getInstance().isFinishing()) && owner.matches != null && owner.matches.size() > 0){
                 owner.listener.onSongsFiltered(owner.matches);
             }
         }

@@ -61,7 +61,7 @@ public class MediaStoreLoader {
      * Loads albums sorted by name on a background thread. An album is kept only when the first
      * music row for it, in title order, lasts more than 1000 ms. Albums with no music rows are
      * dropped, because their duration stays 0. The callback is skipped when the list is empty or
-     * MainActivity is missing or finishing.
+     * MainActivity is finishing.
      */
     public static void loadAlbums(final Context context, final OnAlbumsListener callback) {
         final ArrayList<AlbumMusicMusicStruct> albumList = new ArrayList<>();
@@ -181,8 +181,8 @@ public class MediaStoreLoader {
             protected void onPostExecute(Object result) {
                 // This runs on the UI thread. An empty result is reported by silence, so a caller
                 // waiting on this callback gets no signal that loading finished.
-                if (callback != null && MainActivity.getInstance() != null
-                        && !MainActivity.getInstance().isFinishing() && albumList != null
+                if (callback != null && (MainActivity.getInstance() == null
+                        || !MainActivity.getInstance().isFinishing()) && albumList != null
                         && albumList.size() > 0) {
                     callback.onAlbumsLoaded(albumList);
                 }
@@ -284,8 +284,8 @@ public class MediaStoreLoader {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                if (callback != null && MainActivity.getInstance() != null
-                        && !MainActivity.getInstance().isFinishing() && folders != null
+                if (callback != null && (MainActivity.getInstance() == null
+                        || !MainActivity.getInstance().isFinishing()) && folders != null
                         && folders.size() > 0) {
                     callback.onFoldersLoaded(folders);
                 }
@@ -400,8 +400,8 @@ public class MediaStoreLoader {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                if (callback != null && MainActivity.getInstance() != null
-                        && !MainActivity.getInstance().isFinishing()
+                if (callback != null && (MainActivity.getInstance() == null
+                        || !MainActivity.getInstance().isFinishing())
                         && songListtemp != null && songListtemp.size() > 0) {
                     callback.onSongsLoaded(songListtemp);
                 }
@@ -581,7 +581,7 @@ public class MediaStoreLoader {
 
     /**
      * Loads all music rows of one album in the provider's default order, with no duration filter.
-     * The callback runs only when at least one song was found and MainActivity is live.
+     * The callback runs only when at least one song was found and MainActivity is not finishing.
      */
     public static void loadAlbumSongs(final Context context, final long mAlbumId,
             final OnAlbumSongsListener callback) {
@@ -658,8 +658,8 @@ public class MediaStoreLoader {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                if (callback != null && MainActivity.getInstance() != null
-                        && !MainActivity.getInstance().isFinishing()
+                if (callback != null && (MainActivity.getInstance() == null
+                        || !MainActivity.getInstance().isFinishing())
                         && albumSongs != null && albumSongs.size() > 0) {
                     callback.onAlbumSongsLoaded(albumSongs);
                 }
@@ -746,8 +746,8 @@ public class MediaStoreLoader {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                if (mArtistSongsListener != null && MainActivity.getInstance() != null
-                        && !MainActivity.getInstance().isFinishing() && artistSongs.size() > 0) {
+                if (mArtistSongsListener != null && (MainActivity.getInstance() == null
+                        || !MainActivity.getInstance().isFinishing()) && artistSongs.size() > 0) {
                     mArtistSongsListener.onArtistSongsLoaded(artistSongs);
                 }
             }

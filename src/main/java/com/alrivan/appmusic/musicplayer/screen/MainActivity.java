@@ -1122,6 +1122,8 @@ public class MainActivity extends BaseActivity implements
 				// earlier. Any other id is stored as the new favorites playlist.
 				if (playlistId != -1) {
 					PreferencesHelper.setFavoritePlaylistId(MainActivity.this, playlistId);
+					// The playlists page reloads so its favourites card holds the new playlist.
+					contentFragment.reloadPlaylists();
 
 				} else {
 					playlistId = PreferencesHelper.getFavoritePlaylistId(MainActivity.this);

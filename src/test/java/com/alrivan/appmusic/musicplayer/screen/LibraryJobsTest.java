@@ -8,8 +8,10 @@ import static com.alrivan.appmusic.musicplayer.screen.User.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,15 +19,18 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.detail.AlbumsFragment;
 import app.detail.AllTracksFragment;
 import app.detail.ArtistsFragment;
 import app.detail.DetailFragment;
+import app.detail.FavoriteFragment;
 import app.detail.FolderFragment;
 import app.detail.PlaylistsFragment;
 import app.detail.TracksFragment;
+import app.music.dialog.PlaylistCreateDialog;
 
 import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
 import com.alrivan.appmusic.musicplayer.service.MusicService;
@@ -34,6 +39,8 @@ import com.musicplayer.mp3music.s10music.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +48,32 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
+
+    /** J2: each of the six tabs lists what the library holds; songs sorted by title. */
+    @Test
+    public void theSixTabsListTheLibrary() throws Exception {
+        MainActivity main = User.start();
+        RecyclerView tracks = page(main, TracksFragment.class).getView().findViewById(R.id.rcv_fragment_songs__songs);
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < tracks.getAdapter().getItemCount(); i++) {
+            tracks.scrollToPosition(i);
+            AppRun.idle();
+            rows.add(((TextView) tracks.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txv_item_song__name)).getText().toString());
+        }
+        assertEquals(List.of("Evening Tide", "Morning Light", "Paper Boats"), rows);
+        User.shows(page(main, AlbumsFragment.class).getView(), "Recently added albums", "First Steps", "Ada Lane (2)", "Harbour", "Ben Ortiz (1)");
+        User.shows(page(main, ArtistsFragment.class).getView(), "Ada Lane", "2 songs", "Ben Ortiz", "1 songs");
+        User.shows(page(main, FolderFragment.class).getView(), "music");
+        User.shows(page(main, PlaylistsFragment.class).getView(), "Recently added", "3 Tracks", "Recently played");
+
+        tapRow(tracks, 1);
+        tap(main.findViewById(R.id.img_frm_playing__add_favorite));
+        tapRow(tracks, 3);
+        tap(main.findViewById(R.id.img_frm_playing__add_favorite));
+        RecyclerView favorites = page(main, FavoriteFragment.class).getView().findViewById(R.id.rcv_fragment_favorote__list_favorite);
+        assertEquals(2, favorites.getAdapter().getItemCount());
+        User.shows(page(main, PlaylistsFragment.class).getView().findViewById(R.id.recent_hearder_item_frm2__recent_view4), "2 Tracks");
+    }
 
     /** J3: a tapped song plays in the service, and the mini player follows and drives it. */
     @Test
@@ -80,7 +113,14 @@ public class LibraryJobsTest {
         RecyclerView list = search.getView().findViewById(R.id.rcv_fragment_songs__songs);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        ((EditText) search.getView().findViewById(R.id.edt_frm_all_song__search_song)).setText("boats");
+        EditText input = search.getView().findViewById(R.id.edt_frm_all_song__search_song);
+        input.setText("ADA");
+        AppRun.idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        input.setText("");
+        AppRun.idle();
+        assertEquals(3, list.getAdapter().getItemCount());
+        input.setText("boats");
         AppRun.idle();
         assertEquals(1, list.getAdapter().getItemCount());
         tapRow(list, 0);
@@ -130,6 +170,37 @@ public class LibraryJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 100, 0));
         AppRun.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRG_CONTENT").isVisible());
+    }
+
+    /** J7: a named playlist is created, filled from the song list, listed, and deleted by a long press. */
+    @Test
+    public void playlistIsCreatedFilledAndDeleted() throws Exception {
+        MainActivity main = User.start();
+        View playlists = page(main, PlaylistsFragment.class).getView();
+        tap(playlists.findViewById(R.id.lnl_hearder_item_frm2__button_create));
+        PlaylistCreateDialog dialog = (PlaylistCreateDialog) ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.tv_ok_dialog_create_name_album));
+        assertEquals(main.getString(R.string.un_created_playlist), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        dialog.getNameInput().setText("Road trip");
+        tap(dialog.findViewById(R.id.tv_ok_dialog_create_name_album));
+        assertFalse(dialog.isShowing());
+        AllTracksFragment picker = page(main, AllTracksFragment.class);
+        RecyclerView songs = picker.getView().findViewById(R.id.rcv_fragment_songs__songs);
+        tapRow(songs, 0);
+        tapRow(songs, 2);
+        tap(picker.getView().findViewById(R.id.tv_frm_all_song__tv_done));
+
+        TextView row = find(playlists, "•  Road trip");
+        find((View) row.getParent(), "2 Tracks");
+        tap(playlists, "•  Road trip");
+        User.shows(page(main, DetailFragment.class).getView(), "Road trip", "Evening Tide", "Paper Boats");
+        tap(page(main, DetailFragment.class).getView().findViewById(R.id.img_detail_view__back));
+        User.longPress(row);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertNull(User.search(playlists, "•  Road trip"));
     }
 
     private static List<String> titles(List<SongsMusicStruct> songs) {

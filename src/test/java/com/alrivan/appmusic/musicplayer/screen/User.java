@@ -54,6 +54,15 @@ final class User {
         }
     }
 
+    static void longPress(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        while (!view.isLongClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        AppRun.idle();
+    }
+
     static void tapRow(RecyclerView list, int position) {
         tap(list.findViewHolderForAdapterPosition(position).itemView);
     }
@@ -75,8 +84,14 @@ final class User {
         return found;
     }
 
+    static void shows(View root, String... texts) {
+        for (String text : texts) {
+            find(root, text);
+        }
+    }
+
     /** The last view that shows the text: a list row rather than the list's header. */
-    private static TextView search(View view, String text) {
+    static TextView search(View view, String text) {
         for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
             TextView found = search(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
