@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements
 			@Override
 			public void onAdFinished(String eventKey) {
 
-				// Only these two event keys lead to an action once an interstitial finishes. Any
+				// Only these event keys lead to an action once an interstitial finishes. Any
 				// other key is ignored.
 				switch (eventKey) {
 					case "VALUE_SEARCH_MUSIC":
@@ -159,6 +159,13 @@ public class MainActivity extends BaseActivity implements
 					case "VALUE_SHOW_EQUALIZER":
 						if (playerFragment != null) {
 							playerFragment.closeListener();
+						}
+
+						break;
+
+					case "VALUE_OPEN_DETAIL":
+						if (contentFragment != null) {
+							contentFragment.openRequestedDetail();
 						}
 
 						break;
@@ -680,7 +687,8 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void onSearchUpdated() {
-
+		// The page the tab asked for opens once the interstitial step is done.
+		InterstitialAds.showInterstitial(this, "VALUE_OPEN_DETAIL");
 	}
 
 	@Override
@@ -1108,6 +1116,8 @@ public class MainActivity extends BaseActivity implements
 				// earlier. Any other id is stored as the new favorites playlist.
 				if (playlistId != -1) {
 					PreferencesHelper.setFavoritePlaylistId(MainActivity.this, playlistId);
+					// The playlists page reloads so its favourites card holds the new playlist.
+					contentFragment.reloadPlaylists();
 
 				} else {
 					playlistId = PreferencesHelper.getFavoritePlaylistId(MainActivity.this);
