@@ -4,19 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.ads.AppOpenAdManager;
-import app.ads.InterstitialAds;
-import app.music.util.ClickThrottle;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 /**
- * Starts the app in a new process (Robolectric keeps the app's statics from earlier tests), with or
- * without the ad settings that a remote config turning ads on would give.
+ * Starts the app in a new process, with or without the ad settings that a remote config turning ads on would give.
  */
 final class AdRun {
 
@@ -46,18 +41,9 @@ final class AdRun {
         return prefs;
     }
 
-    private static void newProcess() {
-        ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
-        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", -500L);
-        ReflectionHelpers.setStaticField(InterstitialAds.class, "interstitialAd2", null);
-        ReflectionHelpers.setStaticField(AppOpenAdManager.class, "homeAd", null);
-        AppOpenAdManager.homeAdLoading = false;
-        AppOpenAdManager.splashAdDone = false;
-    }
-
     /** The launcher opens the splash, which runs its ad and remote config steps. */
     static SplashActivity splash() {
-        newProcess();
+        AppRun.newProcess();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -66,7 +52,6 @@ final class AdRun {
     }
 
     static MainActivity start() throws Exception {
-        newProcess();
         return AppRun.start(new File(AdRun.class.getResource("/music").toURI()));
     }
 }

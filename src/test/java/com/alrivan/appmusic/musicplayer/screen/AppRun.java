@@ -10,7 +10,18 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import app.ads.AppOpenAdManager;
+import app.ads.InterstitialAds;
+import app.ads.StartAppAds;
+import app.listener.MusicListenerRegistry;
+import app.listener.NavigationState;
+import app.music.util.ClickThrottle;
+
+import com.alrivan.appmusic.musicplayer.service.MusicService;
+import com.alrivan.appmusic.musicplayer.support.PlaylistPlayingView;
 import com.android.providers.media.MediaProvider;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,6 +44,7 @@ public final class AppRun {
     public static MediaProvider provider;
 
     public static MainActivity start(File musicFolder) {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         provider = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         provider.setMusicFolder(musicFolder);
@@ -59,6 +72,29 @@ public final class AppRun {
             idle();
         }
         return main.get();
+    }
+
+    /**
+     * Robolectric keeps the app's statics from one test to the next in a JVM: they go back to
+     * what a new process of the app starts with.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
+        ReflectionHelpers.setStaticField(MusicService.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlaylistPlayingView.class, "currentView", null);
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", -500L);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        MusicListenerRegistry.clearListeners();
+        NavigationState.currentTag = "FRG_CONTENT";
+        NavigationState.initialized = NavigationState.playerPrepared = NavigationState.playbackStarted = false;
+        NavigationState.isShuffle = NavigationState.isRepeatOne = NavigationState.isRepeatAll = false;
+        ReflectionHelpers.setStaticField(InterstitialAds.class, "interstitialAd2", null);
+        ReflectionHelpers.setStaticField(InterstitialAds.class, "current_action", null);
+        InterstitialAds.listener = null;
+        ReflectionHelpers.setStaticField(AppOpenAdManager.class, "cachedAd", null);
+        ReflectionHelpers.setStaticField(AppOpenAdManager.class, "homeAd", null);
+        AppOpenAdManager.homeAdLoading = AppOpenAdManager.splashAdDone = false;
+        StartAppAds.adShown = false;
     }
 
     public static void idle() {

@@ -35,12 +35,12 @@ public class RateExitTest {
 
     @Test
     public void backAtHomeAsksToExitAndAtTheTenthCountToRate() throws Exception {
-        MainActivity main = Taps.start(new File(getClass().getResource("/music").toURI()));
+        MainActivity main = User.start(new File(getClass().getResource("/music").toURI()));
         for (int count = 0; count < 10; count++) {
             main.onBackPressed();
             Dialog exit = ShadowDialog.getLatestDialog();
             assertTrue(exit instanceof ExitAppDialog && exit.isShowing());
-            Taps.tap(exit.findViewById(R.id.tv_cancel_exit_folder));
+            User.tap(exit.findViewById(R.id.tv_cancel_exit_folder));
             assertFalse(exit.isShowing() || main.isFinishing());
         }
 
@@ -54,7 +54,7 @@ public class RateExitTest {
         browser.activityInfo.packageName = "browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
         shadowOf(app).checkActivities(true);
-        Taps.tap(rate.findViewById(R.id.ivFive));
+        User.tap(rate.findViewById(R.id.ivFive));
         assertFalse(rate.isShowing());
         assertEquals(web.getData(), shadowOf(app).getNextStartedActivity().getData());
 
@@ -64,18 +64,18 @@ public class RateExitTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         assertTrue(PreferencesHelper.isRated(main));
         main.onBackPressed();
-        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok_exit_folder));
+        User.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok_exit_folder));
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void fewStarsOpenAFeedbackMail() throws Exception {
-        MainActivity main = Taps.start(new File(getClass().getResource("/music").toURI()));
+        MainActivity main = User.start(new File(getClass().getResource("/music").toURI()));
         for (int count = 0; count < 10; count++) {
             PreferencesHelper.incrementBackRateCount(main);
         }
         main.onBackPressed();
-        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ivTwo));
+        User.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ivTwo));
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());

@@ -49,22 +49,22 @@ public class RemoveAdsTest {
         SharedPreferences config = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         config.edit().putString("ID_BANNER_ADMOB", "banner-unit").apply();
         config.registerOnSharedPreferenceChangeListener(adsOn);
-        MainActivity main = Taps.start(new File(getClass().getResource("/music").toURI()));
+        MainActivity main = User.start(new File(getClass().getResource("/music").toURI()));
         View removeAds = main.findViewById(R.id.img_frg_main__img_remove_ads);
         View banner = main.findViewById(R.id.ln_banner_ad);
         assertEquals(View.VISIBLE, banner.getVisibility());
 
-        Taps.tap(removeAds);
+        User.tap(removeAds);
         Dialog dialog = ShadowDialog.getLatestDialog();
         Animation swing = dialog.findViewById(R.id.tv_pay_now).getAnimation();
         assertEquals(Animation.INFINITE, swing.getRepeatCount());
         assertEquals(Animation.REVERSE, swing.getRepeatMode());
-        Taps.tap(dialog.findViewById(R.id.tv_pay_now));
+        User.tap(dialog.findViewById(R.id.tv_pay_now));
         assertFalse(dialog.isShowing() || main.isFinishing() || SubscriptionChecker.isSubscribed(main));
         assertEquals(View.VISIBLE, removeAds.getVisibility());
         assertEquals(View.VISIBLE, banner.getVisibility());
 
-        Taps.tap(removeAds);
+        User.tap(removeAds);
         c_2.completePurchaseForTest(SubscriptionChecker.getProductId());
         assertTrue(main.isFinishing());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -72,7 +72,7 @@ public class SongMenuTest {
         for (File song : new File(getClass().getResource("/music").toURI()).listFiles()) {
             Files.copy(song.toPath(), new File(folder, song.getName()).toPath());
         }
-        MainActivity main = Taps.start(folder);
+        MainActivity main = User.start(folder);
         Application app = RuntimeEnvironment.getApplication();
         // the six pages: favorites, playlists, tracks, albums, artists, folders
         View pages = main.findViewById(R.id.main_content);
@@ -103,18 +103,18 @@ public class SongMenuTest {
         for (int i = 0; i < 3; i++) {
             fields[i].setText(typed[i]);
         }
-        Taps.tap(main.findViewById(R.id.txv_edit_music_tag__save));
+        User.tap(main.findViewById(R.id.txv_edit_music_tag__save));
         ID3v2 tag = new Mp3File(new File(folder, "evening_tide.mp3")).getId3v2Tag();
         assertEquals("Night Rain/Second Steps/Cy Moss", tag.getTitle() + "/" + tag.getAlbum() + "/" + tag.getArtist());
         assertEquals(app.getString(R.string.music_tag_changed), ShadowToast.getTextOfLatestToast());
-        assertTrue(Taps.shows(pages, "Night Rain") && Taps.shows(pages, "Second Steps") && Taps.shows(pages, "Cy Moss"));
-        assertFalse(Taps.shows(pages, "Evening Tide"));
+        assertTrue((User.search(pages, "Night Rain") != null) && (User.search(pages, "Second Steps") != null) && (User.search(pages, "Cy Moss") != null));
+        assertFalse((User.search(pages, "Evening Tide") != null));
 
         menu(songs, 3, R.id.txv_popup_song_more__delete);
         assertFalse(new File(folder, "paper_boats.mp3").exists());
         assertEquals(app.getString(R.string.this_song_was_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(2, songs.getAdapter().getItemCount() - 1);
-        assertFalse(Taps.shows(pages, "Paper Boats") || Taps.shows(pages, "Harbour") || Taps.shows(pages, "Ben Ortiz"));
+        assertFalse((User.search(pages, "Paper Boats") != null) || (User.search(pages, "Harbour") != null) || (User.search(pages, "Ben Ortiz") != null));
     }
 
     /** Each empty field among title, album and artist is refused with its own message, and the file keeps its tags. */
@@ -134,7 +134,7 @@ public class SongMenuTest {
         for (int i = 0; i < 3; i++) {
             String kept = fields[i].getText().toString();
             fields[i].setText("");
-            Taps.tap(activity.findViewById(R.id.txv_edit_music_tag__save));
+            User.tap(activity.findViewById(R.id.txv_edit_music_tag__save));
             assertEquals(activity.getString(refusals[i]), ShadowToast.getTextOfLatestToast());
             fields[i].setText(kept);
         }
@@ -142,7 +142,7 @@ public class SongMenuTest {
     }
 
     private static void menu(RecyclerView songs, int row, int item) {
-        Taps.tap(songs.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.img_allsong_item__more));
-        Taps.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
+        User.tap(songs.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.img_allsong_item__more));
+        User.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
     }
 }

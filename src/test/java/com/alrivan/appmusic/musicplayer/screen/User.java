@@ -11,8 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.MusicListenerRegistry;
-import app.music.util.ClickThrottle;
 
 import com.alrivan.appmusic.musicplayer.service.MusicService;
 
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -29,16 +26,16 @@ import java.time.Duration;
 final class User {
 
     static MainActivity start() throws Exception {
-        // what an earlier test in this JVM left behind in the app's statics
-        ReflectionHelpers.setStaticField(MusicService.class, "instance", null);
-        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", -500L);
-        MusicListenerRegistry.clearListeners();
         MainActivity main = AppRun.start(new File(User.class.getResource("/music").toURI()));
         // frames at a phone's pace as the clock moves, so an endless view animation can't hold the looper
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         AppRun.idle();
         return main;
+    }
+
+    static MainActivity start(File musicFolder) {
+        return AppRun.start(musicFolder);
     }
 
     /** Taps the view and, as Android would, creates at once the service that the app asks to start. */

@@ -19,7 +19,6 @@ import android.support.v4.media.session.MediaControllerCompat;
 
 import com.musicplayer.mp3music.s10music.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundPlaybackTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void end() {
-        Playing.end();
-    }
 
     /** Taps the notification's action: MediaButtonReceiver starts the service with the key. */
     private Notification press(MusicService service, String action) throws Exception {

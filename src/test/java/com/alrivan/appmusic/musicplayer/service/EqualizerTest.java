@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrivan.appmusic.musicplayer.custom_view.LineChartView;
 import com.musicplayer.mp3music.s10music.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J8: the equalizer, opened from the player, sets the effects of the playing session. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
-
-    @After
-    public void end() {
-        Playing.end();
-    }
 
     private static short[] bands(MusicService service) {
         short[] levels = new short[5];

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrivan.appmusic.musicplayer.support.PlaylistPlayingView;
 import com.musicplayer.mp3music.s10music.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import app.music.util.PreferencesHelper;
 /** J4: the now-playing screen follows the service and drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
-
-    @After
-    public void end() {
-        Playing.end();
-    }
 
     @Test
     public void playerFollowsAndDrivesTheService() throws Exception {

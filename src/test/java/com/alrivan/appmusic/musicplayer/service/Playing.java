@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrivan.appmusic.musicplayer.screen.AppRun;
 import com.alrivan.appmusic.musicplayer.screen.MainActivity;
-import com.alrivan.appmusic.musicplayer.support.PlaylistPlayingView;
 import com.musicplayer.mp3music.s10music.R;
 
 import org.robolectric.Robolectric;
@@ -24,8 +23,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.time.Duration;
 
-import app.listener.MusicListenerRegistry;
-import app.listener.NavigationState;
 
 /**
  * A song playing as a user gets it: the app started over the test music (Evening Tide, Morning
@@ -35,15 +32,9 @@ import app.listener.NavigationState;
 final class Playing {
     static MainActivity main;
     static ServiceController<MusicService> service;
-    /**
-     * The clock restarts for each test, the static ClickThrottle doesn't: each test starts a day
-     * past the clicks of the tests before.
-     */
-    private static long clock;
 
     static MusicService start(int row) throws Exception {
         PlayerShadows.addEffects();
-        ShadowSystemClock.advanceBy(Duration.ofDays(1).plusMillis(clock));
         main = AppRun.start(new File(Playing.class.getResource("/music").toURI()));
         RecyclerView songs = main.findViewById(R.id.rcv_fragment_songs__songs);
         tap(songs.findViewHolderForAdapterPosition(row + 1).itemView.findViewById(R.id.lnl_item_song__parent));
@@ -85,18 +76,5 @@ final class Playing {
     /** Plays on for the given seconds. */
     static void play(double seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
-    }
-
-    /** The service, the song listeners and the player's flags are static: they go with the test. */
-    static void end() {
-        clock = SystemClock.elapsedRealtime();
-        if (MusicService.getInstance() != null) {
-            service.destroy();
-        }
-        if (PlaylistPlayingView.getInstance() != null) {
-            PlaylistPlayingView.getInstance().reset();
-        }
-        MusicListenerRegistry.clearListeners();
-        NavigationState.isShuffle = NavigationState.isRepeatAll = NavigationState.isRepeatOne = false;
     }
 }

@@ -19,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.musicplayer.mp3music.s10music.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class SleepTimerTest {
         tap(dialog.getView().findViewById(R.id.txv_sleep_timer_popup_start));
         alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         timer = notifications().getNotification(123);
-    }
-
-    @After
-    public void end() {
-        Playing.end();
     }
 
     private static ShadowNotificationManager notifications() {
