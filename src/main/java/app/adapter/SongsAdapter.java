@@ -333,11 +333,11 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
                 songViewHolder.moreButton.setVisibility(View.GONE);
                 songViewHolder.titleText.setSelected(true);
                 if (MusicService.getInstance() != null && MusicService.getInstance().isPlaying()) {
-                    songViewHolder.vuMeter.stop(true);
+                    songViewHolder.vuMeter.resume(true);
                 } else {
                     songViewHolder.vuMeter.setVisibility(View.GONE);
                     songViewHolder.moreButton.setVisibility(View.VISIBLE);
-                    songViewHolder.vuMeter.resume(true);
+                    songViewHolder.vuMeter.stop(true);
                 }
 
             } else {

@@ -89,11 +89,11 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (MusicService.getInstance() != null &&
                     MusicService.getInstance().isPlaying()) {
-                ((TrackViewHolder) holder).vuMeter.stop(true);
+                ((TrackViewHolder) holder).vuMeter.resume(true);
             } else {
                 ((TrackViewHolder) holder).vuMeter.setVisibility(View.GONE);
                 ((TrackViewHolder) holder).moreButton.setVisibility(View.VISIBLE);
-                ((TrackViewHolder) holder).vuMeter.resume(true);
+                ((TrackViewHolder) holder).vuMeter.stop(true);
             }
 
 

@@ -303,12 +303,12 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((TrackViewHolder) holder).titleText.setSelected(true);
 
                 if (MusicService.getInstance() != null && MusicService.getInstance().isPlaying()) {
-                    ((TrackViewHolder) holder).vuMeter.stop(true);
+                    ((TrackViewHolder) holder).vuMeter.resume(true);
                 }
                 else {
                     ((TrackViewHolder) holder).vuMeter.setVisibility(View.GONE);
                     ((TrackViewHolder) holder).moreButton.setVisibility(View.VISIBLE);
-                    ((TrackViewHolder) holder).vuMeter.resume(true);
+                    ((TrackViewHolder) holder).vuMeter.stop(true);
                 }
             }
             else {

@@ -468,7 +468,10 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
     }
 
     @Override
-    public void onSongQueued(SongsMusicStruct songsMusicStruct) {
+    public void onSongChanged(SongsMusicStruct songsMusicStruct) {
+        if (this.playlistView != null) {
+            this.playlistView.onSongChanged(songsMusicStruct);
+        }
     }
 
     /**
@@ -577,9 +580,9 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
     }
 
     @Override
-    public void onSongChanged(SongsMusicStruct songsMusicStruct) {
+    public void onSongQueued(SongsMusicStruct songsMusicStruct) {
         if (this.playlistView != null) {
-            this.playlistView.onSongChanged(songsMusicStruct);
+            this.playlistView.onSongQueued(songsMusicStruct);
         }
         this.currentSong = songsMusicStruct;
         if (this.playbackListener != null) {

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 
 import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
+import com.alrivan.appmusic.musicplayer.provider.PlayHistoryStore;
+import com.alrivan.appmusic.musicplayer.provider.RecentSongsStore;
 
 import java.util.ArrayList;
 
@@ -79,43 +80,42 @@ public class PreferencesHelper {
         prefs(context).edit().putInt(key, value).apply();
     }
 
+    /**
+     * The songs the player has started, newest first (RecentSongsStore), each holding only its id.
+     */
     public static ArrayList<SongsMusicStruct> getSongsByLastPlayed(Context context) {
-        return getSongList(context, "SONGS_BY_LAST_PLAYED");
-    }
-
-    public static void saveSongsByLastPlayed(Context context, ArrayList<SongsMusicStruct> songs) {
-        saveSongList(context, "SONGS_BY_LAST_PLAYED", songs);
-    }
-
-    public static ArrayList<SongsMusicStruct> getSongsByPlayCount(Context context) {
-        return getSongList(context, "SONGS_BY_PLAY_COUNT");
-    }
-
-    public static void saveSongsByPlayCount(Context context, ArrayList<SongsMusicStruct> songs) {
-        saveSongList(context, "SONGS_BY_PLAY_COUNT", songs);
+        return songsOf(RecentSongsStore.getInstance(context).getSongIds());
     }
 
     /**
-     * A song list is kept as its ids in order, comma-separated; it reads back as songs holding
-     * only their id.
+     * Keeps only these songs in the recently played history.
      */
-    private static ArrayList<SongsMusicStruct> getSongList(Context context, String key) {
+    public static void saveSongsByLastPlayed(Context context, ArrayList<SongsMusicStruct> songs) {
+        RecentSongsStore.keepOnly(RecentSongsStore.getInstance(context).getWritableDatabase(), "recent", songs);
+    }
+
+    /**
+     * The songs the player has started, most played first (PlayHistoryStore), each holding only
+     * its id.
+     */
+    public static ArrayList<SongsMusicStruct> getSongsByPlayCount(Context context) {
+        return songsOf(PlayHistoryStore.getInstance(context).getSongIds());
+    }
+
+    /**
+     * Keeps only these songs in the play counts.
+     */
+    public static void saveSongsByPlayCount(Context context, ArrayList<SongsMusicStruct> songs) {
+        RecentSongsStore.keepOnly(PlayHistoryStore.getInstance(context).getWritableDatabase(), "history", songs);
+    }
+
+    private static ArrayList<SongsMusicStruct> songsOf(long[] ids) {
         ArrayList<SongsMusicStruct> songs = new ArrayList<>();
-        String ids = prefs(context).getString(key, "");
-        if (ids.isEmpty()) return songs;
-        for (String id : ids.split(",")) {
+        for (long id : ids) {
             SongsMusicStruct song = new SongsMusicStruct();
-            song.setIdSong(Long.valueOf(id));
+            song.setIdSong(id);
             songs.add(song);
         }
         return songs;
-    }
-
-    private static void saveSongList(Context context, String key, ArrayList<SongsMusicStruct> songs) {
-        ArrayList<Long> ids = new ArrayList<>();
-        for (SongsMusicStruct song : songs) {
-            ids.add(song.getIdSong());
-        }
-        prefs(context).edit().putString(key, TextUtils.join(",", ids)).apply();
     }
 }

@@ -14,6 +14,7 @@ import app.music.util.MusicLibrary;
 import app.music.util.PreferencesHelper;
 import app.music.util.ToastUtils;
 
+import com.alrivan.appmusic.musicplayer.service.MusicService;
 import com.musicplayer.mp3music.s10music.R;
 import com.alrivan.appmusic.musicplayer.models.EventBusEntity;
 import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
@@ -68,6 +69,9 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
             // Runs on the main thread, after the file, both lists and the store row have been
             // handled.
             ToastUtils.showToast(SongMenuPopup.this.context, SongMenuPopup.this.context.getString(R.string.this_song_was_deleted));
+            if (MusicService.getInstance() != null && MusicService.getInstance().getPlaylist() != null) {
+                MusicService.getInstance().removeFromPlaylist(SongMenuPopup.this.song.getIdSong());
+            }
             MusicListenerRegistry.notifySongChanged(SongMenuPopup.this.song);
         }
     }

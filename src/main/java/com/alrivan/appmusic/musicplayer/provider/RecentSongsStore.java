@@ -5,6 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The songs the player has started, each once, at the place of its latest start.
@@ -47,6 +53,17 @@ public class RecentSongsStore extends SQLiteOpenHelper {
      */
     public long[] getSongIds() {
         return readIds(getReadableDatabase().query("recent", new String[]{"song_id"}, null, null, null, null, "_id DESC"));
+    }
+
+    /**
+     * Drops from the table every song that is not in the list.
+     */
+    public static void keepOnly(SQLiteDatabase db, String table, List<SongsMusicStruct> songs) {
+        String[] ids = new String[songs.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = String.valueOf(songs.get(i).getIdSong());
+        }
+        db.delete(table, "song_id NOT IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
     }
 
     static long[] readIds(Cursor cursor) {

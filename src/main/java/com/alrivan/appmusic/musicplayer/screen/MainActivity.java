@@ -514,6 +514,7 @@ public class MainActivity extends BaseActivity implements
 			}
 
 			// Only one tick is scheduled here; the runnable then schedules itself.
+			progressHandler.removeCallbacks(progressUpdater);
 			progressHandler.postDelayed(progressUpdater, 1000);
 		}
 	}
@@ -717,7 +718,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSongQueued(SongsMusicStruct song) {
+	public void onSongChanged(SongsMusicStruct song) {
 
 	}
 
@@ -777,7 +778,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSongChanged(SongsMusicStruct song) {
+	public void onSongQueued(SongsMusicStruct song) {
 		currentSong = song;
 		songNameText.setText(song.getNameSong());
 		artistNameText.setText(currentSong.getNameArtist());

@@ -874,6 +874,20 @@ public class MusicService extends MediaBrowserServiceCompat
     }
 
     /**
+     * Drops a song deleted from the device from the queue; the songs around it keep their turn.
+     */
+    public void removeFromPlaylist(long songId) {
+        for (int i = playlist.size() - 1; i >= 0; i--) {
+            if (playlist.get(i).getIdSong() == songId) {
+                playlist.remove(i);
+                if (i <= playlistIndex && playlistIndex > 0) {
+                    playlistIndex--;
+                }
+            }
+        }
+    }
+
+    /**
      * Precondition: 0 <= trackindex < playlist.size(), otherwise get() throws
      * IndexOutOfBoundsException. A null or empty list stops playback and keeps the old list.
      */

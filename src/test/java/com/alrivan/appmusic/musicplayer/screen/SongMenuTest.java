@@ -2,6 +2,7 @@ package com.alrivan.appmusic.musicplayer.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +29,8 @@ import app.music.loader.TestMusic;
 
 import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
 import com.alrivan.appmusic.musicplayer.popup.EditMusicTagView;
+import com.alrivan.appmusic.musicplayer.provider.RecentSongsStore;
+import com.alrivan.appmusic.musicplayer.service.MusicService;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
 import com.musicplayer.mp3music.s10music.R;
@@ -110,7 +114,17 @@ public class SongMenuTest {
         assertTrue((User.search(pages, "Night Rain") != null) && (User.search(pages, "Second Steps") != null) && (User.search(pages, "Cy Moss") != null));
         assertFalse((User.search(pages, "Evening Tide") != null));
 
+        // Paper Boats, then Morning Light (now the first row), play: both are in the queue and the history.
+        User.tap(songs.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.lnl_item_song__parent));
+        User.tap(songs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.lnl_item_song__parent));
+        long paper = TestMusic.idOf(app, "Paper Boats");
         menu(songs, 3, R.id.txv_popup_song_more__delete);
+        for (SongsMusicStruct queued : MusicService.getInstance().getPlaylist()) {
+            assertNotEquals(paper, (long) queued.getIdSong());
+        }
+        assertEquals(2, MusicService.getInstance().getPlaylist().size());
+        assertEquals(1, RecentSongsStore.getInstance(app).getSongIds().length);
+        assertEquals("Morning Light", ((TextView) main.findViewById(R.id.tv_activity_main__name_song)).getText().toString());
         assertFalse(new File(folder, "paper_boats.mp3").exists());
         assertEquals(app.getString(R.string.this_song_was_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(2, songs.getAdapter().getItemCount() - 1);
