@@ -74,7 +74,7 @@ public class c_2 {
     public static void completePurchaseForTest(String productId) {
         purchased.add(productId);
         if (latest != null && latest.initialized) {
-            latest.handler.c(productId, new TransactionDetails(productId));
+            latest.handler.c(productId, new TransactionDetails());
         }
     }
 

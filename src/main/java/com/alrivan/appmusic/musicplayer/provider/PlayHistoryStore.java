@@ -9,16 +9,12 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class PlayHistoryStore extends SQLiteOpenHelper {
     private static PlayHistoryStore instance;
-    private final Context app;
-
     private PlayHistoryStore(Context app) {
         super(app, "play_history.db", null, 1);
-        this.app = app;
     }
 
     public static synchronized PlayHistoryStore getInstance(Context context) {
-        // one store per application (under test, each test has its own)
-        if (instance == null || instance.app != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new PlayHistoryStore(context.getApplicationContext());
         }
         return instance;

@@ -17,16 +17,12 @@ import java.util.List;
  */
 public class RecentSongsStore extends SQLiteOpenHelper {
     private static RecentSongsStore instance;
-    private final Context app;
-
     private RecentSongsStore(Context app) {
         super(app, "recent_songs.db", null, 1);
-        this.app = app;
     }
 
     public static synchronized RecentSongsStore getInstance(Context context) {
-        // one store per application (under test, each test has its own)
-        if (instance == null || instance.app != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new RecentSongsStore(context.getApplicationContext());
         }
         return instance;

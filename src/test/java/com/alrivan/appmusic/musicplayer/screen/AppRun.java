@@ -2,9 +2,10 @@ package com.alrivan.appmusic.musicplayer.screen;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import app.listener.MusicListenerRegistry;
 import app.listener.NavigationState;
 import app.music.util.ClickThrottle;
 
+import com.alrivan.appmusic.musicplayer.provider.PlayHistoryStore;
+import com.alrivan.appmusic.musicplayer.provider.RecentSongsStore;
 import com.alrivan.appmusic.musicplayer.service.MusicService;
 import com.alrivan.appmusic.musicplayer.support.PlaylistPlayingView;
 import com.android.providers.media.MediaProvider;
@@ -26,6 +29,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -64,11 +69,13 @@ public final class AppRun {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
         // The user allows storage access on the screen the app opened, and comes back.
-        Intent asked = shadowOf(main.get()).getNextStartedActivity();
+        ShadowActivity.IntentForResult asked = shadowOf(main.get()).getNextStartedActivityForResult();
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+            // the screens the app has asked for are dealt with
+        }
         if (asked != null) {
-            shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            shadowOf(main.get()).receiveResult(asked, Activity.RESULT_CANCELED, null);
+            allStorageAccess(AppOpsManager.MODE_ALLOWED);
+            shadowOf(main.get()).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
             idle();
         }
         return main.get();
@@ -79,9 +86,14 @@ public final class AppRun {
      * what a new process of the app starts with.
      */
     public static void newProcess() {
+        // a phone with its primary storage, where the app does not hold all-files access yet
+        ShadowEnvironment.addExternalDir("storage");
+        allStorageAccess(AppOpsManager.MODE_DEFAULT);
         ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
         ReflectionHelpers.setStaticField(MusicService.class, "instance", null);
         ReflectionHelpers.setStaticField(PlaylistPlayingView.class, "currentView", null);
+        ReflectionHelpers.setStaticField(RecentSongsStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlayHistoryStore.class, "instance", null);
         ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", -500L);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         MusicListenerRegistry.clearListeners();
@@ -95,6 +107,13 @@ public final class AppRun {
         ReflectionHelpers.setStaticField(AppOpenAdManager.class, "homeAd", null);
         AppOpenAdManager.homeAdLoading = AppOpenAdManager.splashAdDone = false;
         StartAppAds.adShown = false;
+    }
+
+    /** What the all-files access switch in the phone's settings is set to for the app. */
+    private static void allStorageAccess(int mode) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
     public static void idle() {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.animation.Animation;
 
@@ -32,12 +30,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    /** A live remote config answers "premium" = "false" (ads on), where the stand-in's failed fetch saves an empty value. */
-    private final SharedPreferences.OnSharedPreferenceChangeListener adsOn = (prefs, key) -> {
-        if ("IS_PREMIUM".equals(key) && !"false".equals(prefs.getString(key, ""))) {
-            prefs.edit().putString(key, "false").apply();
-        }
-    };
 
     @After
     public void forgetPurchases() {
@@ -46,9 +38,7 @@ public class RemoveAdsTest {
 
     @Test
     public void payNowStaysUnpaidAndAPurchaseRestartsTheAppWithoutAds() throws Exception {
-        SharedPreferences config = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
-        config.edit().putString("ID_BANNER_ADMOB", "banner-unit").apply();
-        config.registerOnSharedPreferenceChangeListener(adsOn);
+        AdRun.adsOn();
         MainActivity main = User.start(new File(getClass().getResource("/music").toURI()));
         View removeAds = main.findViewById(R.id.img_frg_main__img_remove_ads);
         View banner = main.findViewById(R.id.ln_banner_ad);

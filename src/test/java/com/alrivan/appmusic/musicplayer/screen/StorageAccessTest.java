@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -17,27 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ads.config.AdConfigManager;
 import com.musicplayer.mp3music.s10music.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** J1: storage access is asked once on the main screen, and allowed there later, or refused. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageAccessTest {
-
-    /** The phone has its primary storage; the app does not hold all-files access until allowed. */
-    @Before
-    public void accessNotHeldYet() {
-        ShadowEnvironment.addExternalDir("storage");
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
-                app.getPackageName(), AppOpsManager.MODE_DEFAULT);
-    }
 
     @Test
     public void aLateGrantSetsUpWhatAnAtOnceGrantDoes() throws Exception {
