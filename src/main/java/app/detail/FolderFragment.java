@@ -101,8 +101,9 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
 
     /**
      * position indexes this.folders, so this must only run after folders have loaded. With a
-     * network available, the listener is asked for the folders tab and no detail opens. Offline,
-     * the detail opens directly. Nothing happens while MainActivity has no instance.
+     * network available, the listener is asked for the folders tab, and the detail opens after the
+     * interstitial step. Offline, it opens directly. Nothing happens while MainActivity has no
+     * instance.
      */
     @Override
     public void onItemClick(int position) {

@@ -464,7 +464,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
 
     /**
      * The selection is stored first because openPlaylistDetail reads it. With a network connection
-     * only the host is asked through onTabRequested, and no detail screen opens here.
+     * the host is asked through onTabRequested, and the detail opens after the interstitial step.
      */
     @Override
     public void onPlaylistOpen(Playlist playlist, int position) {

@@ -5,11 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
 
 import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
 
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -55,11 +54,15 @@ public class RecentSongsStore extends SQLiteOpenHelper {
      * Drops from the table every song that is not in the list.
      */
     public static void keepOnly(SQLiteDatabase db, String table, List<SongsMusicStruct> songs) {
-        String[] ids = new String[songs.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = String.valueOf(songs.get(i).getIdSong());
+        HashSet<Long> kept = new HashSet<>();
+        for (SongsMusicStruct song : songs) {
+            kept.add(song.getIdSong());
         }
-        db.delete(table, "song_id NOT IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
+        for (long id : readIds(db.query(table, new String[]{"song_id"}, null, null, null, null, null))) {
+            if (!kept.contains(id)) {
+                db.delete(table, "song_id = ?", new String[]{String.valueOf(id)});
+            }
+        }
     }
 
     static long[] readIds(Cursor cursor) {

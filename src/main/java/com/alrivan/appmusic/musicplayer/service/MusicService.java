@@ -875,13 +875,17 @@ public class MusicService extends MediaBrowserServiceCompat
 
     /**
      * Drops a song deleted from the device from the queue; the songs around it keep their turn.
+     * If it is the current song, playback stops on the song that takes its place.
      */
     public void removeFromPlaylist(long songId) {
         for (int i = playlist.size() - 1; i >= 0; i--) {
             if (playlist.get(i).getIdSong() == songId) {
                 playlist.remove(i);
-                if (i <= playlistIndex && playlistIndex > 0) {
+                if (i < playlistIndex) {
                     playlistIndex--;
+                } else if (i == playlistIndex) {
+                    playlistIndex = Math.max(0, Math.min(playlistIndex, playlist.size() - 1));
+                    stopPlayback();
                 }
             }
         }

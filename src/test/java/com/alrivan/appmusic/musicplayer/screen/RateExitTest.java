@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 
 /** J12: back at home asks whether to exit, and once the back count reaches ten asks for a rating instead. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +34,7 @@ public class RateExitTest {
 
     @Test
     public void backAtHomeAsksToExitAndAtTheTenthCountToRate() throws Exception {
-        MainActivity main = User.start(new File(getClass().getResource("/music").toURI()));
+        MainActivity main = User.start();
         for (int count = 0; count < 10; count++) {
             main.onBackPressed();
             Dialog exit = ShadowDialog.getLatestDialog();
@@ -70,7 +69,7 @@ public class RateExitTest {
 
     @Test
     public void fewStarsOpenAFeedbackMail() throws Exception {
-        MainActivity main = User.start(new File(getClass().getResource("/music").toURI()));
+        MainActivity main = User.start();
         for (int count = 0; count < 10; count++) {
             PreferencesHelper.incrementBackRateCount(main);
         }

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 /** J13: remove ads, first refused by the billing stand-in, then bought through its test call. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,7 @@ public class RemoveAdsTest {
     @Test
     public void payNowStaysUnpaidAndAPurchaseRestartsTheAppWithoutAds() throws Exception {
         AdRun.adsOn();
-        MainActivity main = User.start(new File(getClass().getResource("/music").toURI()));
+        MainActivity main = User.start();
         View removeAds = main.findViewById(R.id.img_frg_main__img_remove_ads);
         View banner = main.findViewById(R.id.ln_banner_ad);
         assertEquals(View.VISIBLE, banner.getVisibility());

@@ -76,7 +76,7 @@ public class SongMenuTest {
         for (File song : new File(getClass().getResource("/music").toURI()).listFiles()) {
             Files.copy(song.toPath(), new File(folder, song.getName()).toPath());
         }
-        MainActivity main = User.start(folder);
+        MainActivity main = AppRun.start(folder);
         Application app = RuntimeEnvironment.getApplication();
         // the six pages: favorites, playlists, tracks, albums, artists, folders
         View pages = main.findViewById(R.id.main_content);

@@ -34,10 +34,6 @@ final class User {
         return main;
     }
 
-    static MainActivity start(File musicFolder) {
-        return AppRun.start(musicFolder);
-    }
-
     /** Taps the view and, as Android would, creates at once the service that the app asks to start. */
     static void tap(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));

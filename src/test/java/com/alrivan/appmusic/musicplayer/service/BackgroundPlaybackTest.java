@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 /** J11: playing on in the background, and the rules of the queue's end. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundPlaybackTest {
@@ -113,5 +115,20 @@ public class BackgroundPlaybackTest {
         assertTrue(service.isPlaying());
         assertEquals("Evening Tide", service.getCurrentSong().getNameSong());
         assertTrue(service.mediaPlayer.getCurrentPosition() < position);
+    }
+
+    @Test
+    public void aDeletedCurrentSongStopsPlaybackOnTheSongThatTakesItsTurn() throws Exception {
+        MusicService service = Playing.start(0);
+        service.removeFromPlaylist(service.getCurrentSong().getIdSong());
+        assertFalse(service.isPlaying());
+        tap(R.id.iv_play_song__play_pause);
+        assertEquals("Morning Light", service.getCurrentSong().getNameSong());
+
+        service.setPlaylist(new ArrayList<>(service.getPlaylist().subList(0, 1)), 0);
+        Playing.play(1);
+        service.removeFromPlaylist(service.getCurrentSong().getIdSong());
+        Playing.play(11);
+        assertTrue(service.getPlaylist().isEmpty());
     }
 }
