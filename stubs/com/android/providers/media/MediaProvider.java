@@ -1,5 +1,5 @@
 // Stand-in for Android's MediaStore provider (authority "media"), which Robolectric does not have.
-// Like the media scanner, it indexes the MP3 files under the music folder (title, artist, album and
+// Like the media scanner, it indexes the audio files under the music folder (title, artist, album and
 // length from the files' tags, else the file name) into SQLite, and answers the MediaStore.Audio
 // queries, inserts, updates and deletes the app makes: media, albums, artists, playlists and their
 // members. Register it with Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY).
@@ -17,13 +17,18 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.mpatric.mp3agic.ID3v1;
-import com.mpatric.mp3agic.Mp3File;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.SupportedFileFormat;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class MediaProvider extends ContentProvider {
 
@@ -69,6 +74,7 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        Logger.getLogger("org.jaudiotagger").setLevel(Level.WARNING);
         db = new SQLiteOpenHelper(getContext(), "media.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase database) {
@@ -185,7 +191,7 @@ public class MediaProvider extends ContentProvider {
                 index(file, seen);
                 continue;
             }
-            if (!file.getName().toLowerCase(Locale.ROOT).endsWith(".mp3")) {
+            if (!isAudio(file.getName())) {
                 continue;
             }
             String path = file.getPath();
@@ -221,15 +227,15 @@ public class MediaProvider extends ContentProvider {
         row.put("album", file.getParentFile().getName());
         row.put("duration", 0L);
         try {
-            Mp3File mp3 = new Mp3File(file);
-            row.put("duration", mp3.getLengthInMilliseconds());
-            ID3v1 tag = mp3.hasId3v2Tag() ? mp3.getId3v2Tag() : mp3.getId3v1Tag();
+            AudioFile audio = AudioFileIO.read(file);
+            row.put("duration", Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000));
+            Tag tag = audio.getTag();
             if (tag != null) {
-                putTag(row, "title", tag.getTitle());
-                putTag(row, "artist", tag.getArtist());
-                putTag(row, "album", tag.getAlbum());
-                if (tag.getTrack() != null) {
-                    row.put("track", Integer.parseInt(tag.getTrack().split("/")[0].trim()));
+                putTag(row, "title", tag.getFirst(FieldKey.TITLE));
+                putTag(row, "artist", tag.getFirst(FieldKey.ARTIST));
+                putTag(row, "album", tag.getFirst(FieldKey.ALBUM));
+                if (!tag.getFirst(FieldKey.TRACK).isEmpty()) {
+                    row.put("track", Integer.parseInt(tag.getFirst(FieldKey.TRACK).trim()));
                 }
             }
         } catch (Exception e) {
@@ -237,6 +243,19 @@ public class MediaProvider extends ContentProvider {
             e.printStackTrace();
         }
         return row;
+    }
+
+    /**
+     * The audio formats whose tags and length the tag library reads.
+     */
+    private static boolean isAudio(String name) {
+        String suffix = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        for (SupportedFileFormat format : SupportedFileFormat.values()) {
+            if (format.getFilesuffix().equals(suffix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void putTag(ContentValues row, String column, String value) {
