@@ -214,7 +214,8 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
             public void onSongClick(int index) {
                 // Taps do nothing outside search mode, or when the tapped song is already the
                 // selected one. index points into the shown (maybe filtered) list.
-                if (searchMode && songs.indexOf(adapter.getDisplaySongs().get(index)) != selectedIndex) {
+                int tapped = songs.indexOf(adapter.getDisplaySongs().get(index));
+                if (searchMode && tapped != selectedIndex) {
 
                     if (searchInput.getVisibility() == View.VISIBLE) {
                         InputMethodManager imm = (InputMethodManager) getActivity()
@@ -228,7 +229,7 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
                         songs.get(selectedIndex).setSelected(false);
                     }
 
-                    selectedIndex = songs.indexOf(adapter.getDisplaySongs().get(index));
+                    selectedIndex = tapped;
 
                     // The chosen index is stored under "TRACK_POSITION". This is skipped when
                     // appContext is null.

@@ -101,11 +101,10 @@ public class MusicService extends MediaBrowserServiceCompat
     private BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Becoming noisy, such as headphones being unplugged, pauses playback.
+            // Becoming noisy, such as headphones being unplugged, pauses playback as the
+            // play/pause toggle does.
             if (isPlaying()) {
-                pause();
-                setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
-                showNotification(PlayerState.PAUSED);
+                play();
             }
         }
     };
