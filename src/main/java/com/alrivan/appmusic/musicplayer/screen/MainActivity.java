@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -807,7 +808,7 @@ public class MainActivity extends BaseActivity implements
 
 		// Request code 273 is shared with the permission request. On Android 11 and later it comes
 		// back from the all-files access screen, which answers RESULT_CANCELED whatever the user
-		// chose, so access is checked again there. A refusal is not asked again.
+		// chose, so access is checked again there, and asked for again while it is refused.
 		if (requestCode == 273 &&
 			Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
@@ -815,6 +816,9 @@ public class MainActivity extends BaseActivity implements
 				loadSongList();
 				setupEventListener();
 				setupDialogHelper();
+
+			} else {
+				PermissionUtils.requestStorageAccess(this);
 			}
 		}
 
@@ -963,11 +967,17 @@ public class MainActivity extends BaseActivity implements
 				if (grantResults.length > 0) {
 					if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-						// A refusal is not asked again.
 						if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 							loadSongList();
 							setupEventListener();
 							setupDialogHelper();
+
+						} else {
+							// If access is refused, it is asked for again with the same request
+							// code.
+							ActivityCompat.requestPermissions(this,
+									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+									273);
 						}
 					}
 				}

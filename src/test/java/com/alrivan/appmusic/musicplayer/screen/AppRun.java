@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import app.ads.AppOpenAdManager;
 import app.ads.InterstitialAds;
@@ -28,8 +29,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -49,6 +48,16 @@ public final class AppRun {
     public static MediaProvider provider;
 
     public static MainActivity start(File musicFolder) {
+        MainActivity main = launch(musicFolder);
+        Intent asked = accessAsked(main);
+        if (asked != null) {
+            allowStorageAccess(main, asked);
+        }
+        return main;
+    }
+
+    /** From the launcher to MainActivity, which has asked for storage access. */
+    static MainActivity launch(File musicFolder) {
         newProcess();
         Application app = RuntimeEnvironment.getApplication();
         provider = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -66,19 +75,27 @@ public final class AppRun {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
-        // The user allows storage access on the screen the app opened, and comes back.
-        ShadowActivity.IntentForResult asked = shadowOf(main.get()).getNextStartedActivityForResult();
-        while (shadowOf(main.get()).getNextStartedActivity() != null) {
-            // the screens the app has asked for are dealt with
+        return main;
+    }
+
+    /** The all-files access screen the app last opened, if any; the screens it asked for are dealt with. */
+    static Intent accessAsked(MainActivity main) {
+        Intent asked = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(i.getAction())) {
+                asked = i;
+            }
         }
-        if (asked != null) {
-            allStorageAccess(AppOpsManager.MODE_ALLOWED);
-            shadowOf(main.get()).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
-            idle();
-        }
-        return main.get();
+        return asked;
+    }
+
+    /** The user allows storage access on the screen the app opened, and comes back. */
+    static void allowStorageAccess(MainActivity main, Intent asked) {
+        allStorageAccess(AppOpsManager.MODE_ALLOWED);
+        shadowOf(main).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        idle();
     }
 
     /**

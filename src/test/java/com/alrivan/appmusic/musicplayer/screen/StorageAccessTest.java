@@ -2,13 +2,11 @@ package com.alrivan.appmusic.musicplayer.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,10 +15,11 @@ import com.musicplayer.mp3music.s10music.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: storage access is asked once on the main screen, and allowed there later, or refused. */
+import java.io.File;
+
+/** J1: storage access is asked on the main screen, allowed there later, and asked again while it is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageAccessTest {
 
@@ -40,20 +39,15 @@ public class StorageAccessTest {
     }
 
     @Test
-    public void aRefusalIsNotAskedAgain() {
-        Intent next = shadowOf(AdRun.splash()).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Intent asked = null;
-        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(i.getAction())) {
-                asked = i;
-            }
-        }
-        assertNotNull(asked);
-
-        shadowOf(main).receiveResult(asked, Activity.RESULT_CANCELED, null);
+    public void aRefusalIsAskedAgainAndAllowedThere() throws Exception {
+        MainActivity main = AppRun.launch(new File(StorageAccessTest.class.getResource("/music").toURI()));
+        shadowOf(main).receiveResult(AppRun.accessAsked(main), Activity.RESULT_CANCELED, null);
         AppRun.idle();
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertNull(MainActivity.getInstance());
+        Intent again = AppRun.accessAsked(main);
+        assertNotNull(again);
+
+        AppRun.allowStorageAccess(main, again);
+        RecyclerView songs = main.findViewById(R.id.rcv_fragment_songs__songs);
+        assertEquals(3, songs.getAdapter().getItemCount() - 1);
     }
 }
