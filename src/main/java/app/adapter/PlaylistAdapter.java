@@ -176,9 +176,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (ClickThrottle.allowClick() && listener != null) {
                         listener.onItemLongClick(position + 3);
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener may
-                    // also fire on release.
-                    return false;
+                    // The long press is consumed, so releasing it does not also open the row.
+                    return true;
                 }
             });
 

@@ -198,6 +198,7 @@ public class LibraryJobsTest {
         User.shows(page(main, DetailFragment.class).getView(), "Road trip", "Evening Tide", "Paper Boats");
         tap(page(main, DetailFragment.class).getView().findViewById(R.id.img_detail_view__back));
         User.longPress(row);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRG_CONTENT").isVisible());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         assertNull(User.search(playlists, "•  Road trip"));
