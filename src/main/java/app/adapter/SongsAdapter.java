@@ -83,7 +83,11 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (checkBox != null) {
                             if (checkBox.isChecked()) {
-                                selectedSongs.add(displaySongs.get(songIndex(getAdapterPosition())));
+                                // A bind that checks the box of a song already selected adds it
+                                // no second time.
+                                if (!selectedSongs.contains(displaySongs.get(songIndex(getAdapterPosition())))) {
+                                    selectedSongs.add(displaySongs.get(songIndex(getAdapterPosition())));
+                                }
                                 displaySongs.get(songIndex(getAdapterPosition())).setCheckrd(true);
                             } else {
                                 selectedSongs.remove(displaySongs.get(songIndex(getAdapterPosition())));

@@ -36,18 +36,24 @@ import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
 import com.alrivan.appmusic.musicplayer.service.MusicService;
 import com.musicplayer.mp3music.s10music.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** J2: each of the six tabs lists what the library holds; songs sorted by title. */
     @Test
@@ -202,6 +208,32 @@ public class LibraryJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         assertNull(User.search(playlists, "•  Road trip"));
+    }
+
+    /** J7: a song picked, scrolled out of sight and back, then unpicked, is not added. */
+    @Test
+    public void songUnpickedAfterScrollingIsNotAdded() throws Exception {
+        File folder = tmp.newFolder();
+        for (int i = 0; i < 24; i++) {
+            Files.copy(new File(getClass().getResource("/music/paper_boats.mp3").toURI()).toPath(), new File(folder, i + ".mp3").toPath());
+        }
+        MainActivity main = User.start(folder);
+        View playlists = page(main, PlaylistsFragment.class).getView();
+        tap(playlists.findViewById(R.id.lnl_hearder_item_frm2__button_create));
+        PlaylistCreateDialog dialog = (PlaylistCreateDialog) ShadowDialog.getLatestDialog();
+        dialog.getNameInput().setText("Road trip");
+        tap(dialog.findViewById(R.id.tv_ok_dialog_create_name_album));
+        AllTracksFragment picker = page(main, AllTracksFragment.class);
+        RecyclerView songs = picker.getView().findViewById(R.id.rcv_fragment_songs__songs);
+        tapRow(songs, 0);
+        songs.scrollToPosition(23);
+        AppRun.idle();
+        songs.scrollToPosition(0);
+        AppRun.idle();
+        tapRow(songs, 0);
+        tap(picker.getView().findViewById(R.id.tv_frm_all_song__tv_done));
+
+        find((View) find(playlists, "•  Road trip").getParent(), "0 Tracks");
     }
 
     private static List<String> titles(List<SongsMusicStruct> songs) {

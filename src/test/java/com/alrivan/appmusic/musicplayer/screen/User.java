@@ -27,7 +27,11 @@ import java.time.Duration;
 final class User {
 
     static MainActivity start() throws Exception {
-        MainActivity main = AppRun.start(new File(User.class.getResource("/music").toURI()));
+        return start(new File(User.class.getResource("/music").toURI()));
+    }
+
+    static MainActivity start(File musicFolder) {
+        MainActivity main = AppRun.start(musicFolder);
         // frames at a phone's pace as the clock moves, so an endless view animation can't hold the looper
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
