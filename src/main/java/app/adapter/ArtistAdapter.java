@@ -113,8 +113,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Fills up to three recent slots from sortedArtists. A slot is filled only when that many
-     * artists exist. Missing slots are set to 4 (View.INVISIBLE), so the row keeps its spacing.
+     * Fills up to three recent slots from sortedArtists. A slot is filled, and shown again, only
+     * when that many artists exist. Missing slots are set to 4 (View.INVISIBLE), so the row keeps
+     * its spacing.
      */
     private void bindHeader(HeaderViewHolder headerViewHolder) {
         headerViewHolder.recentAddedText.setText(this.context.getResources().getString(R.string.recently_added_artists));
@@ -128,20 +129,21 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View view) {
                         // Both the throttle and a set listener are required. The artist is read
                         // from sortedArtists at click time, so a later setArtists changes what the
-                        // slot opens.
-                        if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
+                        // slot opens, and a tap after the list emptied does nothing.
+                        if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null && ArtistAdapter.this.sortedArtists.size() > 0) {
                             ArtistAdapter.this.listener.onArtistClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(0));
                         }
                     }
                 });
                 headerViewHolder.recentView1.getIconPlay().setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View view) {
-                        if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
+                        if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null && ArtistAdapter.this.sortedArtists.size() > 0) {
                             ArtistAdapter.this.listener.onPlayClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(0));
                         }
                     }
                 });
                 if (this.sortedArtists.size() > 1) {
+                    headerViewHolder.recentView2.setVisibility(View.VISIBLE);
                     headerViewHolder.recentView2.setBigTextView(this.sortedArtists.get(1).getStrArtist());
                     headerViewHolder.recentView2.getSmallTextView().setVisibility(View.GONE);
                     com.bumptech.glide.Glide.with(this.context).load(this.sortedArtists.get(1).getUriString()).placeholder(R.drawable.img_item_artist).thumbnail(0.3f).into(headerViewHolder.recentView2.getIconImg());
@@ -160,6 +162,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     });
                     if (this.sortedArtists.size() > 2) {
+                        headerViewHolder.recentView3.setVisibility(View.VISIBLE);
                         headerViewHolder.recentView3.setBigTextView(this.sortedArtists.get(2).getStrArtist());
                         headerViewHolder.recentView3.getSmallTextView().setVisibility(View.GONE);
                         com.bumptech.glide.Glide.with(this.context).load(this.sortedArtists.get(2).getUriString()).placeholder(R.drawable.img_item_artist).thumbnail(0.3f).into(headerViewHolder.recentView3.getIconImg());

@@ -95,7 +95,8 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                             @Override
                             public void onClick(View view) {
-                                if (ClickThrottle.allowClick() && listener != null) {
+                                // A tap after the list emptied does nothing.
+                                if (ClickThrottle.allowClick() && listener != null && folders.size() > 0) {
                                     listener.onFolderClick(folders.get(0));
                                 }
                             }
@@ -105,7 +106,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             @Override
                             public void onClick(View view) {
                                 if (ClickThrottle.allowClick()) {
-                                    if (listener != null){
+                                    if (listener != null && folders.size() > 0){
                                         listener.onPlayIconClick(folders.get(0));
                                     }
                                 }
@@ -114,6 +115,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         // Card two is hidden when there is only one folder.
                         if (folders.size() > 1) {
+                            holder.recentView2.setVisibility(View.VISIBLE);
                             holder.recentView2.setBigTextView(folders.get(1).getNameFolder());
                             holder.recentView2.getSmallTextView().setVisibility(View.GONE);
                             MediaStoreLoader.loadFolderSongs(context, folders.get(1).getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {
@@ -148,6 +150,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     });
                                     // Card three is hidden when there are only two folders.
                                     if (folders.size() > 2) {
+                                        holder.recentView3.setVisibility(View.VISIBLE);
                                         holder.recentView3.setBigTextView(folders.get(2).getNameFolder());
                                         holder.recentView3.getSmallTextView().setVisibility(View.GONE);
                                         MediaStoreLoader.loadFolderSongs(context, folders.get(2).getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {

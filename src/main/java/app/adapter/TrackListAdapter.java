@@ -173,8 +173,9 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Fills up to three recent slots from recentSongs[0..2]. Slots without a song are made
-     * INVISIBLE rather than GONE, so the remaining cards keep their width and place.
+     * Fills up to three recent slots from recentSongs[0..2], showing again the slots that have a
+     * song. Slots without a song are made INVISIBLE rather than GONE, so the remaining cards keep
+     * their width and place.
      */
     private void bindHeader(HeaderViewHolder holder) {
 
@@ -210,6 +211,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             if (recentSongs.size() > 1) {
+                holder.secondRecentView.setVisibility(View.VISIBLE);
                 holder.secondRecentView.setBigTextView(recentSongs.get(1).getNameSong());
                 holder.secondRecentView.setSmallTextView(recentSongs.get(1).getNameArtist());
                 Glide.with(context).load(recentSongs.get(1).getUriAvataAlbum()).placeholder(R.drawable.img_header_album).thumbnail(0.3f).into(holder.secondRecentView.getIconImg());
@@ -218,7 +220,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onClick(View view) {
                         if (!ClickThrottle.allowClick()) return;
-                        if (listener != null && recentSongs != null && recentSongs.size() > 0 && recentSongs.get(1) != null) listener.onPlayClicked(recentSongs.get(1));
+                        if (listener != null && recentSongs != null && recentSongs.size() > 1 && recentSongs.get(1) != null) listener.onPlayClicked(recentSongs.get(1));
                     }
                 });
 
@@ -226,11 +228,12 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onClick(View view) {
                         if (!ClickThrottle.allowClick()) return;
-                        if (listener != null && recentSongs != null && recentSongs.size() > 0 && recentSongs.get(1) != null) listener.onPlayClicked(recentSongs.get(1));
+                        if (listener != null && recentSongs != null && recentSongs.size() > 1 && recentSongs.get(1) != null) listener.onPlayClicked(recentSongs.get(1));
                     }
                 });
 
                 if (recentSongs.size() > 2) {
+                    holder.thirdRecentView.setVisibility(View.VISIBLE);
                     holder.thirdRecentView.setBigTextView(recentSongs.get(2).getNameSong());
                     holder.thirdRecentView.setSmallTextView(recentSongs.get(2).getNameArtist());
                     Glide.with(context).load(recentSongs.get(2).getUriAvataAlbum()).placeholder(R.drawable.img_header_album).thumbnail(0.3f).into(holder.thirdRecentView.getIconImg());
@@ -239,7 +242,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         @Override
                         public void onClick(View view) {
                             if (!ClickThrottle.allowClick()) return;
-                            if (listener != null && recentSongs != null && recentSongs.size() > 0 && recentSongs.get(2) != null) listener.onPlayClicked(recentSongs.get(2));
+                            if (listener != null && recentSongs != null && recentSongs.size() > 2 && recentSongs.get(2) != null) listener.onPlayClicked(recentSongs.get(2));
                         }
                     });
 
@@ -247,7 +250,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         @Override
                         public void onClick(View view) {
                             if (!ClickThrottle.allowClick()) return;
-                            if (listener != null && recentSongs != null && recentSongs.size() > 0 && recentSongs.get(2) != null)  listener.onPlayClicked(recentSongs.get(2));
+                            if (listener != null && recentSongs != null && recentSongs.size() > 2 && recentSongs.get(2) != null)  listener.onPlayClicked(recentSongs.get(2));
                         }
                     });
                 }
