@@ -301,14 +301,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Section i matches a name whose uppercase first character has code i - 1. The result is an
+     * Section i matches a name whose uppercase first character has code i. The result is an
      * index into artists, not an adapter position, and -1 means no match. Null or empty names are
      * skipped.
      */
     public int getPositionForSection(int i) {
         for (int i2 = 0; i2 < this.artists.size(); i2++) {
             String strArtist = ((ArtistMusicStruct) this.artists.get(i2)).getStrArtist();
-            if (strArtist != null && !strArtist.equals("") && strArtist.toUpperCase().charAt(0) == i - 1) {
+            if (strArtist != null && !strArtist.equals("") && strArtist.toUpperCase().charAt(0) == i) {
                 return i2;
             }
         }
@@ -316,11 +316,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Returns the character code of the sort letter for the entry at position - 1 in
-     * sortedArtistsByTitle.
+     * Returns the character code of the uppercase first letter of the artist at position - 1 in
+     * artists, the row shown at that position.
      */
     public int getSectionForPosition(int i) {
-        return ((SortModel) this.sortedArtistsByTitle.get(i - 1)).getSortLetters().charAt(0);
+        return this.artists.get(i - 1).getStrArtist().toUpperCase().charAt(0);
     }
 
     public Object[] getSections() {

@@ -259,7 +259,8 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getSectionForPosition(int position) {
-        return sortModels.get(position).getSortLetters().charAt(0);
+        // The uppercase first character of the folder shown at that position.
+        return folderList.get(position - 1).getNameFolder().toUpperCase().charAt(0);
     }
 
     @Override

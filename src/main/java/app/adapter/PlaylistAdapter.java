@@ -37,8 +37,7 @@ import java.util.List;
 public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SectionIndexer{
 
     /**
-     * Never assigned in this class; getSectionForPosition reads it, so it must be set before
-     * section lookups.
+     * Never assigned in this class; getSectionForPosition reads the playlist names instead.
      */
     private List<SortModel> sortModels = null;
     private int trackCount;
@@ -90,14 +89,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     /**
      * Scans only rows (index 4 on) and returns an index into playlists, not an adapter position,
-     * or -1 when no name matches. A name's first letter is compared with sectionIndex - 3.
+     * or -1 when no name matches. A name's first letter is compared with sectionIndex.
      */
     @Override
     public int getPositionForSection(int sectionIndex) {
         for (int i = 4; i < playlists.size(); i++) {
             String sortStr = playlists.get(i).getName();
             char firstChar = sortStr.toUpperCase().charAt(0);
-            if (firstChar == sectionIndex - 3) {
+            if (firstChar == sectionIndex) {
                 return i;
             }
         }
@@ -105,7 +104,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     @Override
     public int getSectionForPosition(int position) {
-        return sortModels.get(position-3).getSortLetters().charAt(0);
+        // The uppercase first character of the playlist shown at that position.
+        return playlists.get(position + 3).getName().toUpperCase().charAt(0);
     }
     @Override
     public Object[] getSections() {

@@ -63,8 +63,8 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getSectionForPosition(int position) {
-        // Returns the character code of the sort letter for the entry at position in sortList.
-        return sortList.get(position).getSortLetters().charAt(0);
+        // Returns the character code of the uppercase first letter of the song at position.
+        return songs.get(position).getNameSong().toUpperCase().charAt(0);
     }
 
     @Override

@@ -422,7 +422,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Returns an index into songs, not an adapter position, or -1 when no name matches. A song
         // with an empty name throws at charAt(0).
         for (int i = 0; i < songs.size(); i++) {
-            if (songs.get(i).getNameSong().toUpperCase().charAt(0) == sectionIndex - 1) {
+            if (songs.get(i).getNameSong().toUpperCase().charAt(0) == sectionIndex) {
                 return i;
             }
         }
@@ -431,7 +431,8 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getSectionForPosition(int position) {
-        return this.sortModels.get(position - 1).getSortLetters().charAt(0);
+        // The uppercase first character of the song shown at that position.
+        return this.songs.get(position - 1).getNameSong().toUpperCase().charAt(0);
     }
 
     @Override
