@@ -52,17 +52,16 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Newest date_added first, because obj2 is compared against obj1. If either date is null, the
-     * pair counts as equal.
+     * Newest date_added first, because obj2 is compared against obj1. A null date counts as 0, the
+     * oldest, so the order stays consistent when null and set dates are mixed.
      */
     private void sortByDate() {
 
         Collections.sort(sortedArtists, new Comparator<ArtistMusicStruct>() {
             public int compare(ArtistMusicStruct obj1, ArtistMusicStruct obj2) {
-                int compare = 0;
-                if (obj2.getDate_added() != null && obj1.getDate_added() != null)
-                compare = obj2.getDate_added().compareTo(obj1.getDate_added());
-                return compare;
+                long date1 = obj1.getDate_added() != null ? obj1.getDate_added() : 0L;
+                long date2 = obj2.getDate_added() != null ? obj2.getDate_added() : 0L;
+                return Long.compare(date2, date1);
             }
         });
     }
