@@ -286,10 +286,14 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 	}
                 }
             });
+            // A recycled row drops the artwork of the folder it showed before.
+            Glide.clear(folderHolder.iconView);
+            folderHolder.iconView.setImageResource(R.drawable.img_item_folder);
             MediaStoreLoader.loadFolderSongs(context, folderList.get(position - 1).getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {
                 @Override
                 public void onSongsFiltered(ArrayList<SongsMusicStruct> songList) {
-                    if (songList != null && songList.size() > 0) {
+                    // Skipped when the row was recycled for another folder before the songs came.
+                    if (songList != null && songList.size() > 0 && folderHolder.getLayoutPosition() == position) {
                         // Uses the artwork of the first song whose album URI is non-null and
                         // non-empty, and stops after the first load request that does not throw.
                         for (int i = 0; i < songList.size(); i++){
