@@ -49,6 +49,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         holder.nameText.setText(songs.get(position).getNameSong());
         holder.artistText.setText(songs.get(position).getNameArtist());
         holder.durationText.setText(" " + TimeFormat.formatDuration(songs.get(position).getDurationSong()));
+        holder.numberText.setText(String.valueOf(position + 1));
         int colorRes;
         // Highlights the current song. The service instance and its current song can each be
         // absent, so both are checked before comparing ids by value.
