@@ -52,17 +52,16 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Newest date_added first, because obj2 is compared against obj1. If either date is null, the
-     * pair counts as equal.
+     * Newest date_added first, because obj2 is compared against obj1. A null date counts as 0, the
+     * oldest, so the order stays consistent when null and set dates are mixed.
      */
     private void sortByDate() {
 
         Collections.sort(sortedArtists, new Comparator<ArtistMusicStruct>() {
             public int compare(ArtistMusicStruct obj1, ArtistMusicStruct obj2) {
-                int compare = 0;
-                if (obj2.getDate_added() != null && obj1.getDate_added() != null)
-                compare = obj2.getDate_added().compareTo(obj1.getDate_added());
-                return compare;
+                long date1 = obj1.getDate_added() != null ? obj1.getDate_added() : 0L;
+                long date2 = obj2.getDate_added() != null ? obj2.getDate_added() : 0L;
+                return Long.compare(date2, date1);
             }
         });
     }
@@ -113,8 +112,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Fills up to three recent slots from sortedArtists. A slot is filled only when that many
-     * artists exist. Missing slots are set to 4 (View.INVISIBLE), so the row keeps its spacing.
+     * Fills up to three recent slots from sortedArtists. A slot is filled, and shown again, only
+     * when that many artists exist. Missing slots are set to 4 (View.INVISIBLE), so the row keeps
+     * its spacing.
      */
     private void bindHeader(HeaderViewHolder headerViewHolder) {
         headerViewHolder.recentAddedText.setText(this.context.getResources().getString(R.string.recently_added_artists));
@@ -128,20 +128,21 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View view) {
                         // Both the throttle and a set listener are required. The artist is read
                         // from sortedArtists at click time, so a later setArtists changes what the
-                        // slot opens.
-                        if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
+                        // slot opens, and a tap after the list emptied does nothing.
+                        if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null && ArtistAdapter.this.sortedArtists.size() > 0) {
                             ArtistAdapter.this.listener.onArtistClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(0));
                         }
                     }
                 });
                 headerViewHolder.recentView1.getIconPlay().setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View view) {
-                        if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
+                        if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null && ArtistAdapter.this.sortedArtists.size() > 0) {
                             ArtistAdapter.this.listener.onPlayClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(0));
                         }
                     }
                 });
                 if (this.sortedArtists.size() > 1) {
+                    headerViewHolder.recentView2.setVisibility(View.VISIBLE);
                     headerViewHolder.recentView2.setBigTextView(this.sortedArtists.get(1).getStrArtist());
                     headerViewHolder.recentView2.getSmallTextView().setVisibility(View.GONE);
                     com.bumptech.glide.Glide.with(this.context).load(this.sortedArtists.get(1).getUriString()).placeholder(R.drawable.img_item_artist).thumbnail(0.3f).into(headerViewHolder.recentView2.getIconImg());
@@ -160,6 +161,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     });
                     if (this.sortedArtists.size() > 2) {
+                        headerViewHolder.recentView3.setVisibility(View.VISIBLE);
                         headerViewHolder.recentView3.setBigTextView(this.sortedArtists.get(2).getStrArtist());
                         headerViewHolder.recentView3.getSmallTextView().setVisibility(View.GONE);
                         com.bumptech.glide.Glide.with(this.context).load(this.sortedArtists.get(2).getUriString()).placeholder(R.drawable.img_item_artist).thumbnail(0.3f).into(headerViewHolder.recentView3.getIconImg());
@@ -298,14 +300,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Section i matches a name whose uppercase first character has code i - 1. The result is an
+     * Section i matches a name whose uppercase first character has code i. The result is an
      * index into artists, not an adapter position, and -1 means no match. Null or empty names are
      * skipped.
      */
     public int getPositionForSection(int i) {
         for (int i2 = 0; i2 < this.artists.size(); i2++) {
             String strArtist = ((ArtistMusicStruct) this.artists.get(i2)).getStrArtist();
-            if (strArtist != null && !strArtist.equals("") && strArtist.toUpperCase().charAt(0) == i - 1) {
+            if (strArtist != null && !strArtist.equals("") && strArtist.toUpperCase().charAt(0) == i) {
                 return i2;
             }
         }
@@ -313,11 +315,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Returns the character code of the sort letter for the entry at position - 1 in
-     * sortedArtistsByTitle.
+     * Returns the character code of the uppercase first letter of the artist at position - 1 in
+     * artists, the row shown at that position.
      */
     public int getSectionForPosition(int i) {
-        return ((SortModel) this.sortedArtistsByTitle.get(i - 1)).getSortLetters().charAt(0);
+        return this.artists.get(i - 1).getStrArtist().toUpperCase().charAt(0);
     }
 
     public Object[] getSections() {

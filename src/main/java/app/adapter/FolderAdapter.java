@@ -95,7 +95,8 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                             @Override
                             public void onClick(View view) {
-                                if (ClickThrottle.allowClick() && listener != null) {
+                                // A tap after the list emptied does nothing.
+                                if (ClickThrottle.allowClick() && listener != null && folders.size() > 0) {
                                     listener.onFolderClick(folders.get(0));
                                 }
                             }
@@ -105,7 +106,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             @Override
                             public void onClick(View view) {
                                 if (ClickThrottle.allowClick()) {
-                                    if (listener != null){
+                                    if (listener != null && folders.size() > 0){
                                         listener.onPlayIconClick(folders.get(0));
                                     }
                                 }
@@ -114,6 +115,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         // Card two is hidden when there is only one folder.
                         if (folders.size() > 1) {
+                            holder.recentView2.setVisibility(View.VISIBLE);
                             holder.recentView2.setBigTextView(folders.get(1).getNameFolder());
                             holder.recentView2.getSmallTextView().setVisibility(View.GONE);
                             MediaStoreLoader.loadFolderSongs(context, folders.get(1).getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {
@@ -148,6 +150,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     });
                                     // Card three is hidden when there are only two folders.
                                     if (folders.size() > 2) {
+                                        holder.recentView3.setVisibility(View.VISIBLE);
                                         holder.recentView3.setBigTextView(folders.get(2).getNameFolder());
                                         holder.recentView3.getSmallTextView().setVisibility(View.GONE);
                                         MediaStoreLoader.loadFolderSongs(context, folders.get(2).getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {
@@ -256,7 +259,8 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getSectionForPosition(int position) {
-        return sortModels.get(position).getSortLetters().charAt(0);
+        // The uppercase first character of the folder shown at that position.
+        return folderList.get(position - 1).getNameFolder().toUpperCase().charAt(0);
     }
 
     @Override
@@ -282,10 +286,14 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 	}
                 }
             });
+            // A recycled row drops the artwork of the folder it showed before.
+            Glide.clear(folderHolder.iconView);
+            folderHolder.iconView.setImageResource(R.drawable.img_item_folder);
             MediaStoreLoader.loadFolderSongs(context, folderList.get(position - 1).getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {
                 @Override
                 public void onSongsFiltered(ArrayList<SongsMusicStruct> songList) {
-                    if (songList != null && songList.size() > 0) {
+                    // Skipped when the row was recycled for another folder before the songs came.
+                    if (songList != null && songList.size() > 0 && folderHolder.getLayoutPosition() == position) {
                         // Uses the artwork of the first song whose album URI is non-null and
                         // non-empty, and stops after the first load request that does not throw.
                         for (int i = 0; i < songList.size(); i++){

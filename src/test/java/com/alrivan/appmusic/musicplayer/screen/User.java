@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +27,11 @@ import java.time.Duration;
 final class User {
 
     static MainActivity start() throws Exception {
-        MainActivity main = AppRun.start(new File(User.class.getResource("/music").toURI()));
+        return start(new File(User.class.getResource("/music").toURI()));
+    }
+
+    static MainActivity start(File musicFolder) {
+        MainActivity main = AppRun.start(musicFolder);
         // frames at a phone's pace as the clock moves, so an endless view animation can't hold the looper
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -47,12 +52,15 @@ final class User {
         }
     }
 
+    /** Holds a finger on the view past the long-press time, then lifts it. */
     static void longPress(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         while (!view.isLongClickable()) {
             view = (View) view.getParent();
         }
-        view.performLongClick();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppRun.idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         AppRun.idle();
     }
 
