@@ -63,6 +63,7 @@ public class StartAppAds {
                 }
             }
             public void onAdOpened() {
+                setAdShown(true);
             }
             @Override
             public void onAdLoaded() {
@@ -84,7 +85,7 @@ public class StartAppAds {
             }
         });
         publisherInterstitialAd.loadAd(new PublisherAdRequest.Builder().build());
-        setAdShown(adShown);
+        setAdShown(false);
     }
 
     public static String getPendingAction() {

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.audiofx.AudioEffect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** J14: every ad path through the stand-ins, with the remote settings that turn ads on, and off. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +71,13 @@ public class AdsTest {
     }
 
     @Test
-    public void laterOpenWithoutAppOpenAdsShowsTheStartInterstitialThenTheMainScreen() {
+    public void laterOpenWithoutAppOpenAdsShowsTheStartInterstitialThenTheMainScreenOnce() {
         AdRun.adsOn().edit().putBoolean("FIRST_OPEN_APP", true).putString("IS_SHOW_OPEN_ADS", "false").commit();
-        assertTrue(mainOpenedAfterAd(AdRun.splash()));
+        SplashActivity splash = AdRun.splash();
+        assertTrue(mainOpenedAfterAd(splash));
+        // the shown ad stops the splash's 12 s fallback from opening it again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertFalse(mainOpenedAfterAd(splash));
     }
 
     @Test
