@@ -7,15 +7,14 @@ import android.content.IntentFilter;
 
 /**
  * Reports home and recent-apps presses by reading the "reason" extra of
- * ACTION_CLOSE_SYSTEM_DIALOGS. The receiver, filter and context are static. The static register
- * methods therefore use the last constructed instance's context and the receiver from the last
- * setListener call.
+ * ACTION_CLOSE_SYSTEM_DIALOGS. Each watcher registers and unregisters its own receiver with its
+ * own context, so a second screen's watcher leaves the first one's alone.
  */
 public class HomeKeyWatcher {
 
-   private static HomeKeyReceiver receiver;
-   private static IntentFilter filter;
-   private static Context context;
+   private HomeKeyReceiver receiver;
+   private IntentFilter filter;
+   private Context context;
    public HomeKeyWatcher(Context context) {
       this.context = context;
       filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -25,12 +24,12 @@ public class HomeKeyWatcher {
    /**
     * Does nothing until setListener has created a receiver.
     */
-   public static void registerReceiver()
+   public void registerReceiver()
    {
       if (receiver != null)
          context.registerReceiver(receiver, filter);
    }
-   public static void unregisterReceiver()
+   public void unregisterReceiver()
    {
       if (receiver != null)
          context.unregisterReceiver(receiver);

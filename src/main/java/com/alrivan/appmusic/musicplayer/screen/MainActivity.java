@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements
 				AppOpenAdManager.preloadHomeAd(MainActivity.this);
 			}
 		});
-		HomeKeyWatcher.registerReceiver();
+		dialogHelper.registerReceiver();
 	}
 
 	private void setupEventListener() {
@@ -945,7 +945,7 @@ public class MainActivity extends BaseActivity implements
 		if (dialogHelper != null) {
 			// Teardown clears the static hooks (receiver, listeners, pending progress ticks,
 			// instance) before super, so nothing keeps calling into a destroyed activity.
-			HomeKeyWatcher.unregisterReceiver();
+			dialogHelper.unregisterReceiver();
 		}
 
 		MusicListenerRegistry.clearListeners();

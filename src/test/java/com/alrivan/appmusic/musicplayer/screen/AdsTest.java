@@ -31,6 +31,7 @@ import com.musicplayer.mp3music.s10music.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioEffect;
@@ -155,6 +156,16 @@ public class AdsTest {
             AppRun.idle();
             assertFalse(AdConfigManager.isHomeClicked(main));
         }
+    }
+
+    @Test
+    public void twoMainScreensOpenedByTheSplashEachReleaseTheirOwnHomeWatcher() throws Exception {
+        MainActivity first = AdRun.start();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.idle();
+        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
+        inst.callActivityOnDestroy(first);
+        inst.callActivityOnDestroy(second); // unregistering a receiver that is not registered throws
     }
 
     @Test
