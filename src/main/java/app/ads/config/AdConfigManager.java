@@ -362,7 +362,10 @@ public class AdConfigManager {
                 }
 
                 fetchAdConfig(remoteConfig, activity, listener);
-
+                // A failed fetch tells the listener below; a successful one tells it here.
+                if (task.isSuccessful() && listener != null) {
+                    listener.onResult("run_app");
+                }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -429,7 +432,8 @@ public class AdConfigManager {
                 JSONObject fullObj = params.getJSONObject("full");
                 JSONArray objectKeys = fullObj.names();
 
-                for (int k = 0; k < objectKeys.length(); k++) {
+                // An empty "full" object has no names.
+                for (int k = 0; objectKeys != null && k < objectKeys.length(); k++) {
                     // Each value under "full" may be JSON text or an object. getString serializes
                     // an object, so both parse.
                     JSONObject adsObj = new JSONObject(fullObj.getString(objectKeys.get(k).toString()));
