@@ -212,14 +212,18 @@ public class BannerAds {
 
 
     /**
-     * Passes the stored layout to h0.b when there is one. The field is not cleared, so a second
-     * call passes the same layout again.
+     * Passes the stored layout to h0.b when there is one, takes it out of its container and clears
+     * the field, so a second call does nothing.
      */
     public static void destroyIronSourceBanner() {
         DebugLog.log(TAG, "onDestroyBannerIS: ");
         if (getBannerAd() != null) {
             DebugLog.log(TAG, "onDestroyBannerIS: " + getBannerAd());
            h0.b(getBannerAd());
+           if (getBannerAd().getParent() != null) {
+               ((ViewGroup) getBannerAd().getParent()).removeView(getBannerAd());
+           }
+           setBannerAd(null);
         }
     }
     private static void setBannerAd(i0 ironSourceBannerLayout) {
