@@ -13,8 +13,8 @@ public class EmbeddedArtTask extends AsyncTask<String, Void, byte[]> {
 
     @Override
     protected byte[] doInBackground(String... uris) {
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             // Only the path part of the parsed URI reaches the retriever. Any failure, or a file
             // without an embedded picture, hands null to the callback.
             metadataRetriever.setDataSource(Uri.parse(uris[0]).getPath());
@@ -22,6 +22,13 @@ public class EmbeddedArtTask extends AsyncTask<String, Void, byte[]> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // The retriever holds native resources until it is released, whatever the outcome.
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
