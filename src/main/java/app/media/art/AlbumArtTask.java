@@ -45,9 +45,6 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... uris) {
         try {
-            // The width drops by one before sampling and scaling, so a 200-wide request yields a
-            // 199-wide bitmap.
-            this.requestedWidth--;
             ContentResolver res = this.context.getContentResolver();
             Uri contentUri = ContentUris.withAppendedId(this.albumArtUri, this.albumId);
             if (contentUri != null) {
@@ -57,7 +54,7 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Bitmap> {
                     // The bounds-only pass fills outWidth and outHeight without allocating pixels.
                     this.decodeOptions.inJustDecodeBounds = true;
                     BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, this.decodeOptions);
-                    // Example: a 1000x800 source and a 199x200 request halve to 500x400. One
+                    // Example: a 1000x800 source and a 200x200 request halve to 500x400. One
                     // doubling gives 250x200, and 200 is not above 200, so inSampleSize ends at 2.
                     int width = this.decodeOptions.outWidth >> 1;
                     int height = this.decodeOptions.outHeight >> 1;
