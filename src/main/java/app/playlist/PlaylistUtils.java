@@ -58,6 +58,8 @@ public class PlaylistUtils {
         // For favorites, only ids[0] is added, so ids must not be empty. Example: favorites A,B
         // with old max 5 become C=6, A=7, B=8. base was read before the removals.
         if (playlistId == PreferencesHelper.getFavoritePlaylistId(context)) {
+            // A track already in favorites is taken out first, so it comes back once, at the front.
+            removeTrackFromPlaylist(context, ids[0], playlistId);
             ArrayList<SongsMusicStruct> songsMusicStructs = PlaylistSongLoader.loadPlaylistSongs(context, playlistId);
             if (songsMusicStructs.size() > 0) {
                 // The new track goes first; the existing favorites are removed and added back after it
@@ -121,6 +123,7 @@ public class PlaylistUtils {
                     values.put("name", name);
                     Uri newPlaylistUri = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
                     if (newPlaylistUri != null) {
+                        cursor.close();
                         return Long.parseLong(newPlaylistUri.getLastPathSegment());
                     }
                 }
