@@ -22,7 +22,7 @@ public class AlbumMusicMusicStruct implements Parcelable {
         numberSonginAlbum = in.readString();
         albArt = in.readString();
         albArtist = in.readString();
-        firstYear = in.readInt();
+        firstYear = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<AlbumMusicMusicStruct> CREATOR = new Creator<AlbumMusicMusicStruct>() {
@@ -106,7 +106,7 @@ public class AlbumMusicMusicStruct implements Parcelable {
         dest.writeString(numberSonginAlbum);
         dest.writeString(albArt);
         dest.writeString(albArtist);
-        dest.writeInt(firstYear);
+        dest.writeValue(firstYear);
 
     }
 }

@@ -21,7 +21,7 @@ public class ArtistMusicStruct implements Parcelable {
         numberSongOfArtist = in.readLong();
         numberAlbumOfArtist = in.readLong();
         uriString = in.readString();
-        date_added = in.readLong();
+        date_added = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public static final Creator<ArtistMusicStruct> CREATOR = new Creator<ArtistMusicStruct>() {
@@ -92,18 +92,13 @@ public class ArtistMusicStruct implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         try {
-            if (dest != null && this.strArtist != null && this.uriString != null && this.date_added != null) {
+            if (dest != null) {
                 dest.writeString(this.strArtist);
                 dest.writeLong(this.idArtists);
                 dest.writeLong(this.numberSongOfArtist);
                 dest.writeLong(this.numberAlbumOfArtist);
-                if (this.uriString != null) {
-                    dest.writeString(this.uriString);
-                }
-
-                if (this.date_added != null) {
-                    dest.writeLong(this.date_added);
-                }
+                dest.writeString(this.uriString);
+                dest.writeValue(this.date_added);
             }
         } catch (Exception e) {
             Log.e("ArtistMusicStruct", "writeToParcel: " + e.getMessage());

@@ -18,7 +18,7 @@ public class FolderMusicStruct implements Parcelable {
         numberSongOfFolder = in.readInt();
         path = in.readString();
         uri = in.readString();
-        date_added = in.readLong();
+        date_added = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public static final Creator<FolderMusicStruct> CREATOR = new Creator<FolderMusicStruct>() {
@@ -84,6 +84,6 @@ public class FolderMusicStruct implements Parcelable {
         dest.writeInt(numberSongOfFolder);
         dest.writeString(path);
         dest.writeString(uri);
-        dest.writeLong(date_added);
+        dest.writeValue(date_added);
     }
 }

@@ -71,23 +71,25 @@ public class SongsMusicStruct implements Parcelable {
         this.isCheckrd = false;
     }
 
-    // idSong and durationSong are not part of the parcel
     protected SongsMusicStruct(Parcel in) {
         // Same order as writeToParcel: five strings, idAbum, idPlaylist, two flag bytes, the
-        // album-art string, then the two dates.
+        // album-art string, the two dates, then idSong and durationSong. The boxed Longs travel
+        // as values, so an unset one comes back null.
         this.nameArtist = in.readString();
         this.nameSong = in.readString();
         this.songpath = in.readString();
         this.mDisplay = in.readString();
         this.mAlbum = in.readString();
-        this.idAbum = Long.valueOf(in.readLong());
+        this.idAbum = (Long) in.readValue(Long.class.getClassLoader());
         this.idPlaylist = in.readLong();
         // Booleans travel as one byte each, 1 for true and 0 for false.
         this.isSelected = in.readByte() != 0;
         this.isCheckrd = in.readByte() != 0;
         this.uriAvataAlbum = in.readString();
-        this.date_added = Long.valueOf(in.readLong());
-        this.date_modified = Long.valueOf(in.readLong());
+        this.date_added = (Long) in.readValue(Long.class.getClassLoader());
+        this.date_modified = (Long) in.readValue(Long.class.getClassLoader());
+        this.idSong = (Long) in.readValue(Long.class.getClassLoader());
+        this.durationSong = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public String getNameArtist() {
@@ -215,17 +217,15 @@ public class SongsMusicStruct implements Parcelable {
             dest.writeString(this.songpath);
             dest.writeString(this.mDisplay);
             dest.writeString(this.mAlbum);
-            dest.writeLong(this.idAbum.longValue());
+            dest.writeValue(this.idAbum);
             dest.writeLong(this.idPlaylist);
             dest.writeByte(this.isSelected ? (byte) 1 : 0);
             dest.writeByte(this.isCheckrd ? (byte) 1 : 0);
             dest.writeString(this.uriAvataAlbum);
-            if (this.date_added != null) {
-                dest.writeLong(this.date_added.longValue());
-            }
-            if (this.date_modified != null) {
-                dest.writeLong(this.date_modified.longValue());
-            }
+            dest.writeValue(this.date_added);
+            dest.writeValue(this.date_modified);
+            dest.writeValue(this.idSong);
+            dest.writeValue(this.durationSong);
         } catch (Exception e) {
             e.printStackTrace();
         }
