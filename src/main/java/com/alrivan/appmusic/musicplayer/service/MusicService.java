@@ -183,7 +183,8 @@ public class MusicService extends MediaBrowserServiceCompat
 
                 // MediaPlayer allows the descriptor to be closed once setDataSource returns.
                 afd.close();
-            } catch (IOException ex) {
+            } catch (IOException | Resources.NotFoundException | NumberFormatException ex) {
+                // an id that names no raw resource plays nothing
                 return;
             }
 
@@ -1069,7 +1070,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     @Override

@@ -4,9 +4,11 @@ import static com.alrivan.appmusic.musicplayer.service.Playing.level;
 import static com.alrivan.appmusic.musicplayer.service.Playing.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
 import android.app.Notification;
@@ -14,8 +16,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.session.MediaSessionManager;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
+
+import androidx.media.MediaBrowserServiceCompat;
 
 import com.musicplayer.mp3music.s10music.R;
 
@@ -80,6 +85,13 @@ public class BackgroundPlaybackTest {
         assertEquals(0.5f, shadowOf(service.mediaPlayer).getLeftVolume(), 0);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(1f, shadowOf(service.mediaPlayer).getLeftVolume(), 0);
+
+        // A media browser binds; a controller asks for a media id that names no sound of the app.
+        assertNotNull(service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        reflector(PlayerShadows.SessionReflector.class, PlayerShadows.RoutedSession.current).dispatchPlayFromMediaId(
+                new MediaSessionManager.RemoteUserInfo("system", 0, 0), "1", null);
+        Playing.play(0.5);
+        assertTrue(service.isPlaying());
 
         press(service, "Play/Pause");
         press(service, "Close");

@@ -11,6 +11,7 @@ import android.media.audiofx.Virtualizer;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 
@@ -130,6 +131,8 @@ final class PlayerShadows {
         void setMetadata(MediaMetadata data);
 
         void dispatchMediaButton(MediaSessionManager.RemoteUserInfo caller, Intent intent);
+
+        void dispatchPlayFromMediaId(MediaSessionManager.RemoteUserInfo caller, String mediaId, Bundle extras);
     }
 
     @Implements(MediaController.class)
