@@ -173,12 +173,13 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
     }
 
     /**
-     * The parent is remembered so dismiss() can remove the view from it later.
+     * The parent is remembered once the view is in it, so dismiss() can remove the view from it
+     * later, and a view still in an earlier parent is first taken out of that one.
      */
     public void show(ArrayList<SongsMusicStruct> songs, String thumbUrl, ViewGroup parent) {
-        parentView = parent;
         try {
             parent.addView(this);
+            parentView = parent;
             this.songs.clear();
             this.songs.addAll(songs);
             refreshSongs();

@@ -12,16 +12,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Canvas;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alrivan.appmusic.musicplayer.screen.AppRun;
+import com.alrivan.appmusic.musicplayer.screen.MainActivity;
 import com.alrivan.appmusic.musicplayer.support.PlaylistPlayingView;
 import com.musicplayer.mp3music.s10music.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import app.music.loader.PlaylistSongLoader;
 import app.music.util.PreferencesHelper;
@@ -64,6 +70,10 @@ public class NowPlayingTest {
         assertEquals(3, queue.getAdapter().getItemCount());
         tap(queue.findViewHolderForAdapterPosition(2).itemView);
         assertEquals("Paper Boats", text(R.id.tv_play_song__name));
+        // the playing row's VU meter draws in the row's highlight colour
+        Canvas canvas = new Canvas();
+        queue.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.avloadingIndicatorView).draw(canvas);
+        assertEquals(main.getColor(R.color.blue_68c3ff), ((ShadowLegacyCanvas) shadowOf(canvas)).getLastDrawnRect().paint.getColor());
         drag(queue, 0.9f, 0.1f, -100, 0);
         Playing.play(1);
         assertFalse(PlaylistPlayingView.getInstance().isShowing());
@@ -73,5 +83,15 @@ public class NowPlayingTest {
         tap(R.id.iv_play_song__next);
         assertTrue(service.isPlaying());
         assertNotEquals("Paper Boats", text(R.id.tv_play_song__name));
+
+        // The notification opens the player screen anew while the old one still shows the queue.
+        tap(R.id.img_frm_playing__playlist);
+        Playing.main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(main, MainActivity.class).setAction("open_now_playing_local")).setup().get();
+        AppRun.idle();
+        tap(R.id.lnl_activity_main__bottom);
+        tap(R.id.img_frm_playing__playlist);
+        queue = main.findViewById(R.id.rcv_fragment_playing_playlist__songs);
+        assertEquals(3, queue.getAdapter().getItemCount());
     }
 }

@@ -294,7 +294,7 @@ public class VuMeterView extends View {
             blockTop = paddingTop + (int) bars[currentBlock].getPosition();
 
             // Draw the block (rectangle)
-            canvas.drawRect(blockLeft, blockTop, blockRight, height, paint);
+            canvas.drawRect(blockLeft, blockTop, blockRight, paddingTop + height, paint);
         }
 
         // Redrawing is scheduled on every draw, stopped or not, about 60 times a second.
@@ -321,6 +321,7 @@ public class VuMeterView extends View {
 
     public void setColor(int newValue) {
         color = newValue;
+        paint.setColor(color);
     }
 
     /**
