@@ -73,7 +73,10 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
     }
 
     class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
-        ScanCompletedListener() {
+        private final SongsMusicStruct song;
+
+        ScanCompletedListener(SongsMusicStruct song) {
+            this.song = song;
         }
 
         @Override
@@ -81,8 +84,8 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
             ((Activity) EditMusicTagView.this.context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The event must be posted before hide(), because hide() sets song to null.
-                    EventBus.getDefault().post(new EventBusEntity("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed", EditMusicTagView.this.song));
+                    // The saved song is posted, even when back has hidden the view meanwhile.
+                    EventBus.getDefault().post(new EventBusEntity("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed", ScanCompletedListener.this.song));
                     ViewFadeAnimator.fadeOut(EditMusicTagView.this.dimBackground, 200L);
                     EditMusicTagView.this.hide();
                     ToastUtils.showToast(EditMusicTagView.this.context, EditMusicTagView.this.context.getString(R.string.music_tag_changed));
@@ -135,6 +138,10 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
     }
 
     class SaveTagListener implements SaveTagTask.TaskListener {
+        // the song being saved, kept when back hides the view (and clears its song) meanwhile
+        private final SongsMusicStruct song = EditMusicTagView.this.song;
+        private boolean saved = false;
+
         SaveTagListener() {
         }
 
@@ -146,8 +153,8 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
 
         @Override
         public void onBackground() {
-            // Runs on the worker thread. Tag write errors are only logged, and the song fields
-            // below are updated either way.
+            // Runs on the worker thread. Tag write errors are logged, and the song fields below
+            // are updated only once the file holds the new tags.
             ID3v2 realTag = EditMusicTagView.this.tagFile.hasId3v2Tag() ? EditMusicTagView.this.tagFile.getId3v2Tag() : new ID3v24Tag();
             realTag.setTitle(EditMusicTagView.this.titleEdit.getText().toString());
             realTag.setAlbum(EditMusicTagView.this.albumEdit.getText().toString());
@@ -160,6 +167,7 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
                 if (!tagged.renameTo(EditMusicTagView.this.songFile)) {
                     throw new IOException("cannot replace " + EditMusicTagView.this.songFile);
                 }
+                saved = true;
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
             } catch (NotSupportedException e3) {
@@ -167,16 +175,24 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
             } catch (IOException e4) {
                 e4.printStackTrace();
             }
-            EditMusicTagView.this.song.setNameSong(EditMusicTagView.this.titleEdit.getText().toString());
-            EditMusicTagView.this.song.setAlbum(EditMusicTagView.this.albumEdit.getText().toString());
-            EditMusicTagView.this.song.setNameArtist(EditMusicTagView.this.artistEdit.getText().toString());
+            if (!saved) {
+                return;
+            }
+            this.song.setNameSong(EditMusicTagView.this.titleEdit.getText().toString());
+            this.song.setAlbum(EditMusicTagView.this.albumEdit.getText().toString());
+            this.song.setNameArtist(EditMusicTagView.this.artistEdit.getText().toString());
         }
 
         @Override
         public void onSuccess() {
             // A media scan makes the store pick up the new tags. The remaining steps run in
-            // ScanCompletedListener.
-            EditMusicTagView.this.scanFile(EditMusicTagView.this.context, EditMusicTagView.this.song.getSongpath());
+            // ScanCompletedListener. A failed write is told and leaves the view open.
+            if (!saved) {
+                ViewFadeAnimator.fadeOut(EditMusicTagView.this.dimBackground, 200L);
+                ToastUtils.showToast(EditMusicTagView.this.context, EditMusicTagView.this.context.getString(R.string.music_tag_not_saved));
+                return;
+            }
+            EditMusicTagView.this.scanFile(EditMusicTagView.this.context, this.song);
         }
     }
 
@@ -314,9 +330,9 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
         fillFields();
     }
 
-    private void scanFile(Context context, String path) {
+    private void scanFile(Context context, SongsMusicStruct song) {
         try {
-            MediaScannerConnection.scanFile(context, new String[]{path}, null, new ScanCompletedListener());
+            MediaScannerConnection.scanFile(context, new String[]{song.getSongpath()}, null, new ScanCompletedListener(song));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -45,11 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J10: the menu of a song row sets the ringtone, shares, edits the tags of and deletes the song's file. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +156,40 @@ public class SongMenuTest {
             fields[i].setText(kept);
         }
         assertEquals("Evening Tide", new Mp3File(file).getId3v2Tag().getTitle());
+    }
+
+    /** A tag write that fails is told and changes nothing; back tapped while the tags are written keeps the save. */
+    @Test
+    public void aFailedWriteIsToldAndBackWhileSavingKeepsTheSave() throws Exception {
+        File file = tmp.newFile("song.mp3");
+        Files.copy(new File(getClass().getResource("/music/evening_tide.mp3").toURI()).toPath(), file.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        SongsMusicStruct song = new SongsMusicStruct(1, 1, "Evening Tide", "Ada Lane",
+                "First Steps", 10800, file.getPath(), null, 0, null, 0, 0);
+        EditMusicTagView.create(activity, container).show(song);
+        ((EditText) activity.findViewById(R.id.edit_edit_music_tag__title)).setText("Night Rain");
+
+        // the file is gone (its card taken out) when Save is tapped
+        File away = new File(tmp.getRoot(), "away.mp3");
+        assertTrue(file.renameTo(away));
+        User.tap(activity.findViewById(R.id.txv_edit_music_tag__save));
+        assertEquals(activity.getString(R.string.music_tag_not_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("Evening Tide", song.getNameSong());
+
+        assertTrue(away.renameTo(file));
+        List<Runnable> writes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(writes::add);
+        User.tap(activity.findViewById(R.id.txv_edit_music_tag__save));
+        User.tap(activity.findViewById(R.id.rll_edit_music_tag__back));
+        writes.forEach(Runnable::run);
+        AppRun.idle();
+        assertEquals("Night Rain", new Mp3File(file).getId3v2Tag().getTitle());
+        assertEquals("Night Rain", song.getNameSong());
+        assertEquals(activity.getString(R.string.music_tag_changed), ShadowToast.getTextOfLatestToast());
     }
 
     private static void menu(RecyclerView songs, int row, int item) {
