@@ -229,7 +229,6 @@ public class MainActivity extends BaseActivity implements
 		// initViews2, which may already write progress to the bar.
 		progressBar = findViewById(R.id.seek_activity_main__progress);
 		instance = MainActivity.this;
-		setupFragments();
 		NavigationState.initialized = true;
 		songList = new ArrayList<>();
 		long favoritePlaylistId = PreferencesHelper.getFavoritePlaylistId(this);
@@ -237,6 +236,8 @@ public class MainActivity extends BaseActivity implements
 		if (favoritePlaylistId != -1) {
 			songList = PlaylistSongLoader.loadPlaylistSongs(this, favoritePlaylistId);
 		}
+		// the main fragment takes the favourites loaded above
+		setupFragments();
 	}
 
 	private void setupPlayerFragment() {
@@ -524,8 +525,8 @@ public class MainActivity extends BaseActivity implements
 		public void run() {
 			if (MusicService.getInstance() != null && MusicService.getInstance().mediaPlayer != null) {
 				// The updater reschedules itself every 1000 ms only while playback runs. Once
-				// paused it stops, and it restarts when startProgressUpdates is called again, for
-				// example from onSongRemoved.
+				// paused it stops, and it restarts when startProgressUpdates is called again, from
+				// onSongRemoved or onSongPlaying.
 				if (MusicService.getInstance().isPlaying()) {
 					long player = MusicService.getInstance().mediaPlayer.getCurrentPosition();
 					try {
@@ -793,6 +794,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	public void onSongPlaying(SongsMusicStruct song) {
 		playPauseImage.setImageLevel(1);
+		startProgressUpdates();
 	}
 
 	@Override

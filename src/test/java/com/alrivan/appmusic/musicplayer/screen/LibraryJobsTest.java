@@ -86,13 +86,17 @@ public class LibraryJobsTest {
         assertEquals("Ada Lane", ((TextView) main.findViewById(R.id.tv_activity_main__name_artist)).getText().toString());
         ImageView playPause = main.findViewById(R.id.iv_activity_main__play_pause_song);
         assertEquals(1, playPause.getDrawable().getLevel());
-        assertTrue(((SeekBar) main.findViewById(R.id.seek_activity_main__progress)).getProgress() > 0);
+        SeekBar progress = main.findViewById(R.id.seek_activity_main__progress);
+        assertTrue(progress.getProgress() > 0);
 
         tap(playPause);
         assertFalse(MusicService.getInstance().isPlaying());
         assertEquals(0, playPause.getDrawable().getLevel());
+        int paused = progress.getProgress();
         tap(playPause);
         assertTrue(MusicService.getInstance().isPlaying());
+        // the mini progress bar moves on again after the pause
+        assertTrue(progress.getProgress() > paused);
         tap(main.findViewById(R.id.iv_activity_main__next_song));
         assertEquals("Paper Boats", ((TextView) main.findViewById(R.id.tv_activity_main__name_song)).getText().toString());
         tap(main.findViewById(R.id.iv_activity_main__back_song));
