@@ -49,12 +49,15 @@ public class RecycleViewSwipeToLeftClose extends RecyclerView {
                 // e.g. down at x=300 and now at x=230 with 20 px drift.
                 if (Math.abs(lastY - downY) < 70 && downX - lastX > 60) {
                     if (allowSwipe) {
-                        allowSwipe = true;
+                        allowSwipe = false;
                         if (closeListener != null) {
                             closeListener.onSwipedToClose();
-                            // Returning false skips RecyclerView's own handling of this event;
-                            // while the thresholds stay met, later moves in the same gesture
-                            // report close again.
+                            // The gesture reports close once. The list takes it as cancelled, so
+                            // no row is tapped when the finger lifts.
+                            MotionEvent cancel = MotionEvent.obtain(e);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            super.dispatchTouchEvent(cancel);
+                            cancel.recycle();
                             return false;
                         }
                     }
