@@ -261,7 +261,8 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
             // after it so that each preset captures its own values.
             equalizer.usePreset((short) i);
             // Only the first five bands are read, to match the five chart points and bandLabels.
-            for (int j = 0; j < 5; j++) {
+            // A device with fewer bands leaves the missing ones at 0.
+            for (int j = 0; j < Math.min(5, equalizer.getNumberOfBands()); j++) {
                 Log.e("FragmentEqualizer", "AAA: " + equalizer.getBandLevel((short) j));
 
                 newVa[j] = equalizer.getBandLevel((short) j);

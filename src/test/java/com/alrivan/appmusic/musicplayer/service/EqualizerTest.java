@@ -69,4 +69,18 @@ public class EqualizerTest {
         Playing.play(1);
         assertEquals(custom[2], chart.getLineChartData().getLines().get(0).getValues().get(2).getY(), 1);
     }
+
+    /** A device whose equalizer has three bands opens the screen with its presets. */
+    @Test
+    public void equalizerWithThreeBandsOpens() throws Exception {
+        PlayerShadows.PresetEqualizer.bands = 3;
+        try {
+            Playing.start(0);
+            tap(R.id.img_frm_playing__equalizer);
+            assertEquals(1 + PlayerShadows.PRESETS.length,
+                    ((RecyclerView) main.findViewById(R.id.rcv_frm_equalizer__list_equalizer)).getAdapter().getItemCount());
+        } finally {
+            PlayerShadows.PresetEqualizer.bands = 5;
+        }
+    }
 }

@@ -72,10 +72,15 @@ final class PlayerShadows {
 
     @Implements(Equalizer.class)
     public static class PresetEqualizer extends ShadowEqualizer {
+        /** How many bands the device's equalizer has; a band past them is refused as the device does. */
+        static short bands = 5;
+
         @Override
         protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
             ByteBuffer p = ints(parameter.array());
             switch (p.getInt(0)) {
+                case 0: // PARAM_NUM_BANDS
+                    return answer(AudioEffect.shortToByteArray(bands));
                 case 2: // PARAM_BAND_LEVEL
                     return answer(AudioEffect.shortToByteArray((short) 0));
                 case 7: // PARAM_GET_NUM_OF_PRESETS
@@ -85,6 +90,14 @@ final class PlayerShadows {
                 default:
                     return super.getDefaultParameter(parameter);
             }
+        }
+
+        @Override
+        @Implementation
+        protected int native_getParameter(int psize, byte[] param, int vsize, byte[] value) {
+            ByteBuffer p = ints(param);
+            return p.getInt(0) == 2 && p.getInt(4) >= bands ? AudioEffect.ERROR_BAD_VALUE
+                    : super.native_getParameter(psize, param, vsize, value);
         }
 
         @Override
