@@ -116,6 +116,15 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Pairs with the registration in onStart, which registers again when the fragment starts.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     private void loadAlbums() {
         sortedAlbums = new ArrayList<>();
         // The adapter exists before the asynchronous load finishes; its albums are set in the

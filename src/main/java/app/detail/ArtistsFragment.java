@@ -258,6 +258,15 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Pairs with the registration in onStart, which registers again when the fragment starts.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Override
     public void onSongStopped(SongsMusicStruct song) {
     }
 

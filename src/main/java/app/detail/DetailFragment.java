@@ -235,8 +235,11 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onSongsLoaded(ArrayList<SongsMusicStruct> songsList) {
-                        // The callback can run after the fragment has left its activity, which is
-                        // why getActivity() is checked before the count label reads resources.
+                        // The callback can run after the fragment has left its activity. With no
+                        // activity, the whole update is dropped.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         songs = songsList;
                         if (songs == null) {
                             songs = new ArrayList<>();
@@ -326,6 +329,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
                 SongLoader.loadSongs(cursor, new SongLoader.SongLoadCallback() {
                     @Override
                     public void onSongsLoaded(ArrayList<SongsMusicStruct> songsList) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         songs = songsList;
                         if (songs == null) {
                             songs = new ArrayList<>();

@@ -189,6 +189,15 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Pairs with the registration in onStart, which registers again when the fragment starts.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
         bindViews();

@@ -264,6 +264,15 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Pairs with the registration in onStart, which registers again when the fragment starts.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     @Subscribe
     public void getEventBus(EventBusEntity mess) {
         // Only the tag-changed command is handled; once the tag task finishes, the folders reload.

@@ -24,7 +24,6 @@ import com.alrivan.appmusic.musicplayer.iap_sub.SubscriptionChecker;
 import com.alrivan.appmusic.musicplayer.models.EventBusEntity;
 import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
 import com.alrivan.appmusic.musicplayer.popup.EditMusicTagView;
-import com.alrivan.appmusic.musicplayer.screen.MainActivity;
 
 import app.adapter.FragmentTabAdapter;
 import app.ads.BannerAds;
@@ -205,8 +204,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
 
     /**
      * Tab order is the addFragment order: 0 favorites, 1 playlists, 2 tracks, 3 albums, 4 artists,
-     * 5 folders. Reordering shifts the index used in setupViews. The host must be MainActivity or
-     * the cast throws.
+     * 5 folders. Reordering shifts the index used in setupViews. The pages belong to this
+     * fragment, so a new MainFragment shows and drives its own pages.
      */
     public void setupPager() {
         fragmentFavorite=new FavoriteFragment();
@@ -217,7 +216,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
         fragmentArtists = new ArtistsFragment();
         folderFragment = new FolderFragment();
 
-        adapter = new FragmentTabAdapter(((MainActivity) getActivity()).getSupportFragmentManager());
+        adapter = new FragmentTabAdapter(getChildFragmentManager());
         adapter.addFragment(fragmentFavorite,getResources().getString(R.string.favorite));
         adapter.addFragment(fragmentPlaylist, getResources().getString(R.string.playlists));
         adapter.addFragment(fragmentTrack, getResources().getString(R.string.tracks));
@@ -499,12 +498,16 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
 
 
     /**
-     * Pairs with the addListener call in onAttach.
+     * Pairs with the addListener call in onAttach, and with the EventBus registration in
+     * onCreateView.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         MusicListenerRegistry.removeListener(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
 
     }
 }

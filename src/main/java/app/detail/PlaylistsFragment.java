@@ -402,6 +402,15 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Pairs with the registration in onStart, which registers again when the fragment starts.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }

@@ -441,6 +441,9 @@ public class TracksFragment extends Fragment implements SongActionListener {
     public void onDestroy() {
         super.onDestroy();
         MusicListenerRegistry.removeListener(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override

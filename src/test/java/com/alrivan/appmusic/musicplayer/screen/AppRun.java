@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -46,6 +47,8 @@ import java.time.Duration;
 public final class AppRun {
 
     public static MediaProvider provider;
+    /** The main screen's lifecycle, as Android drives it. */
+    public static ActivityController<MainActivity> mainScreen;
 
     public static MainActivity start(File musicFolder) {
         MainActivity main = launch(musicFolder);
@@ -75,9 +78,9 @@ public final class AppRun {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
-        return main;
+        return mainScreen.get();
     }
 
     /** The all-files access screen the app last opened, if any; the screens it asked for are dealt with. */

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.detail.AlbumsFragment;
@@ -28,6 +30,7 @@ import app.detail.ArtistsFragment;
 import app.detail.DetailFragment;
 import app.detail.FavoriteFragment;
 import app.detail.FolderFragment;
+import app.detail.MainFragment;
 import app.detail.PlaylistsFragment;
 import app.detail.TracksFragment;
 import app.music.dialog.PlaylistCreateDialog;
@@ -36,10 +39,13 @@ import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
 import com.alrivan.appmusic.musicplayer.service.MusicService;
 import com.musicplayer.mp3music.s10music.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -170,6 +176,42 @@ public class LibraryJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 100, 0));
         AppRun.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRG_CONTENT").isVisible());
+    }
+
+    /** J5: recently and most played pages whose songs load after the app was left end quietly. */
+    @Test
+    public void historyPagesLoadingWhenTheAppIsLeft() throws Exception {
+        MainActivity main = User.start();
+        View playlists = page(main, PlaylistsFragment.class).getView();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        tap(playlists.findViewById(R.id.recent_hearder_item_frm2__recent_view2).findViewById(R.id.img_recent_view__icon));
+        tap(playlists.findViewById(R.id.recent_hearder_item_frm2__recent_view3).findViewById(R.id.img_recent_view__icon));
+        AppRun.mainScreen.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        loads.forEach(Runnable::run);
+        AppRun.idle();
+    }
+
+    /** J2, J3: a recreated main screen plays from the tabs it shows, and the screens it left are off the bus. */
+    @Test
+    public void recreatedMainScreenPlaysFromItsTabs() throws Exception {
+        MainActivity main = User.start();
+        List<Fragment> left = new ArrayList<>();
+        for (Class<? extends Fragment> type : List.of(MainFragment.class, FavoriteFragment.class, PlaylistsFragment.class,
+                TracksFragment.class, AlbumsFragment.class, ArtistsFragment.class, FolderFragment.class)) {
+            left.add(page(main, type));
+        }
+        Bundle state = new Bundle();
+        AppRun.mainScreen.pause().saveInstanceState(state).stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        AppRun.idle(); // as at a first start, the pager lays its pages out,
+        AppRun.idle(); // and then their lists load
+        for (Fragment screen : left) {
+            assertFalse(screen.getClass().getSimpleName(), EventBus.getDefault().isRegistered(screen));
+        }
+        tap(main.findViewById(R.id.iv_activity_main__play_pause_song));
+        assertEquals("Evening Tide", playing());
     }
 
     /** J7: a named playlist is created, filled from the song list, listed, and deleted by a long press. */
