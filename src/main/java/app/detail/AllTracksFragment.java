@@ -273,6 +273,8 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onSongsLoaded(ArrayList<SongsMusicStruct> songList) {
                 songs = songList;
+                // No song of the fresh list carries the selected flag.
+                selectedIndex = -1;
                 adapter.updateSongs(songs);
                 adapter.notifyDataSetChanged();
             }

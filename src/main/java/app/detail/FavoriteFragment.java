@@ -277,7 +277,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
                         @Override
                         public void onSongsLoaded(ArrayList<SongsMusicStruct> loadedSongs) {
                             // The list is rebuilt from the favorite playlist exactly as in
-                            // setupList, with a fresh adapter attached.
+                            // setupList, with a fresh adapter attached that plays the tapped row.
                             FavoriteFragment.this.songs = new ArrayList();
                             long idPlaylistFavorite = PreferencesHelper.getFavoritePlaylistId(FavoriteFragment.this.getContext());
                             if (idPlaylistFavorite != -1) {
@@ -295,6 +295,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
                             FavoriteFragment.this.adapter = new TrackAdapter(FavoriteFragment.this.getContext(), FavoriteFragment.this.songs);
                             FavoriteFragment.this.recyclerView.setLayoutManager(new LinearLayoutManager(FavoriteFragment.this.getContext()));
                             FavoriteFragment.this.recyclerView.setAdapter(FavoriteFragment.this.adapter);
+                            FavoriteFragment.this.adapter.setListener(position -> FavoriteFragment.this.playSongs(FavoriteFragment.this.songs, position));
                         }
                     });
                 }

@@ -364,6 +364,8 @@ public class TracksFragment extends Fragment implements SongActionListener {
             @Override
             public void onSongsLoaded(ArrayList<SongsMusicStruct> songs1) {
                 songs = songs1;
+                // No row of the fresh list is marked selected.
+                selectedIndex = -1;
                 adapter.setSongs(songs);
                 recyclerView.setAdapter(adapter);
             }
@@ -391,6 +393,7 @@ public class TracksFragment extends Fragment implements SongActionListener {
                             @Override
                             public void onSongsLoaded(ArrayList<SongsMusicStruct> songsg) {
                             	songs = songsg;
+                            	selectedIndex = -1;
                             	adapter.setSongs(songs);
                             	recyclerView.setAdapter(adapter);
                             }

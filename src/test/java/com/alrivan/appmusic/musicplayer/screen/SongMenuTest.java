@@ -72,10 +72,7 @@ public class SongMenuTest {
 
     @Test
     public void menuSetsRingtoneSharesEditsTagsAndDeletes() throws Exception {
-        File folder = tmp.newFolder();
-        for (File song : new File(getClass().getResource("/music").toURI()).listFiles()) {
-            Files.copy(song.toPath(), new File(folder, song.getName()).toPath());
-        }
+        File folder = musicCopy();
         MainActivity main = AppRun.start(folder);
         Application app = RuntimeEnvironment.getApplication();
         // the six pages: favorites, playlists, tracks, albums, artists, folders
@@ -131,6 +128,28 @@ public class SongMenuTest {
         assertFalse((User.search(pages, "Paper Boats") != null) || (User.search(pages, "Harbour") != null) || (User.search(pages, "Ben Ortiz") != null));
     }
 
+    /** Lists reloaded by the menu still play the tapped row: the songs after a delete, the favourites after a tag edit. */
+    @Test
+    public void reloadedListsPlayTheTappedRow() throws Exception {
+        MainActivity main = AppRun.start(musicCopy());
+        RecyclerView songs = main.findViewById(R.id.rcv_fragment_songs__songs);
+        View playPause = main.findViewById(R.id.iv_activity_main__play_pause_song);
+        User.tapRow(songs, 3);
+        User.tap(main.findViewById(R.id.img_frm_playing__add_favorite));
+        User.tap(playPause);
+
+        menu(songs, 1, R.id.txv_popup_song_more__delete);
+        User.tapRow(songs, 1);
+        assertEquals("Morning Light", User.playing());
+
+        User.tap(playPause);
+        menu(songs, 1, R.id.txv_popup_song_more__editTag);
+        ((EditText) main.findViewById(R.id.edit_edit_music_tag__title)).setText("Night Rain");
+        User.tap(main.findViewById(R.id.txv_edit_music_tag__save));
+        User.tapRow(main.findViewById(R.id.rcv_fragment_favorote__list_favorite), 0);
+        assertEquals("Paper Boats", User.playing());
+    }
+
     /** Each empty field among title, album and artist is refused with its own message, and the file keeps its tags. */
     @Test
     public void anEmptyTagFieldIsRefused() throws Exception {
@@ -153,6 +172,15 @@ public class SongMenuTest {
             fields[i].setText(kept);
         }
         assertEquals("Evening Tide", new Mp3File(file).getId3v2Tag().getTitle());
+    }
+
+    /** A folder of the test songs that the menu may change. */
+    private File musicCopy() throws Exception {
+        File folder = tmp.newFolder();
+        for (File song : new File(getClass().getResource("/music").toURI()).listFiles()) {
+            Files.copy(song.toPath(), new File(folder, song.getName()).toPath());
+        }
+        return folder;
     }
 
     private static void menu(RecyclerView songs, int row, int item) {
