@@ -229,6 +229,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
             });
 
             if (sortedAlbums.size() > 1) {
+                recentView2.setVisibility(View.VISIBLE);
                 recentView2.setBigTextView(sortedAlbums.get(1).getNameAlbum());
                 recentView2.setSmallTextView(sortedAlbums.get(1).getAlbArtist());
 
@@ -255,6 +256,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 });
 
                 if (sortedAlbums.size() > 2) {
+                    recentView3.setVisibility(View.VISIBLE);
                     recentView3.setBigTextView(sortedAlbums.get(2).getNameAlbum());
                     recentView3.setSmallTextView(sortedAlbums.get(2).getAlbArtist());
 

@@ -123,7 +123,7 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
                 // Index 2 of getCompoundDrawables is the right-hand drawable. A finger lifted
                 // within its width from the right edge counts as a search tap and is consumed.
                 if (event.getAction() == MotionEvent.ACTION_UP &&
-                        event.getRawX() >= searchInput.getRight() - searchInput
+                        event.getX() >= searchInput.getWidth() - searchInput
                                 .getCompoundDrawables()[2].getBounds().width()) {
                     filterSongs();
                     return true;
