@@ -116,6 +116,15 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Pairs with the registration in onStart, which registers again when the fragment starts.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     private void loadAlbums() {
         sortedAlbums = new ArrayList<>();
         // The adapter exists before the asynchronous load finishes; its albums are set in the
@@ -220,6 +229,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
             });
 
             if (sortedAlbums.size() > 1) {
+                recentView2.setVisibility(View.VISIBLE);
                 recentView2.setBigTextView(sortedAlbums.get(1).getNameAlbum());
                 recentView2.setSmallTextView(sortedAlbums.get(1).getAlbArtist());
 
@@ -246,6 +256,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 });
 
                 if (sortedAlbums.size() > 2) {
+                    recentView3.setVisibility(View.VISIBLE);
                     recentView3.setBigTextView(sortedAlbums.get(2).getNameAlbum());
                     recentView3.setSmallTextView(sortedAlbums.get(2).getAlbArtist());
 
