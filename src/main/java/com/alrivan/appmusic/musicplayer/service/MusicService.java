@@ -685,10 +685,10 @@ public class MusicService extends MediaBrowserServiceCompat
     public void applyEqualizerPreset(EqualizerSelect equalizerSelect, int preset) {
         if (equalizer != null && equalizer.getEnabled()) {
             // A preset of -1 means custom levels. Bands 0 to 4 take values from equalizerSelect,
-            // which must hold at least 5 entries, and the equalizer must have at least 5 bands.
+            // which must hold at least 5 entries; an equalizer with fewer bands takes only its own.
             if (preset == -1) {
 
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < Math.min(5, equalizer.getNumberOfBands()); i++) {
                     equalizer.setBandLevel((short) i, (short) equalizerSelect.getValue()[i]);
                     equalizerModel.setSeekbarpos(equalizerSelect.getValue());
 

@@ -70,15 +70,18 @@ public class EqualizerTest {
         assertEquals(custom[2], chart.getLineChartData().getLines().get(0).getValues().get(2).getY(), 1);
     }
 
-    /** A device whose equalizer has three bands opens the screen with its presets. */
+    /** A device whose equalizer has three bands opens the screen with its presets, and takes Custom. */
     @Test
     public void equalizerWithThreeBandsOpens() throws Exception {
         PlayerShadows.PresetEqualizer.bands = 3;
         try {
-            Playing.start(0);
+            MusicService service = Playing.start(0);
             tap(R.id.img_frm_playing__equalizer);
-            assertEquals(1 + PlayerShadows.PRESETS.length,
-                    ((RecyclerView) main.findViewById(R.id.rcv_frm_equalizer__list_equalizer)).getAdapter().getItemCount());
+            RecyclerView presets = main.findViewById(R.id.rcv_frm_equalizer__list_equalizer);
+            assertEquals(1 + PlayerShadows.PRESETS.length, presets.getAdapter().getItemCount());
+            tap(R.id.sw_frm_equalizer__sw_active);
+            tap(presets.findViewHolderForAdapterPosition(0).itemView);
+            assertEquals(main.getString(R.string.custom), service.getEqualizerModel().getNameEqualizerModel());
         } finally {
             PlayerShadows.PresetEqualizer.bands = 5;
         }

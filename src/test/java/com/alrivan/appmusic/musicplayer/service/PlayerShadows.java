@@ -104,6 +104,9 @@ final class PlayerShadows {
         @Override
         @Implementation
         protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
+            if (ints(param).getInt(0) == 2 && ints(param).getInt(4) >= bands) {
+                return AudioEffect.ERROR_BAD_VALUE;
+            }
             if (ints(param).getInt(0) == 6) { // PARAM_CURRENT_PRESET sets the preset's band levels
                 short[] levels = PRESET_LEVELS[ints(value).getShort(0)];
                 for (int band = 0; band < levels.length; band++) {
