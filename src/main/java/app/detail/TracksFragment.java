@@ -354,6 +354,10 @@ public class TracksFragment extends Fragment implements SongActionListener {
             for (int i = 0; i < songs.size(); i++) {
                 if (songs.get(i).getIdSong().equals(song.getIdSong())) {
                     songs.remove(i);
+                    // The selected index follows its row, so a tap before the reload ends stays
+                    // inside the shorter list.
+                    if (i < selectedIndex) selectedIndex--;
+                    else if (i == selectedIndex) selectedIndex = -1;
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
                     break;

@@ -131,7 +131,7 @@ public class SongMenuTest {
         assertFalse((User.search(pages, "Paper Boats") != null) || (User.search(pages, "Harbour") != null) || (User.search(pages, "Ben Ortiz") != null));
     }
 
-    /** Lists reloaded by the menu still play the tapped row: the songs after a delete, the favourites after a tag edit. */
+    /** Lists reloaded by the menu still play the tapped row: the songs after a delete, also before the reload ends, the favourites after a tag edit. */
     @Test
     public void reloadedListsPlayTheTappedRow() throws Exception {
         MainActivity main = AppRun.start(musicCopy());
@@ -141,9 +141,17 @@ public class SongMenuTest {
         User.tap(main.findViewById(R.id.img_frm_playing__add_favorite));
         User.tap(playPause);
 
+        // the row is tapped while the list's reload after the delete still waits
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         menu(songs, 1, R.id.txv_popup_song_more__delete);
+        tasks.remove(0).run();
+        AppRun.idle();
         User.tapRow(songs, 1);
         assertEquals("Morning Light", User.playing());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        tasks.forEach(Runnable::run);
+        AppRun.idle();
 
         User.tap(playPause);
         menu(songs, 1, R.id.txv_popup_song_more__editTag);
