@@ -25,15 +25,15 @@ import com.alrivan.appmusic.musicplayer.screen.MainActivity;
  * shown.
  */
 public class InterstitialAds {
-    private static PublisherInterstitialAd interstitialAd2;
+    private static PublisherInterstitialAd interstitialAd;
     private static LoadingDialog loadingDialog;
     private static String current_action;
     private static Activity activity;
     public static InterstitialListener listener;
 
-    public InterstitialAds(Activity activity, InterstitialListener listener2) {
+    public InterstitialAds(Activity activity, InterstitialListener listener) {
         InterstitialAds.activity = activity;
-        listener = listener2;
+        InterstitialAds.listener = listener;
         loadingDialog = new LoadingDialog(activity);
     }
 
@@ -42,7 +42,7 @@ public class InterstitialAds {
     }
 
     private static PublisherInterstitialAd getInterstitialAd() {
-        return interstitialAd2;
+        return interstitialAd;
     }
 
     /**
@@ -60,7 +60,7 @@ public class InterstitialAds {
     }
 
     private static void setInterstitialAd(PublisherInterstitialAd publisherInterstitialAd) {
-        interstitialAd2 = publisherInterstitialAd;
+        interstitialAd = publisherInterstitialAd;
     }
 
     /**
@@ -73,10 +73,10 @@ public class InterstitialAds {
         }
         DebugLog.log("IntersAdCtr", "initInterstitialAdMob: ");
 
-        interstitialAd2 = new PublisherInterstitialAd(activity);
-        interstitialAd2.setAdUnitId(AdConfigManager.getInterstitialAdmobId(activity));
-        setInterstitialAd(interstitialAd2);
-        interstitialAd2.setAdListener(new AdListener() {
+        interstitialAd = new PublisherInterstitialAd(activity);
+        interstitialAd.setAdUnitId(AdConfigManager.getInterstitialAdmobId(activity));
+        setInterstitialAd(interstitialAd);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // every third close offers the remove-ads dialog
@@ -143,7 +143,7 @@ public class InterstitialAds {
                 }
             }
         });
-        interstitialAd2.loadAd(new PublisherAdRequest.Builder().build());
+        interstitialAd.loadAd(new PublisherAdRequest.Builder().build());
     }
 
     /**
@@ -225,9 +225,9 @@ public class InterstitialAds {
                 }
             });
             h0.f();
-        } catch (Exception e2) {
-            DebugLog.log("IntersAdCtr", "IronSource_Exception: " + e2.getMessage());
-            e2.printStackTrace();
+        } catch (Exception e) {
+            DebugLog.log("IntersAdCtr", "IronSource_Exception: " + e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -347,7 +347,7 @@ public class InterstitialAds {
                 });
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        interstitialAd2.show();
+                        interstitialAd.show();
                     }
                 }, 500);
                 return;
@@ -388,6 +388,6 @@ public class InterstitialAds {
     }
 
     public interface InterstitialListener {
-        void onAdFinished(String str);
+        void onAdFinished(String action);
     }
 }

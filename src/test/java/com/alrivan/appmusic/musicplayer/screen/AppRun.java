@@ -120,7 +120,7 @@ public final class AppRun {
         NavigationState.currentTag = "FRG_CONTENT";
         NavigationState.initialized = NavigationState.playerPrepared = NavigationState.playbackStarted = false;
         NavigationState.isShuffle = NavigationState.isRepeatOne = NavigationState.isRepeatAll = false;
-        ReflectionHelpers.setStaticField(InterstitialAds.class, "interstitialAd2", null);
+        ReflectionHelpers.setStaticField(InterstitialAds.class, "interstitialAd", null);
         ReflectionHelpers.setStaticField(InterstitialAds.class, "current_action", null);
         InterstitialAds.listener = null;
         ReflectionHelpers.setStaticField(AppOpenAdManager.class, "cachedAd", null);
