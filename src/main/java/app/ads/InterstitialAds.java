@@ -95,8 +95,7 @@ public class InterstitialAds {
                     AdConfigManager.setRemoveAdsCount(activity, removeAdCount + 1);
                 }
 
-                LoadingDialog loadingDialog2 = loadingDialog;
-                if (loadingDialog2 != null && loadingDialog2.isShowing()) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
                 DebugLog.log("IntersAdCtr", "InterstitialAdMob: AdMob_AdClosed: " + getCurrentAction());
@@ -115,8 +114,7 @@ public class InterstitialAds {
             // Every action has gone on before its load, so a failure reports nothing.
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                LoadingDialog loadingDialog2 = loadingDialog;
-                if (loadingDialog2 != null && loadingDialog2.isShowing()) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
                 DebugLog.log("IntersAdCtr", "InterstitialAdMob: onAdFailedToLoad: " + loadAdError.getMessage());
@@ -129,8 +127,7 @@ public class InterstitialAds {
             // A click starts loading the next ad. The listener is not notified here.
             @Override
             public void onAdClicked() {
-                LoadingDialog loadingDialog2 = loadingDialog;
-                if (loadingDialog2 != null && loadingDialog2.isShowing()) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
                 DebugLog.log("IntersAdCtr", "InterstitialAdMob: onAdClicked: ");
@@ -182,8 +179,7 @@ public class InterstitialAds {
                 @Override
                 public void i() {
                     try {
-                        LoadingDialog loadingDialog2 = loadingDialog;
-                        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
                         DebugLog.log("IntersAdCtr", "IronSource_AdClosed: " + getCurrentAction());
@@ -204,8 +200,7 @@ public class InterstitialAds {
 
                 @Override
                 public void j() {
-                    LoadingDialog loadingDialog2 = loadingDialog;
-                    if (loadingDialog2 != null && loadingDialog2.isShowing()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
 
@@ -277,9 +272,8 @@ public class InterstitialAds {
                 if (h0.d()) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            LoadingDialog loadingDialog2 = loadingDialog;
-                            if (loadingDialog2 != null) {
-                                loadingDialog2.show();
+                            if (loadingDialog != null) {
+                                loadingDialog.show();
                             }
                         }
                     });
@@ -339,9 +333,8 @@ public class InterstitialAds {
             if (getInterstitialAd().isLoaded()) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        LoadingDialog loadingDialog2 = loadingDialog;
-                        if (loadingDialog2 != null) {
-                            loadingDialog2.show();
+                        if (loadingDialog != null) {
+                            loadingDialog.show();
                         }
                     }
                 });
