@@ -16,6 +16,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import app.ads.config.AdConfigManager;
 import app.ads.config.DebugLog;
@@ -51,10 +52,10 @@ public class BannerAds {
                 return;
             }
             AdRequest adRequest = new AdRequest.Builder().build();
-            com.google.android.gms.ads.AdView adView2 = new com.google.android.gms.ads.AdView(activity);
-            adView2.setAdSize(AdSize.BANNER);
-            adView2.setAdUnitId(AdConfigManager.getBannerAdmobId(activity));
-            adView2.setAdListener(new AdListener() {
+            AdView adView = new AdView(activity);
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId(AdConfigManager.getBannerAdmobId(activity));
+            adView.setAdListener(new AdListener() {
                 @Override // com.google.android.gms.ads.AdListener
                 public void onAdClicked() {
                     Log.e(TAG, "BannerAdMob: onAdClicked: ");
@@ -65,7 +66,7 @@ public class BannerAds {
                 }
 
                 @Override // com.google.android.gms.ads.AdListener
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     Log.e(BannerAds.TAG, "BannerAdMob: onAdFailedToLoad: ");
                     shimmerLayout.setVisibility(View.GONE);
                     bannerAdContainer.setVisibility(View.GONE);
@@ -87,11 +88,11 @@ public class BannerAds {
                     bannerAdContainer.setVisibility(View.VISIBLE);
                     shimmerLayout.setVisibility(View.GONE);
                     // detach from any previous parent before adding
-                    if (adView2.getParent() != null) {
-                        ((ViewGroup) adView2.getParent()).removeView(adView2);
+                    if (adView.getParent() != null) {
+                        ((ViewGroup) adView.getParent()).removeView(adView);
                     }
 
-                    bannerAdContainer.addView(adView2);
+                    bannerAdContainer.addView(adView);
                     bannerAdContainer.setVisibility(View.VISIBLE);
                 }
 
@@ -99,7 +100,7 @@ public class BannerAds {
                 public void onAdOpened() {
                 }
             });
-            adView2.loadAd(adRequest);
+            adView.loadAd(adRequest);
             return;
         }
         shimmerLayout.setVisibility(View.GONE);
@@ -150,8 +151,8 @@ public class BannerAds {
 
                     h0.c(activity, AdConfigManager.getIronSourceAppId(activity), h0.a_2.BANNER);
 
-                    final i0 bannerAd2 = h0.a(activity, b0.a);
-                    bannerAd2.setBannerListener(new a_2() {
+                    final i0 bannerLayout = h0.a(activity, b0.a);
+                    bannerLayout.setBannerListener(new a_2() {
                         @Override
                         public void b(c_2 ironSourceError) {
                             // loadAdMobBanner repeats its own premium, network and subscription
@@ -190,11 +191,11 @@ public class BannerAds {
                             // Clears anything already in the container, such as an earlier AdMob
                             // view, so only this layout is shown.
                             bannerAdContainer.removeAllViews();
-                            bannerAdContainer.addView(bannerAd2);
+                            bannerAdContainer.addView(bannerLayout);
                         }
                     });
-                    setBannerAd(bannerAd2);
-                    h0.e(bannerAd2);
+                    setBannerAd(bannerLayout);
+                    h0.e(bannerLayout);
                     return;
                 }
                 shimmerLayout.setVisibility(View.GONE);
