@@ -28,7 +28,7 @@ import com.alrivan.appmusic.musicplayer.iap_sub.SubscriptionChecker;
  * bannerAd so a later load or destroyIronSourceBanner can release it.
  */
 public class BannerAds {
-    private static final String TAG = "b.f.a.b.b.b.a";
+    private static final String TAG = "BannerAds";
     private static i0 bannerAd;
 
     private static i0 getBannerAd() {

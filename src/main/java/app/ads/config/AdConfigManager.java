@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Quản lí việc kiểm tra và lấy id quảng cáo trên remote config của f Firebase
  */
 public class AdConfigManager {
-    private static final String TAG = "b.f.a.b.b.a.d";
+    private static final String TAG = "AdConfigManager";
     /**
      * Set by initRemoteConfig; fetchAdConfig receives it as a parameter instead of reading this
      * field.
