@@ -70,10 +70,10 @@ public class AdConfigManager {
         ed.apply();
     }
 
-    public static void saveNativeExitAdId(Activity activity, String isEnable) {
+    public static void saveNativeExitAdId(Activity activity, String idAdmob) {
         SharedPreferences sharedPref = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sharedPref.edit();
-        ed.putString("ID_NATIVE_EXIT", isEnable);
+        ed.putString("ID_NATIVE_EXIT", idAdmob);
         ed.apply();
     }
 
@@ -437,10 +437,10 @@ public class AdConfigManager {
                     // Each value under "full" may be JSON text or an object. getString serializes
                     // an object, so both parse.
                     JSONObject adsObj = new JSONObject(fullObj.getString(objectKeys.get(k).toString()));
-                    JSONArray jsonAds1 = adsObj.getJSONArray("ads");
+                    JSONArray entryAds = adsObj.getJSONArray("ads");
 
-                    for (int j = 0; j < jsonAds1.length(); j++) {
-                        JSONObject ads = jsonAds1.getJSONObject(j);
+                    for (int j = 0; j < entryAds.length(); j++) {
+                        JSONObject ads = entryAds.getJSONObject(j);
                         String platform = ads.getString("type");
 
                         switch (platform) {
