@@ -7,11 +7,11 @@ public class Base64Decoder {
      * Returns "" instead of null on any failure, so a caller's new JSONObject(result) throws
      * JSONException and lands in its catch block.
      */
-    public static String decodeBase64(String str) {
+    public static String decodeBase64(String encoded) {
         byte[] bytes;
 
         try {
-            bytes = Base64.decode(str.getBytes("UTF-8"), Base64.DEFAULT);
+            bytes = Base64.decode(encoded.getBytes("UTF-8"), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
 
