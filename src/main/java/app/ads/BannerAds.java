@@ -56,16 +56,16 @@ public class BannerAds {
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AdConfigManager.getBannerAdmobId(activity));
             adView.setAdListener(new AdListener() {
-                @Override // com.google.android.gms.ads.AdListener
+                @Override
                 public void onAdClicked() {
                     Log.e(TAG, "BannerAdMob: onAdClicked: ");
                 }
 
-                @Override // com.google.android.gms.ads.AdListener
+                @Override
                 public void onAdClosed() {
                 }
 
-                @Override // com.google.android.gms.ads.AdListener
+                @Override
                 public void onAdFailedToLoad(int errorCode) {
                     Log.e(BannerAds.TAG, "BannerAdMob: onAdFailedToLoad: ");
                     shimmerLayout.setVisibility(View.GONE);
@@ -73,16 +73,16 @@ public class BannerAds {
 
                 }
 
-                @Override // com.google.android.gms.ads.AdListener
+                @Override
                 public void onAdImpression() {
                     Log.e(BannerAds.TAG, "BannerAdMob: onAdImpression: ");
                 }
 
-                @Override // com.google.android.gms.ads.AdListener
+                @Override
                 public void onAdLeftApplication() {
                 }
 
-                @Override // com.google.android.gms.ads.AdListener
+                @Override
                 public void onAdLoaded() {
                     Log.e(BannerAds.TAG, "BannerAdMob: onAdLoaded: ");
                     bannerAdContainer.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class BannerAds {
                     bannerAdContainer.setVisibility(View.VISIBLE);
                 }
 
-                @Override // com.google.android.gms.ads.AdListener
+                @Override
                 public void onAdOpened() {
                 }
             });
