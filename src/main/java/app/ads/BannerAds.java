@@ -67,7 +67,7 @@ public class BannerAds {
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    Log.e(BannerAds.TAG, "BannerAdMob: onAdFailedToLoad: ");
+                    Log.e(TAG, "BannerAdMob: onAdFailedToLoad: ");
                     shimmerLayout.setVisibility(View.GONE);
                     bannerAdContainer.setVisibility(View.GONE);
 
@@ -75,7 +75,7 @@ public class BannerAds {
 
                 @Override
                 public void onAdImpression() {
-                    Log.e(BannerAds.TAG, "BannerAdMob: onAdImpression: ");
+                    Log.e(TAG, "BannerAdMob: onAdImpression: ");
                 }
 
                 @Override
@@ -84,7 +84,7 @@ public class BannerAds {
 
                 @Override
                 public void onAdLoaded() {
-                    Log.e(BannerAds.TAG, "BannerAdMob: onAdLoaded: ");
+                    Log.e(TAG, "BannerAdMob: onAdLoaded: ");
                     bannerAdContainer.setVisibility(View.VISIBLE);
                     shimmerLayout.setVisibility(View.GONE);
                     // detach from any previous parent before adding
