@@ -17,8 +17,8 @@ public class AdBannerHelper {
      * when the layout has none.
      */
     public static void loadBanner(Activity activity) {
-        BannerAds.showBanner(activity, (LinearLayout) activity.findViewById(R.id.ln_banner_ad),
-                (ShimmerFrameLayout) activity.findViewById(R.id.shimmer_banner));
+        BannerAds.showBanner(activity, activity.findViewById(R.id.ln_banner_ad),
+                activity.findViewById(R.id.shimmer_banner));
     }
 
     /**
