@@ -146,8 +146,7 @@ public class AppOpenAdManager {
         if (SubscriptionChecker.isSubscribed(activity)) return;
         // Home ads are only preloaded once the home flag has been set.
         if (!AdConfigManager.isHomeClicked(activity)) return;
-        String showOpenAds = AdConfigManager.getShowOpenAds(activity);
-        if (!showOpenAds.equals("true")) return;
+        if (!AdConfigManager.getShowOpenAds(activity).equals("true")) return;
         if (homeAdLoading) return;
         if (hasValidCachedAd()) return;
         DebugLog.log("OpenAdCtr", "OpenAdsOnResume: " +

@@ -123,8 +123,7 @@ public class BannerAds {
                 return;
             }
 
-            String enableStatus = AdConfigManager.getEnableStatus(activity);
-            if (enableStatus.equals("true")) {
+            if (AdConfigManager.getEnableStatus(activity).equals("true")) {
                 loadIronSourceBanner(activity, bannerAdContainer, shimmerLayout);
             } else {
                 loadAdMobBanner(activity, bannerAdContainer, shimmerLayout);

@@ -49,8 +49,7 @@ public class InterstitialAds {
      * Preloads only when constant priority is exactly "1".
      */
     public static void preloadAdMobIfEnabled(Activity activity, boolean shouldLoadAdOnOpen) {
-        String constantPriority = AdConfigManager.getConstantPriority(activity);
-        if (constantPriority.equals("1")) {
+        if (AdConfigManager.getConstantPriority(activity).equals("1")) {
            loadAdMob(activity);
         }
     }
@@ -241,8 +240,7 @@ public class InterstitialAds {
                 }
             } else if (!SubscriptionChecker.isSubscribed(context)) {
                 setCurrentAction(action);
-                String mediationId = AdConfigManager.getMediationId(context);
-                if (mediationId.equals("true")) {
+                if (AdConfigManager.getMediationId(context).equals("true")) {
                     showIronSourceInterstitial(context, action);
                     return;
                 } else {
@@ -372,8 +370,7 @@ public class InterstitialAds {
      * caller proceeds.
      */
     public static void showInterstitialAdMobIfEnabled(Activity activity, String actionName) {
-        String constantPriority = AdConfigManager.getConstantPriority(activity);
-        if (constantPriority.equals("1")) {
+        if (AdConfigManager.getConstantPriority(activity).equals("1")) {
             showInterstitialAdMob(activity, actionName);
         } else if (listener != null) {
             listener.onAdFinished(actionName);
