@@ -51,11 +51,11 @@ public class AlbumAdapter extends BaseAdapter {
 
         AlbumViewHolder(View view) {
             super(view);
-            parentLayout = (RelativeLayout) view.findViewById(R.id.lnl_item_album__parent);
-            parentTwo = (TextView) view.findViewById(R.id.lnl_item_album__parent2);
-            cover = (ImageView) view.findViewById(R.id.imv_item_album__avatar);
-            nameText = (TextView) view.findViewById(R.id.txv_item_album__name);
-            artistText = (TextView) view.findViewById(R.id.txv_item_album__artist);
+            parentLayout = view.findViewById(R.id.lnl_item_album__parent);
+            parentTwo = view.findViewById(R.id.lnl_item_album__parent2);
+            cover = view.findViewById(R.id.imv_item_album__avatar);
+            nameText = view.findViewById(R.id.txv_item_album__name);
+            artistText = view.findViewById(R.id.txv_item_album__artist);
         }
     }
 

@@ -335,11 +335,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         ArtistViewHolder(View view) {
             super(view);
-            this.bannerContainer = (LinearLayout) view.findViewById(R.id.banner_container1);
-            this.iconImage = (ImageView) view.findViewById(R.id.img_item_artist__icon);
-            this.nameText = (TextView) view.findViewById(R.id.txv_item_artist__name);
-            this.albumCountText = (TextView) view.findViewById(R.id.txv_item_artist__count_album);
-            this.songCountText = (TextView) view.findViewById(R.id.txv_item_artist__count_song);
+            this.bannerContainer = view.findViewById(R.id.banner_container1);
+            this.iconImage = view.findViewById(R.id.img_item_artist__icon);
+            this.nameText = view.findViewById(R.id.txv_item_artist__name);
+            this.albumCountText = view.findViewById(R.id.txv_item_artist__count_album);
+            this.songCountText = view.findViewById(R.id.txv_item_artist__count_song);
         }
     }
 
@@ -358,14 +358,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         HeaderViewHolder(View view) {
             super(view);
-            this.bannerContainer = (LinearLayout) view.findViewById(R.id.banner_container1);
-            this.recentView1 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_track_frm__recent_view1);
-            this.recentView2 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_track_frm__recent_view2);
-            this.recentView3 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_track_frm__recent_view3);
-            this.shufflePlayText = (TextView) view.findViewById(R.id.tv_hearder_track_frm__shuffle_play);
-            this.playAllText = (TextView) view.findViewById(R.id.tv_hearder_track_frm__play_all);
-            this.recentAddedText = (TextView) view.findViewById(R.id.tv_hearder_track_frm__recent_added_tracks);
-            this.headerNameText = (TextView) view.findViewById(R.id.tv_hearder_track_frm__name_header);
+            this.bannerContainer = view.findViewById(R.id.banner_container1);
+            this.recentView1 = view.findViewById(R.id.recent_hearder_track_frm__recent_view1);
+            this.recentView2 = view.findViewById(R.id.recent_hearder_track_frm__recent_view2);
+            this.recentView3 = view.findViewById(R.id.recent_hearder_track_frm__recent_view3);
+            this.shufflePlayText = view.findViewById(R.id.tv_hearder_track_frm__shuffle_play);
+            this.playAllText = view.findViewById(R.id.tv_hearder_track_frm__play_all);
+            this.recentAddedText = view.findViewById(R.id.tv_hearder_track_frm__recent_added_tracks);
+            this.headerNameText = view.findViewById(R.id.tv_hearder_track_frm__name_header);
             this.shufflePlayText.setVisibility(View.GONE);
             this.playAllText.setVisibility(View.GONE);
         }

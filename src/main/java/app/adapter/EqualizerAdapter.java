@@ -115,8 +115,8 @@ public class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapter.Equa
 
         EqualizerViewHolder(View itemView) {
             super(itemView);
-            iconImage = (ImageView) itemView.findViewById(R.id.img_equalizer_type_select__icon);
-            nameText = (TextView) itemView.findViewById(R.id.tv_equalizer_type_select__name);
+            iconImage = itemView.findViewById(R.id.img_equalizer_type_select__icon);
+            nameText = itemView.findViewById(R.id.tv_equalizer_type_select__name);
         }
     }
 

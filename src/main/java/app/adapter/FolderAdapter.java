@@ -353,13 +353,13 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private FolderHeaderHolder(View header) {
             super(header);
-            this.recentView1 = (RecentViewCustomType1) header.findViewById(R.id.recent_hearder_track_frm__recent_view1);
-            this.recentView2 = (RecentViewCustomType1) header.findViewById(R.id.recent_hearder_track_frm__recent_view2);
-            this.recentView3 = (RecentViewCustomType1) header.findViewById(R.id.recent_hearder_track_frm__recent_view3);
-            this.shufflePlayText = (TextView) header.findViewById(R.id.tv_hearder_track_frm__shuffle_play);
-            this.playAllText = (TextView) header.findViewById(R.id.tv_hearder_track_frm__play_all);
-            this.recentAddedText = (TextView) header.findViewById(R.id.tv_hearder_track_frm__recent_added_tracks);
-            this.headerNameText = (TextView) header.findViewById(R.id.tv_hearder_track_frm__name_header);
+            this.recentView1 = header.findViewById(R.id.recent_hearder_track_frm__recent_view1);
+            this.recentView2 = header.findViewById(R.id.recent_hearder_track_frm__recent_view2);
+            this.recentView3 = header.findViewById(R.id.recent_hearder_track_frm__recent_view3);
+            this.shufflePlayText = header.findViewById(R.id.tv_hearder_track_frm__shuffle_play);
+            this.playAllText = header.findViewById(R.id.tv_hearder_track_frm__play_all);
+            this.recentAddedText = header.findViewById(R.id.tv_hearder_track_frm__recent_added_tracks);
+            this.headerNameText = header.findViewById(R.id.tv_hearder_track_frm__name_header);
             // The folder header reuses the track header layout but has no shuffle or play-all
             // actions.
             this.shufflePlayText.setVisibility(View.GONE);
@@ -376,9 +376,9 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private FolderViewHolder(View itemView) {
             super(itemView);
-            this.nameText = (TextView) itemView.findViewById(R.id.txv_item_folder__name);
-            this.pathText = (TextView) itemView.findViewById(R.id.txv_item_folder__path);
-            this.iconView = (ImageView) itemView.findViewById(R.id.img_item_folder__icon);
+            this.nameText = itemView.findViewById(R.id.txv_item_folder__name);
+            this.pathText = itemView.findViewById(R.id.txv_item_folder__path);
+            this.iconView = itemView.findViewById(R.id.img_item_folder__icon);
         }
     }
 

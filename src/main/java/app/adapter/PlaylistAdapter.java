@@ -117,8 +117,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private TextView titleView;
         private ItemViewHolder(final View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.tv_frg_playlist__name);
-            countView = (TextView) view.findViewById(R.id.tv_frg_playlist__count_song);
+            titleView = view.findViewById(R.id.tv_frg_playlist__name);
+            countView = view.findViewById(R.id.tv_frg_playlist__count_song);
         }
     }
     private class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -130,11 +130,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private HeaderViewHolder(final View view) {
             super(view);
 
-            recentView1 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_item_frm2__recent_view1);
-            recentView2 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_item_frm2__recent_view2);
-            recentView3 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_item_frm2__recent_view3);
-            recentView4 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_item_frm2__recent_view4);
-            createButton = (LinearLayout) view.findViewById(R.id.lnl_hearder_item_frm2__button_create);
+            recentView1 = view.findViewById(R.id.recent_hearder_item_frm2__recent_view1);
+            recentView2 = view.findViewById(R.id.recent_hearder_item_frm2__recent_view2);
+            recentView3 = view.findViewById(R.id.recent_hearder_item_frm2__recent_view3);
+            recentView4 = view.findViewById(R.id.recent_hearder_item_frm2__recent_view4);
+            createButton = view.findViewById(R.id.lnl_hearder_item_frm2__button_create);
         }
 
     }

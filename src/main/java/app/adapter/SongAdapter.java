@@ -111,10 +111,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
         SongViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_item_detail_album__name);
-            numberText = (TextView) itemView.findViewById(R.id.tv_item_detail_album__number);
-            durationText = (TextView) itemView.findViewById(R.id.tv_item_detail_album__duration);
-            artistText = (TextView) itemView.findViewById(R.id.tv_item_detail_album__artist);
+            nameText = itemView.findViewById(R.id.tv_item_detail_album__name);
+            numberText = itemView.findViewById(R.id.tv_item_detail_album__number);
+            durationText = itemView.findViewById(R.id.tv_item_detail_album__duration);
+            artistText = itemView.findViewById(R.id.tv_item_detail_album__artist);
         }
     }
 }

@@ -62,10 +62,10 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
 
         SongViewHolder(View view) {
             super(view);
-            this.titleText = (TextView) view.findViewById(R.id.txv_item_song__name);
-            this.artistText = (TextView) view.findViewById(R.id.txv_item_song__artist);
-            this.avatar = (ImageView) view.findViewById(R.id.iv_item_song__avata_song);
-            this.checkBox = (CheckBox) view.findViewById(R.id.cb_tem_song);
+            this.titleText = view.findViewById(R.id.txv_item_song__name);
+            this.artistText = view.findViewById(R.id.txv_item_song__artist);
+            this.avatar = view.findViewById(R.id.iv_item_song__avata_song);
+            this.checkBox = view.findViewById(R.id.cb_tem_song);
             vuMeter = view.findViewById(R.id.avloadingIndicatorView);
             moreButton = view.findViewById(R.id.img_allsong_item__more);
 

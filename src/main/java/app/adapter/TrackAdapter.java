@@ -154,12 +154,12 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         TrackViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.txv_item_song__name);
-            artistText = (TextView) itemView.findViewById(R.id.txv_item_song__artist);
-            albumImage = (ImageView) itemView.findViewById(R.id.iv_item_song__avata_song);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cb_tem_song);
-            vuMeter = (VuMeterView) itemView.findViewById(R.id.avloadingIndicatorView);
-            moreButton = (ImageView) itemView.findViewById(R.id.img_allsong_item__more);
+            nameText = itemView.findViewById(R.id.txv_item_song__name);
+            artistText = itemView.findViewById(R.id.txv_item_song__artist);
+            albumImage = itemView.findViewById(R.id.iv_item_song__avata_song);
+            checkBox = itemView.findViewById(R.id.cb_tem_song);
+            vuMeter = itemView.findViewById(R.id.avloadingIndicatorView);
+            moreButton = itemView.findViewById(R.id.img_allsong_item__more);
             vuMeter.setColor(context.getResources().getColor(R.color.blue_33aaff));
             vuMeter.setBlockNumber(5);
             vuMeter.setBlockSpacing(context.getResources().getDimension(R.dimen._2sdp));

@@ -92,7 +92,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             artistText   = view.findViewById(R.id.txv_item_song__artist);
             avatarImage  = view.findViewById(R.id.iv_item_song__avata_song);
             checkBox     = view.findViewById(R.id.cb_tem_song);
-            vuMeter      = (VuMeterView) view.findViewById(R.id.avloadingIndicatorView);
+            vuMeter      = view.findViewById(R.id.avloadingIndicatorView);
             moreButton   = view.findViewById(R.id.img_allsong_item__more);
 
             // The VU meter is configured and started once per holder here, not on each bind.
