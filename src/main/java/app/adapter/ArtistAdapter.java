@@ -52,15 +52,15 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Newest date_added first, because obj2 is compared against obj1. A null date counts as 0, the
-     * oldest, so the order stays consistent when null and set dates are mixed.
+     * Newest date_added first, because artist2 is compared against artist1. A null date counts as
+     * 0, the oldest, so the order stays consistent when null and set dates are mixed.
      */
     private void sortByDate() {
 
         Collections.sort(sortedArtists, new Comparator<ArtistMusicStruct>() {
-            public int compare(ArtistMusicStruct obj1, ArtistMusicStruct obj2) {
-                long date1 = obj1.getDate_added() != null ? obj1.getDate_added() : 0L;
-                long date2 = obj2.getDate_added() != null ? obj2.getDate_added() : 0L;
+            public int compare(ArtistMusicStruct artist1, ArtistMusicStruct artist2) {
+                long date1 = artist1.getDate_added() != null ? artist1.getDate_added() : 0L;
+                long date2 = artist2.getDate_added() != null ? artist2.getDate_added() : 0L;
                 return Long.compare(date2, date1);
             }
         });
@@ -102,13 +102,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * values.
      */
     public int getItemViewType(int position) {
-        int i;
+        int viewType;
         if (position == 0) {
-            i = 0;
+            viewType = 0;
         } else {
-            i = 1;
+            viewType = 1;
         }
-        return i;
+        return viewType;
     }
 
     /**
@@ -201,30 +201,29 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @SuppressLint("SetTextI18n")
-    public void onBindViewHolder(RecyclerView.ViewHolder d0Var, @SuppressLint("RecyclerView") final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         LinearLayout linearLayout;
-        Object obj;
-        int i2 = i;
-        if (d0Var instanceof ArtistViewHolder) {
-            ArtistViewHolder artistViewHolder = (ArtistViewHolder) d0Var;
-            // i2 - 1 converts the adapter position to an artists index.
-            artistViewHolder.nameText.setText(this.artists.get(i2 - 1).getStrArtist());
-            artistViewHolder.albumCountText.setText(this.artists.get(i2 - 1).getNumberAlbumOfArtist() + " " + this.context.getString(R.string.album1));
-            artistViewHolder.songCountText.setText(this.artists.get(i2 - 1).getNumberSongOfArtist() + " " + this.context.getString(R.string.song1));
-            com.bumptech.glide.Glide.with(this.context).load(this.artists.get(i2 - 1).getUriString()).placeholder(R.drawable.img_item_artist).thumbnail(0.3f).into(artistViewHolder.iconImage);
+        View bannerView;
+        if (holder instanceof ArtistViewHolder) {
+            ArtistViewHolder artistViewHolder = (ArtistViewHolder) holder;
+            // position - 1 converts the adapter position to an artists index.
+            artistViewHolder.nameText.setText(this.artists.get(position - 1).getStrArtist());
+            artistViewHolder.albumCountText.setText(this.artists.get(position - 1).getNumberAlbumOfArtist() + " " + this.context.getString(R.string.album1));
+            artistViewHolder.songCountText.setText(this.artists.get(position - 1).getNumberSongOfArtist() + " " + this.context.getString(R.string.song1));
+            com.bumptech.glide.Glide.with(this.context).load(this.artists.get(position - 1).getUriString()).placeholder(R.drawable.img_item_artist).thumbnail(0.3f).into(artistViewHolder.iconImage);
             artistViewHolder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View view) {
                     if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
                         // The listener gets the artists index, not the adapter position. It is
                         // captured at bind time.
-                        ArtistAdapter.this.listener.onItemClick(i - 1);
+                        ArtistAdapter.this.listener.onItemClick(position - 1);
                     }
                 }
             });
             if (getItemCount() >= 2) {
                 // Rows that are not the banner row, or any row when no banner is set, hide the
                 // container (8 = GONE). This stops a recycled holder from keeping banner space.
-                if (i2 != this.headerPosition + 1 || this.headerView == null) {
+                if (position != this.headerPosition + 1 || this.headerView == null) {
                     artistViewHolder.bannerContainer.setVisibility(8);
                     return;
                 }
@@ -239,21 +238,21 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // The container is emptied first so it holds only the banner.
                     artistViewHolder.bannerContainer.removeAllViews();
                     linearLayout = artistViewHolder.bannerContainer;
-                    obj = this.headerView;
+                    bannerView = this.headerView;
                 } else {
                     return;
                 }
             } else {
                 return;
             }
-        } else if (d0Var instanceof HeaderViewHolder) {
+        } else if (holder instanceof HeaderViewHolder) {
             // Side of each square recent slot: (screen width - _26sdp) / 3, truncated. For
             // example, 1080 px wide with 78 px of margin gives 334 px.
-            float d = ((float) ((int) ((ScreenUtils.getScreenWidth(this.context) - this.context.getResources().getDimension(R.dimen._26sdp)) / 3.0f)));
-            HeaderViewHolder headerViewHolder = (HeaderViewHolder) d0Var;
+            float side = ((float) ((int) ((ScreenUtils.getScreenWidth(this.context) - this.context.getResources().getDimension(R.dimen._26sdp)) / 3.0f)));
+            HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headerViewHolder.recentView1.getLayoutParams();
-            layoutParams.width = (int) d;
-            layoutParams.height = (int) d;
+            layoutParams.width = (int) side;
+            layoutParams.height = (int) side;
             headerViewHolder.recentView1.setLayoutParams(layoutParams);
             // One LayoutParams object is shared by all three slots.
             headerViewHolder.recentView2.setLayoutParams(layoutParams);
@@ -269,7 +268,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (this.headerView != null && this.headerView.getParent() == null) {
                         headerViewHolder.bannerContainer.removeAllViews();
                         linearLayout = headerViewHolder.bannerContainer;
-                        obj = this.headerView;
+                        bannerView = this.headerView;
                     } else {
                         return;
                     }
@@ -283,32 +282,32 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             return;
         }
-        linearLayout.addView((View) obj);
+        linearLayout.addView(bannerView);
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View obj;
-        LayoutInflater from = LayoutInflater.from(this.context);
-        if (i == 0) {
-            obj = from.inflate(R.layout.header_rcv_frm_style1, viewGroup, false);
-            HeaderViewHolder headerViewHolder = new HeaderViewHolder(obj);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view;
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        if (viewType == 0) {
+            view = inflater.inflate(R.layout.header_rcv_frm_style1, viewGroup, false);
+            HeaderViewHolder headerViewHolder = new HeaderViewHolder(view);
             return headerViewHolder;
         }
-        obj = from.inflate(R.layout.item_artist, viewGroup, false);
-        ArtistViewHolder artistViewHolder = new ArtistViewHolder(obj);
+        view = inflater.inflate(R.layout.item_artist, viewGroup, false);
+        ArtistViewHolder artistViewHolder = new ArtistViewHolder(view);
         return artistViewHolder;
     }
 
     /**
-     * Section i matches a name whose uppercase first character has code i. The result is an
-     * index into artists, not an adapter position, and -1 means no match. Null or empty names are
-     * skipped.
+     * Section sectionIndex matches a name whose uppercase first character has code sectionIndex.
+     * The result is an index into artists, not an adapter position, and -1 means no match. Null or
+     * empty names are skipped.
      */
-    public int getPositionForSection(int i) {
-        for (int i2 = 0; i2 < this.artists.size(); i2++) {
-            String strArtist = ((ArtistMusicStruct) this.artists.get(i2)).getStrArtist();
-            if (strArtist != null && !strArtist.equals("") && strArtist.toUpperCase().charAt(0) == i) {
-                return i2;
+    public int getPositionForSection(int sectionIndex) {
+        for (int index = 0; index < this.artists.size(); index++) {
+            String strArtist = ((ArtistMusicStruct) this.artists.get(index)).getStrArtist();
+            if (strArtist != null && !strArtist.equals("") && strArtist.toUpperCase().charAt(0) == sectionIndex) {
+                return index;
             }
         }
         return -1;
@@ -318,8 +317,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Returns the character code of the uppercase first letter of the artist at position - 1 in
      * artists, the row shown at that position.
      */
-    public int getSectionForPosition(int i) {
-        return this.artists.get(i - 1).getStrArtist().toUpperCase().charAt(0);
+    public int getSectionForPosition(int position) {
+        return this.artists.get(position - 1).getStrArtist().toUpperCase().charAt(0);
     }
 
     public Object[] getSections() {
@@ -376,10 +375,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * gets an index into the unsorted artists list.
      */
     public interface OnArtistActionListener {
-        void onArtistClick(ArtistMusicStruct obj);
+        void onArtistClick(ArtistMusicStruct artist);
 
-        void onItemClick(int i);
+        void onItemClick(int position);
 
-        void onPlayClick(ArtistMusicStruct obj);
+        void onPlayClick(ArtistMusicStruct artist);
     }
 }
