@@ -130,14 +130,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // from sortedArtists at click time, so a later setArtists changes what the
                         // slot opens, and a tap after the list emptied does nothing.
                         if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null && ArtistAdapter.this.sortedArtists.size() > 0) {
-                            ArtistAdapter.this.listener.onArtistClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(0));
+                            ArtistAdapter.this.listener.onArtistClick(ArtistAdapter.this.sortedArtists.get(0));
                         }
                     }
                 });
                 headerViewHolder.recentView1.getIconPlay().setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View view) {
                         if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null && ArtistAdapter.this.sortedArtists.size() > 0) {
-                            ArtistAdapter.this.listener.onPlayClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(0));
+                            ArtistAdapter.this.listener.onPlayClick(ArtistAdapter.this.sortedArtists.get(0));
                         }
                     }
                 });
@@ -149,14 +149,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     headerViewHolder.recentView2.setOnClickListener(new android.view.View.OnClickListener() {
                         public void onClick(View view) {
                             if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
-                                ArtistAdapter.this.listener.onArtistClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(1));
+                                ArtistAdapter.this.listener.onArtistClick(ArtistAdapter.this.sortedArtists.get(1));
                             }
                         }
                     });
                     headerViewHolder.recentView2.getIconPlay().setOnClickListener(new android.view.View.OnClickListener() {
                         public void onClick(View view) {
                             if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
-                                ArtistAdapter.this.listener.onPlayClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(1));
+                                ArtistAdapter.this.listener.onPlayClick(ArtistAdapter.this.sortedArtists.get(1));
                             }
                         }
                     });
@@ -168,14 +168,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         headerViewHolder.recentView3.setOnClickListener(new android.view.View.OnClickListener() {
                             public void onClick(View view) {
                                 if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
-                                    ArtistAdapter.this.listener.onArtistClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(2));
+                                    ArtistAdapter.this.listener.onArtistClick(ArtistAdapter.this.sortedArtists.get(2));
                                 }
                             }
                         });
                         headerViewHolder.recentView3.getIconPlay().setOnClickListener(new android.view.View.OnClickListener() {
                             public void onClick(View view) {
                                 if (ClickThrottle.allowClick() && ArtistAdapter.this.listener != null) {
-                                    ArtistAdapter.this.listener.onPlayClick((ArtistMusicStruct) ArtistAdapter.this.sortedArtists.get(2));
+                                    ArtistAdapter.this.listener.onPlayClick(ArtistAdapter.this.sortedArtists.get(2));
                                 }
                             }
                         });
@@ -248,7 +248,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder instanceof HeaderViewHolder) {
             // Side of each square recent slot: (screen width - _26sdp) / 3, truncated. For
             // example, 1080 px wide with 78 px of margin gives 334 px.
-            float side = ((float) ((int) ((ScreenUtils.getScreenWidth(this.context) - this.context.getResources().getDimension(R.dimen._26sdp)) / 3.0f)));
+            float side = (int) ((ScreenUtils.getScreenWidth(this.context) - this.context.getResources().getDimension(R.dimen._26sdp)) / 3.0f);
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headerViewHolder.recentView1.getLayoutParams();
             layoutParams.width = (int) side;
@@ -290,12 +290,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         LayoutInflater inflater = LayoutInflater.from(this.context);
         if (viewType == 0) {
             view = inflater.inflate(R.layout.header_rcv_frm_style1, viewGroup, false);
-            HeaderViewHolder headerViewHolder = new HeaderViewHolder(view);
-            return headerViewHolder;
+            return new HeaderViewHolder(view);
         }
         view = inflater.inflate(R.layout.item_artist, viewGroup, false);
-        ArtistViewHolder artistViewHolder = new ArtistViewHolder(view);
-        return artistViewHolder;
+        return new ArtistViewHolder(view);
     }
 
     /**
@@ -305,7 +303,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public int getPositionForSection(int sectionIndex) {
         for (int index = 0; index < this.artists.size(); index++) {
-            String strArtist = ((ArtistMusicStruct) this.artists.get(index)).getStrArtist();
+            String strArtist = this.artists.get(index).getStrArtist();
             if (strArtist != null && !strArtist.equals("") && strArtist.toUpperCase().charAt(0) == sectionIndex) {
                 return index;
             }
