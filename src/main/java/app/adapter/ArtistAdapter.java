@@ -113,7 +113,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Fills up to three recent slots from sortedArtists. A slot is filled, and shown again, only
-     * when that many artists exist. Missing slots are set to 4 (View.INVISIBLE), so the row keeps
+     * when that many artists exist. Missing slots are set to View.INVISIBLE, so the row keeps
      * its spacing.
      */
     private void bindHeader(HeaderViewHolder headerViewHolder) {
@@ -185,13 +185,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 } else {
                     // Exactly one artist: slots 2 and 3 are hidden.
-                    headerViewHolder.recentView2.setVisibility(4);
+                    headerViewHolder.recentView2.setVisibility(View.INVISIBLE);
                 }
             } else {
                 // No artists: slots 2 and 3 are hidden, and slot 1 is left as it was.
-                headerViewHolder.recentView2.setVisibility(4);
+                headerViewHolder.recentView2.setVisibility(View.INVISIBLE);
             }
-            headerViewHolder.recentView3.setVisibility(4);
+            headerViewHolder.recentView3.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -222,14 +222,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
             if (getItemCount() >= 2) {
                 // Rows that are not the banner row, or any row when no banner is set, hide the
-                // container (8 = GONE). This stops a recycled holder from keeping banner space.
+                // container (GONE). This stops a recycled holder from keeping banner space.
                 if (position != this.headerPosition + 1 || this.headerView == null) {
-                    artistViewHolder.bannerContainer.setVisibility(8);
+                    artistViewHolder.bannerContainer.setVisibility(View.GONE);
                     return;
                 }
                 // A view can have only one parent, so the banner is detached from whichever row
                 // last held it.
-                artistViewHolder.bannerContainer.setVisibility(0);
+                artistViewHolder.bannerContainer.setVisibility(View.VISIBLE);
                 // detach the banner from its previous row before adding it here
                 if (this.headerView.getParent() != null) {
                     ((ViewGroup) this.headerView.getParent()).removeView(this.headerView);
@@ -260,7 +260,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             bindHeader(headerViewHolder);
             // The header hosts the banner only when the list has no artists.
             if (getItemCount() == 1) {
-                headerViewHolder.bannerContainer.setVisibility(0);
+                headerViewHolder.bannerContainer.setVisibility(View.VISIBLE);
                 if (this.headerView != null) {
                     if (this.headerView.getParent() != null) {
                         ((ViewGroup) this.headerView.getParent()).removeView(this.headerView);
@@ -273,7 +273,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         return;
                     }
                 } else {
-                    headerViewHolder.bannerContainer.setVisibility(8);
+                    headerViewHolder.bannerContainer.setVisibility(View.GONE);
                     return;
                 }
             } else {
