@@ -122,8 +122,8 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
                 if (constraint != null) {
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < allSongs.size(); i++) {
-                        String songName = ((SongsMusicStruct) allSongs.get(i)).getNameSong();
-                        if (containsIgnoreAccents(songName, constraint.toString()) || containsIgnoreAccents(((SongsMusicStruct) allSongs.get(i)).getNameArtist(), constraint.toString())) {
+                        String songName = allSongs.get(i).getNameSong();
+                        if (containsIgnoreAccents(songName, constraint.toString()) || containsIgnoreAccents(allSongs.get(i).getNameArtist(), constraint.toString())) {
                             filterList.add(allSongs.get(i));
                         }
                     }
@@ -170,7 +170,7 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
      */
     public int getPositionForSection(int sectionIndex) {
         for (int i = 0; i < this.displaySongs.size(); i++) {
-            String name = ((SongsMusicStruct) this.displaySongs.get(i)).getNameSong();
+            String name = this.displaySongs.get(i).getNameSong();
             if (name.length() > 0 && name.toUpperCase().charAt(0) == sectionIndex) {
                 return i;
             }
@@ -183,7 +183,7 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
      * models or the letter is empty.
      */
     public int getSectionForPosition(int position) {
-        return (this.sortedModels == null || this.sortedModels.size() <= 0 || ((SortModel) this.sortedModels.get(position)).getSortLetters().length() <= 0) ? 0 : ((SortModel) this.sortedModels.get(position)).getSortLetters().charAt(0);
+        return (this.sortedModels == null || this.sortedModels.size() <= 0 || this.sortedModels.get(position).getSortLetters().length() <= 0) ? 0 : this.sortedModels.get(position).getSortLetters().charAt(0);
     }
 
     public Object[] getSections() {
@@ -255,11 +255,9 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any type other than SONG_TYPE gets the ad layout.
         if (viewType == SONG_TYPE) {
-            View row_song = LayoutInflater.from(context).inflate(R.layout.item_tracks, parent, false);
-            return new SongViewHolder(row_song);
+            return new SongViewHolder(LayoutInflater.from(context).inflate(R.layout.item_tracks, parent, false));
         } else {
-            View rowNative = LayoutInflater.from(context).inflate(R.layout.item_native_banner_fb, parent, false);
-            return new NativeAdViewHolder(rowNative);
+            return new NativeAdViewHolder(LayoutInflater.from(context).inflate(R.layout.item_native_banner_fb, parent, false));
         }
     }
 
@@ -386,10 +384,10 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
                         if (openOnClick) {
                             songClickListener.onSongClick(position);
                         } else if (!displaySongs.get(position).isCheckrd()) {
-                            ((SongsMusicStruct) displaySongs.get(position)).setCheckrd(true);
+                            displaySongs.get(position).setCheckrd(true);
                             songViewHolder.checkBox.setChecked(true);
                         } else {
-                            ((SongsMusicStruct) displaySongs.get(position)).setCheckrd(false);
+                            displaySongs.get(position).setCheckrd(false);
                             songViewHolder.checkBox.setChecked(false);
                         }
                     }
