@@ -223,20 +223,20 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
     }
 
     /**
-     * Returns whether searchIn occurs within input. Both are lower-cased and stripped of accents
+     * Returns whether query occurs within input. Both are lower-cased and stripped of accents
      * first, so "Café" contains "cafe". A null on either side gives false.
      */
-    public boolean containsIgnoreAccents(String input, String searchIn) {
-        if (input == null || searchIn == null)
+    public boolean containsIgnoreAccents(String input, String query) {
+        if (input == null || query == null)
             return false;
 
         input = input.toLowerCase();
-        searchIn = searchIn.toLowerCase();
+        query = query.toLowerCase();
         input = Normalizer.normalize(input, Normalizer.Form.NFD);
         input = input.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-        searchIn = Normalizer.normalize(searchIn, Normalizer.Form.NFD);
-        searchIn = searchIn.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-        return input.contains(searchIn);
+        query = Normalizer.normalize(query, Normalizer.Form.NFD);
+        query = query.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+        return input.contains(query);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
     }
 
     public interface SongClickListener {
-        void onSongClick(int i);
+        void onSongClick(int position);
     }
 
 
