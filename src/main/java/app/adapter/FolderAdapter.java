@@ -332,12 +332,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // View type 0 is the header, matching getItemViewType.
         if (viewType == 0) {
             View header = inflater.inflate(R.layout.header_rcv_frm_style1, parent, false);
-            RecyclerView.ViewHolder headerHolder = new FolderHeaderHolder(header);
-            return headerHolder;
+            return new FolderHeaderHolder(header);
         }
         View nonHeader = inflater.inflate(R.layout.item_folder, parent, false);
-        RecyclerView.ViewHolder nonHeaderHolder = new FolderViewHolder(nonHeader);
-        return nonHeaderHolder;
+        return new FolderViewHolder(nonHeader);
     }
 
 
