@@ -385,7 +385,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public interface FolderActionListener {
         void onItemClick(int position);
-        void onFolderClick(FolderMusicStruct folders);
-        void onPlayIconClick(FolderMusicStruct folders);
+        void onFolderClick(FolderMusicStruct folder);
+        void onPlayIconClick(FolderMusicStruct folder);
     }
 }
