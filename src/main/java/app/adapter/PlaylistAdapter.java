@@ -190,9 +190,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // it minus another. For example, on a 1080 px screen with those dimens at 12 px
                 // and 4 px: height (1080 - 12) / 3 = 356, width (1080 - 4) / 2 = 538.
                 int heightRecentItem = (int)( (ScreenUtils.getScreenWidth(context) - context.getResources().getDimension(R.dimen._6sdp))/3);
-                int with = (int)( (ScreenUtils.getScreenWidth(context) - context.getResources().getDimension(R.dimen._2sdp))/2);
+                int width = (int)( (ScreenUtils.getScreenWidth(context) - context.getResources().getDimension(R.dimen._2sdp))/2);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headerHolder.recentView1.getLayoutParams();
-                layoutParams.width = with;
+                layoutParams.width = width;
                 layoutParams.height = heightRecentItem;
                 // One LayoutParams instance is shared by all four cards, so they all get the same
                 // size.
