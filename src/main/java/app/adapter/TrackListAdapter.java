@@ -402,13 +402,13 @@ public class TrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = null;
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Must agree with getItemViewType: 0 inflates the header, anything else a track row.
-        if (i == 0) {
+        if (viewType == 0) {
             view = inflater.inflate(R.layout.header_rcv_frm_style1, viewGroup, false);
             return new HeaderViewHolder(view);
         }
