@@ -117,8 +117,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private TextView titleView;
         private ItemViewHolder(final View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.tv_frg_playlist__name);
-            countView = (TextView) view.findViewById(R.id.tv_frg_playlist__count_song);
+            titleView = view.findViewById(R.id.tv_frg_playlist__name);
+            countView = view.findViewById(R.id.tv_frg_playlist__count_song);
         }
     }
     private class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -130,11 +130,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private HeaderViewHolder(final View view) {
             super(view);
 
-            recentView1 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_item_frm2__recent_view1);
-            recentView2 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_item_frm2__recent_view2);
-            recentView3 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_item_frm2__recent_view3);
-            recentView4 = (RecentViewCustomType1) view.findViewById(R.id.recent_hearder_item_frm2__recent_view4);
-            createButton = (LinearLayout) view.findViewById(R.id.lnl_hearder_item_frm2__button_create);
+            recentView1 = view.findViewById(R.id.recent_hearder_item_frm2__recent_view1);
+            recentView2 = view.findViewById(R.id.recent_hearder_item_frm2__recent_view2);
+            recentView3 = view.findViewById(R.id.recent_hearder_item_frm2__recent_view3);
+            recentView4 = view.findViewById(R.id.recent_hearder_item_frm2__recent_view4);
+            createButton = view.findViewById(R.id.lnl_hearder_item_frm2__button_create);
         }
 
     }
@@ -190,9 +190,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // it minus another. For example, on a 1080 px screen with those dimens at 12 px
                 // and 4 px: height (1080 - 12) / 3 = 356, width (1080 - 4) / 2 = 538.
                 int heightRecentItem = (int)( (ScreenUtils.getScreenWidth(context) - context.getResources().getDimension(R.dimen._6sdp))/3);
-                int with = (int)( (ScreenUtils.getScreenWidth(context) - context.getResources().getDimension(R.dimen._2sdp))/2);
+                int width = (int)( (ScreenUtils.getScreenWidth(context) - context.getResources().getDimension(R.dimen._2sdp))/2);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headerHolder.recentView1.getLayoutParams();
-                layoutParams.width = with;
+                layoutParams.width = width;
                 layoutParams.height = heightRecentItem;
                 // One LayoutParams instance is shared by all four cards, so they all get the same
                 // size.

@@ -62,10 +62,10 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
 
         SongViewHolder(View view) {
             super(view);
-            this.titleText = (TextView) view.findViewById(R.id.txv_item_song__name);
-            this.artistText = (TextView) view.findViewById(R.id.txv_item_song__artist);
-            this.avatar = (ImageView) view.findViewById(R.id.iv_item_song__avata_song);
-            this.checkBox = (CheckBox) view.findViewById(R.id.cb_tem_song);
+            this.titleText = view.findViewById(R.id.txv_item_song__name);
+            this.artistText = view.findViewById(R.id.txv_item_song__artist);
+            this.avatar = view.findViewById(R.id.iv_item_song__avata_song);
+            this.checkBox = view.findViewById(R.id.cb_tem_song);
             vuMeter = view.findViewById(R.id.avloadingIndicatorView);
             moreButton = view.findViewById(R.id.img_allsong_item__more);
 
@@ -122,8 +122,8 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
                 if (constraint != null) {
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < allSongs.size(); i++) {
-                        String songName = ((SongsMusicStruct) allSongs.get(i)).getNameSong();
-                        if (containsIgnoreAccents(songName, constraint.toString()) || containsIgnoreAccents(((SongsMusicStruct) allSongs.get(i)).getNameArtist(), constraint.toString())) {
+                        String songName = allSongs.get(i).getNameSong();
+                        if (containsIgnoreAccents(songName, constraint.toString()) || containsIgnoreAccents(allSongs.get(i).getNameArtist(), constraint.toString())) {
                             filterList.add(allSongs.get(i));
                         }
                     }
@@ -170,7 +170,7 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
      */
     public int getPositionForSection(int sectionIndex) {
         for (int i = 0; i < this.displaySongs.size(); i++) {
-            String name = ((SongsMusicStruct) this.displaySongs.get(i)).getNameSong();
+            String name = this.displaySongs.get(i).getNameSong();
             if (name.length() > 0 && name.toUpperCase().charAt(0) == sectionIndex) {
                 return i;
             }
@@ -183,7 +183,7 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
      * models or the letter is empty.
      */
     public int getSectionForPosition(int position) {
-        return (this.sortedModels == null || this.sortedModels.size() <= 0 || ((SortModel) this.sortedModels.get(position)).getSortLetters().length() <= 0) ? 0 : ((SortModel) this.sortedModels.get(position)).getSortLetters().charAt(0);
+        return (this.sortedModels == null || this.sortedModels.size() <= 0 || this.sortedModels.get(position).getSortLetters().length() <= 0) ? 0 : this.sortedModels.get(position).getSortLetters().charAt(0);
     }
 
     public Object[] getSections() {
@@ -223,20 +223,20 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
     }
 
     /**
-     * Returns whether searchIn occurs within input. Both are lower-cased and stripped of accents
+     * Returns whether query occurs within input. Both are lower-cased and stripped of accents
      * first, so "Café" contains "cafe". A null on either side gives false.
      */
-    public boolean containsIgnoreAccents(String input, String searchIn) {
-        if (input == null || searchIn == null)
+    public boolean containsIgnoreAccents(String input, String query) {
+        if (input == null || query == null)
             return false;
 
         input = input.toLowerCase();
-        searchIn = searchIn.toLowerCase();
+        query = query.toLowerCase();
         input = Normalizer.normalize(input, Normalizer.Form.NFD);
         input = input.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-        searchIn = Normalizer.normalize(searchIn, Normalizer.Form.NFD);
-        searchIn = searchIn.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-        return input.contains(searchIn);
+        query = Normalizer.normalize(query, Normalizer.Form.NFD);
+        query = query.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+        return input.contains(query);
     }
 
     @Override
@@ -255,11 +255,9 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any type other than SONG_TYPE gets the ad layout.
         if (viewType == SONG_TYPE) {
-            View row_song = LayoutInflater.from(context).inflate(R.layout.item_tracks, parent, false);
-            return new SongViewHolder(row_song);
+            return new SongViewHolder(LayoutInflater.from(context).inflate(R.layout.item_tracks, parent, false));
         } else {
-            View rowNative = LayoutInflater.from(context).inflate(R.layout.item_native_banner_fb, parent, false);
-            return new NativeAdViewHolder(rowNative);
+            return new NativeAdViewHolder(LayoutInflater.from(context).inflate(R.layout.item_native_banner_fb, parent, false));
         }
     }
 
@@ -386,10 +384,10 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
                         if (openOnClick) {
                             songClickListener.onSongClick(position);
                         } else if (!displaySongs.get(position).isCheckrd()) {
-                            ((SongsMusicStruct) displaySongs.get(position)).setCheckrd(true);
+                            displaySongs.get(position).setCheckrd(true);
                             songViewHolder.checkBox.setChecked(true);
                         } else {
-                            ((SongsMusicStruct) displaySongs.get(position)).setCheckrd(false);
+                            displaySongs.get(position).setCheckrd(false);
                             songViewHolder.checkBox.setChecked(false);
                         }
                     }
@@ -399,7 +397,7 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
     }
 
     public interface SongClickListener {
-        void onSongClick(int i);
+        void onSongClick(int position);
     }
 
 
