@@ -31,9 +31,9 @@ public class PlaylistCreateDialog extends AlertDialog  implements View.OnClickLi
     }
 
     private void bindViews() {
-        nameInput = (EditText) rootView.findViewById(R.id.et_name_album);
-        cancelView = (TextView) rootView.findViewById(R.id.tv_cancel_dialog_create_name_album);
-        okView = (TextView) rootView.findViewById(R.id.tv_ok_dialog_create_name_album);
+        nameInput = rootView.findViewById(R.id.et_name_album);
+        cancelView = rootView.findViewById(R.id.tv_cancel_dialog_create_name_album);
+        okView = rootView.findViewById(R.id.tv_ok_dialog_create_name_album);
         okView.setOnClickListener(this);
         cancelView.setOnClickListener(this);
 

@@ -42,17 +42,17 @@ public class RateAppDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rate);
 
-        TextView tvTile = (TextView) dialog.findViewById(R.id.tvTitle);
-        tvTile.setText(context.getResources().getString(R.string.string_rate_app));
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        tvTitle.setText(context.getResources().getString(R.string.string_rate_app));
 
-        ImageView ivIcon = (ImageView) dialog.findViewById(R.id.ivIcon);
+        ImageView ivIcon = dialog.findViewById(R.id.ivIcon);
         ivIcon.setImageResource(iconResId);
 
-        final ImageView starOne = (ImageView) dialog.findViewById(R.id.ivOne);
-        final ImageView starTwo = (ImageView) dialog.findViewById(R.id.ivTwo);
-        final ImageView starThree = (ImageView) dialog.findViewById(R.id.ivThree);
-        final ImageView starFour = (ImageView) dialog.findViewById(R.id.ivFour);
-        final ImageView starFive = (ImageView) dialog.findViewById(R.id.ivFive);
+        final ImageView starOne = dialog.findViewById(R.id.ivOne);
+        final ImageView starTwo = dialog.findViewById(R.id.ivTwo);
+        final ImageView starThree = dialog.findViewById(R.id.ivThree);
+        final ImageView starFour = dialog.findViewById(R.id.ivFour);
+        final ImageView starFive = dialog.findViewById(R.id.ivFive);
 
         // Only a stored value from 1 to 5 pre-fills stars. Any other value, such as 0, leaves the
         // layout's default images.

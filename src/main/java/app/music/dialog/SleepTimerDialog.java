@@ -35,8 +35,8 @@ public class SleepTimerDialog
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_set_timer, container, false);
-        timeSpinner = (Spinner) rootView.findViewById(R.id.spn_time_sleep);
-        startView = (TextView) rootView.findViewById(R.id.txv_sleep_timer_popup_start);
+        timeSpinner = rootView.findViewById(R.id.spn_time_sleep);
+        startView = rootView.findViewById(R.id.txv_sleep_timer_popup_start);
 
         final List<String> timeStrings = new ArrayList<>();
         final List<Integer> timeValue = new ArrayList<>();
