@@ -83,7 +83,7 @@ public class PlaylistUtils {
                 }
             }
             // The favorites message shows whatever bulkInsert returned.
-            Toast.makeText(context, context.getResources().getString(R.string.added_favorite), 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.added_favorite), Toast.LENGTH_SHORT).show();
             return;
         }
         for (int offSet3 = 0; offSet3 < len; offSet3 += 1000) {
@@ -91,7 +91,7 @@ public class PlaylistUtils {
             numinserted = numinserted + resolver.bulkInsert(uri, valuesBatch);
         }
         // The count is the sum of rows bulkInsert reported, not ids.length.
-        Toast.makeText(context, context.getResources().getQuantityString(R.plurals.NNNtrackstoplaylist, numinserted, Integer.valueOf(numinserted)), 0).show();
+        Toast.makeText(context, context.getResources().getQuantityString(R.plurals.NNNtrackstoplaylist, numinserted, Integer.valueOf(numinserted)), Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -3,6 +3,7 @@ package app.ui.base;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Window;
 
 public abstract class BaseDialog extends Dialog {
     public Context context;
@@ -22,7 +23,7 @@ public abstract class BaseDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before content is set. Moving this below
         // setContentView makes the request throw.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
         // bindViews runs before setupViews.
