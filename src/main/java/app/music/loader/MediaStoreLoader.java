@@ -66,7 +66,7 @@ public class MediaStoreLoader {
     public static void loadAlbums(final Context context, final OnAlbumsListener callback) {
         final ArrayList<AlbumMusicMusicStruct> albumList = new ArrayList<>();
 
-        AsyncTask<Object, Object, Object> mAsyncGetAllAlbums = new AsyncTask<Object, Object, Object>() {
+        AsyncTask<Object, Object, Object> asyncLoadAlbums = new AsyncTask<Object, Object, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
                 Cursor albumCursor = null;
@@ -189,7 +189,7 @@ public class MediaStoreLoader {
                 super.onPostExecute(result);
             }
         };
-        mAsyncGetAllAlbums.execute();
+        asyncLoadAlbums.execute();
     }
 
     private static Uri albumArtUri(Long albumId) {
@@ -236,15 +236,15 @@ public class MediaStoreLoader {
                                 final long countDuration = songCursor.getLong(songCursor
                                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                                 if (countDuration > 1000) {
-                                    String folder = songCursor.getString(songCursor
+                                    String path = songCursor.getString(songCursor
                                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                                    final String folderNAme = getFolderName(folder);
+                                    final String folderName = getFolderName(path);
                                     // The name is stored twice. nameListTemp is deduplicated
                                     // later, while nameListOriginal keeps one entry per song so
                                     // the per-folder count still sees every song.
-                                    nameListTemp.add(folderNAme);
-                                    nameListOriginal.add(folderNAme);
-                                    pathListOriginal.add(getFolderPath(folder));
+                                    nameListTemp.add(folderName);
+                                    nameListOriginal.add(folderName);
+                                    pathListOriginal.add(getFolderPath(path));
                                 }
                             } while (songCursor.moveToNext());
                         }
@@ -255,19 +255,19 @@ public class MediaStoreLoader {
                             pathList.add(pathListOriginal.get(nameListOriginal.indexOf(name)));
                         }
                         for (int i = 0; i < nameListTemp.size(); i++) {
-                            FolderMusicStruct song = new FolderMusicStruct();
+                            FolderMusicStruct folder = new FolderMusicStruct();
                             File file = new File(pathList.get(i));
                             // File.lastModified() returns 0 when the folder no longer exists or
                             // cannot be read, so such folders carry date 0.
                             long date = file.lastModified();
-                            song.setDate_added(date);
-                            song.setNameFolder(nameListTemp.get(i));
-                            song.setPath(pathList.get(i));
+                            folder.setDate_added(date);
+                            folder.setNameFolder(nameListTemp.get(i));
+                            folder.setPath(pathList.get(i));
                             // Counts songs by folder name over the list that was not deduplicated.
                             // For example, names [Music, Music, Download] give Music a count of 2.
-                            song.setNumberSongOfFolder(countOccurrences((ArrayList<String>) nameListOriginal,
+                            folder.setNumberSongOfFolder(countOccurrences((ArrayList<String>) nameListOriginal,
                                     nameListTemp.get(i)));
-                            folders.add(song);
+                            folders.add(folder);
                         }
                         songCursor.close();
                     }
@@ -417,11 +417,11 @@ public class MediaStoreLoader {
      * returns "". Input with no "/" makes the first substring throw, which lands in the last catch
      * and returns "<unknown>".
      */
-    static String getFolderName(String intent) {
+    static String getFolderName(String path) {
         String name = "";
-        if (intent != null) {
+        if (path != null) {
             try {
-                String temp = intent.substring(0, intent.lastIndexOf("/"));
+                String temp = path.substring(0, path.lastIndexOf("/"));
                 name = temp.substring(temp.lastIndexOf("/") + 1, temp.length());
                 // The storage root folder is shown under a readable name
                 if (name.equals("0")) {
@@ -447,7 +447,7 @@ public class MediaStoreLoader {
      */
     public static void loadArtists(final Context context, final OnArtistsListener callback) {
         final ArrayList<ArtistMusicStruct> artistListTemp = new ArrayList<>();
-        AsyncTask<Object, Object, Object> MyAsyntask = new AsyncTask<Object, Object, Object>() {
+        AsyncTask<Object, Object, Object> asyncLoadArtists = new AsyncTask<Object, Object, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
                 try {
@@ -460,12 +460,12 @@ public class MediaStoreLoader {
                     };
                     final ContentResolver resolver = context.getContentResolver();
                     if (resolver != null) {
-                        Cursor QueryCursor = resolver.query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, projectionStrings,
+                        Cursor artistCursor = resolver.query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, projectionStrings,
                                 null, null, sortOrder);
-                        if (QueryCursor != null) {
+                        if (artistCursor != null) {
                             // The MergeCursor wraps a single cursor, so it reads the same rows as
-                            // QueryCursor.
-                            Cursor[] cursor = new Cursor[] { QueryCursor };
+                            // artistCursor.
+                            Cursor[] cursor = new Cursor[] { artistCursor };
                             MergeCursor mergedcursor = new MergeCursor(cursor);
                             if (mergedcursor.moveToFirst()) {
                                 do {
@@ -506,7 +506,7 @@ public class MediaStoreLoader {
                                     } else {
                                         if (songData != null && songData.moveToFirst()) {
                                             do {
-                                                String SongArtist = songData.getString(songData
+                                                String songArtist = songData.getString(songData
                                                         .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                                                 long songAlbumId = songData.getLong(songData
                                                         .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
@@ -516,7 +516,7 @@ public class MediaStoreLoader {
                                                 // artist whose name is null, or matches no row, gets
                                                 // no art or date set here.
                                                 if (artistName != null
-                                                        && artistName.equals(SongArtist)) {
+                                                        && artistName.equals(songArtist)) {
                                                     String uri = albumArtUri(songAlbumId).toString();
                                                     artist.setUriString(uri);
                                                     artist.setDate_added(dateupdated);
@@ -534,8 +534,8 @@ public class MediaStoreLoader {
                             if (mergedcursor != null){
                                 mergedcursor.close();
                             }
-                            if (QueryCursor !=null){
-                                QueryCursor.close();
+                            if (artistCursor !=null){
+                                artistCursor.close();
                             }
                         }
                     }
@@ -559,7 +559,7 @@ public class MediaStoreLoader {
                 }
             }
         };
-        MyAsyntask.execute();
+        asyncLoadArtists.execute();
     }
 
     /**
@@ -760,11 +760,11 @@ public class MediaStoreLoader {
      * "/storage/emulated/0/Music". Null or empty input returns "". Any other input without "/"
      * throws StringIndexOutOfBoundsException, because lastIndexOf returns -1.
      */
-    private static String getFolderPath(String intent) {
-        if (intent == null || intent.equals("")) {
+    private static String getFolderPath(String path) {
+        if (path == null || path.equals("")) {
             return "";
         } else {
-            return intent.substring(0, intent.lastIndexOf("/"));
+            return path.substring(0, path.lastIndexOf("/"));
 
         }
     }
