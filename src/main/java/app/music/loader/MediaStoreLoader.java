@@ -8,7 +8,6 @@ import android.database.DatabaseUtils;
 import android.database.MergeCursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteException;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
@@ -103,7 +102,6 @@ public class MediaStoreLoader {
                                 album.setAlbArt(albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART)));
                                 album.setNumberSonginAlbum(albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS)));
                                 album.setUriAlbum(uriAlbum);
-                                List<Long> albumUpdateTime = new ArrayList<>();
                                 final String songSortOrder = MediaStore.Audio.Media.TITLE + " ASC";
                                 final String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
                                 final String[] songProjection = {
@@ -193,7 +191,6 @@ public class MediaStoreLoader {
     }
 
     private static Uri albumArtUri(Long albumId) {
-        final BitmapFactory.Options options = new BitmapFactory.Options();
         Uri uri = null;
         try {
             uri = ContentUris.withAppendedId(
@@ -215,8 +212,6 @@ public class MediaStoreLoader {
             @Override
             protected Object doInBackground(Object... params) {
                 try {
-                    ArrayList<FolderMusicStruct> songDetails = new ArrayList<FolderMusicStruct>();
-                    List<Long> dateListTemp = new ArrayList<>();
                     List<String> nameListTemp = new ArrayList<>();
                     List<String> nameListOriginal = new ArrayList<>();
                     List<String> pathList;
