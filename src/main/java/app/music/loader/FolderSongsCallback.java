@@ -10,10 +10,10 @@ import java.util.ArrayList;
  */
 class FolderSongsCallback implements MediaStoreLoader.OnAllSongsListener {
     final String folderName;
-    final ArrayList matches;
+    final ArrayList<SongsMusicStruct> matches;
     final MediaStoreLoader.OnFolderSongsListener listener;
 
-    FolderSongsCallback(String name, ArrayList list, MediaStoreLoader.OnFolderSongsListener folderListener){
+    FolderSongsCallback(String name, ArrayList<SongsMusicStruct> list, MediaStoreLoader.OnFolderSongsListener folderListener){
         super();
         folderName = name;
         matches = list;

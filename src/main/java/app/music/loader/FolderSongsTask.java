@@ -15,9 +15,9 @@ import java.util.ArrayList;
  */
 class FolderSongsTask extends AsyncTask<Object, Object, Object> {
     final FolderSongsCallback owner;
-    final ArrayList songs;
+    final ArrayList<SongsMusicStruct> songs;
 
-    FolderSongsTask(FolderSongsCallback callback, ArrayList list){
+    FolderSongsTask(FolderSongsCallback callback, ArrayList<SongsMusicStruct> list){
         super();
         owner = callback;
         songs = list;
@@ -28,8 +28,8 @@ class FolderSongsTask extends AsyncTask<Object, Object, Object> {
         try{
             // An exception ends the scan early, and matches found so far are still reported.
             for (int i = 0; i < songs.size(); i++) {
-                if (MediaStoreLoader.getFolderName(((SongsMusicStruct)songs.get(i)).getSongpath()).equals(owner.folderName)){
-                    owner.matches.add((SongsMusicStruct)songs.get(i));
+                if (MediaStoreLoader.getFolderName(songs.get(i).getSongpath()).equals(owner.folderName)){
+                    owner.matches.add(songs.get(i));
                 }
             }
         }
