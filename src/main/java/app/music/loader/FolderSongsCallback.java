@@ -21,8 +21,7 @@ class FolderSongsCallback implements MediaStoreLoader.OnAllSongsListener {
     }
 
     @Override
-    public void onSongsLoaded(ArrayList<SongsMusicStruct> ArryList){
-        FolderSongsTask folderSongsTask = new FolderSongsTask(this, ArryList);
-        folderSongsTask.execute();
+    public void onSongsLoaded(ArrayList<SongsMusicStruct> allSongs){
+        new FolderSongsTask(this, allSongs).execute();
     }
 }
