@@ -63,22 +63,22 @@ public class PlaylistUtils {
             ArrayList<SongsMusicStruct> songsMusicStructs = PlaylistSongLoader.loadPlaylistSongs(context, playlistId);
             if (songsMusicStructs.size() > 0) {
                 // The new track goes first; the existing favorites are removed and added back after it
-                long[] params = new long[(songsMusicStructs.size() + 1)];
+                long[] orderedIds = new long[(songsMusicStructs.size() + 1)];
                 int i = 0 + 1;
-                params[0] = ids[0];
+                orderedIds[0] = ids[0];
                 for (int j = 0; j < songsMusicStructs.size(); j++) {
-                    params[j + i] = songsMusicStructs.get(j).getIdSong();
+                    orderedIds[j + i] = songsMusicStructs.get(j).getIdSong();
                     removeTrackFromPlaylist(context, songsMusicStructs.get(j).getIdSong(), playlistId);
                 }
                 // Inserts go in batches of at most 1000 rows.
-                for (int offSet = 0; offSet < params.length; offSet += 1000) {
-                    fillValuesBatch(params, offSet, 1000, base);
+                for (int offset = 0; offset < orderedIds.length; offset += 1000) {
+                    fillValuesBatch(orderedIds, offset, 1000, base);
                     resolver.bulkInsert(uri, valuesBatch);
                 }
             } else {
                 // An empty favorites playlist just receives all ids in order.
-                for (int offSet2 = 0; offSet2 < len; offSet2 += 1000) {
-                    fillValuesBatch(ids, offSet2, 1000, base);
+                for (int offset = 0; offset < len; offset += 1000) {
+                    fillValuesBatch(ids, offset, 1000, base);
                     resolver.bulkInsert(uri, valuesBatch);
                 }
             }
@@ -86,8 +86,8 @@ public class PlaylistUtils {
             Toast.makeText(context, context.getResources().getString(R.string.added_favorite), Toast.LENGTH_SHORT).show();
             return;
         }
-        for (int offSet3 = 0; offSet3 < len; offSet3 += 1000) {
-            fillValuesBatch(ids, offSet3, 1000, base);
+        for (int offset = 0; offset < len; offset += 1000) {
+            fillValuesBatch(ids, offset, 1000, base);
             numinserted = numinserted + resolver.bulkInsert(uri, valuesBatch);
         }
         // The count is the sum of rows bulkInsert reported, not ids.length.
@@ -101,7 +101,7 @@ public class PlaylistUtils {
     public static void createPlaylist(final Context context, final String name, final PlaylistIdCallback callback) {
         new AsyncTask<Void, Void, Long>() {
             @Override
-            protected Long doInBackground(Void... range) {
+            protected Long doInBackground(Void... params) {
                 Long id = -1L;
                 // Checked before any query so empty names never reach the resolver.
                 if (name == null || name.length() <= 0) {
