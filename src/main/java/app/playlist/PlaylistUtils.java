@@ -64,7 +64,7 @@ public class PlaylistUtils {
             if (songsMusicStructs.size() > 0) {
                 // The new track goes first; the existing favorites are removed and added back after it
                 long[] orderedIds = new long[(songsMusicStructs.size() + 1)];
-                int i = 0 + 1;
+                int i = 1;
                 orderedIds[0] = ids[0];
                 for (int j = 0; j < songsMusicStructs.size(); j++) {
                     orderedIds[j + i] = songsMusicStructs.get(j).getIdSong();
@@ -91,7 +91,7 @@ public class PlaylistUtils {
             numinserted = numinserted + resolver.bulkInsert(uri, valuesBatch);
         }
         // The count is the sum of rows bulkInsert reported, not ids.length.
-        Toast.makeText(context, context.getResources().getQuantityString(R.plurals.NNNtrackstoplaylist, numinserted, Integer.valueOf(numinserted)), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getQuantityString(R.plurals.NNNtrackstoplaylist, numinserted, numinserted), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -137,10 +137,10 @@ public class PlaylistUtils {
             protected void onPostExecute(Long idLong) {
                 super.onPostExecute(idLong);
                 if (callback != null) {
-                    callback.onPlaylistCreated(idLong.longValue());
+                    callback.onPlaylistCreated(idLong);
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -176,8 +176,8 @@ public class PlaylistUtils {
             if (valuesBatch[i] == null) {
                 valuesBatch[i] = new ContentValues();
             }
-            valuesBatch[i].put("play_order", Integer.valueOf(base + offset + i));
-            valuesBatch[i].put("audio_id", Long.valueOf(list[offset + i]));
+            valuesBatch[i].put("play_order", base + offset + i);
+            valuesBatch[i].put("audio_id", list[offset + i]);
         }
     }
 
