@@ -34,11 +34,9 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Bitmap> {
         this.albumId = albumId;
         this.requestedWidth = width;
         this.requestedHeight = height;
-        BitmapFactory.Options opts = this.decodeOptions;
-        Bitmap.Config rGB_565 = Bitmap.Config.RGB_565;
-        opts.inPreferredConfig = rGB_565;
+        this.decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         this.decodeOptions.inDither = false;
-        this.boundsOptions.inPreferredConfig = rGB_565;
+        this.boundsOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         this.boundsOptions.inDither = false;
     }
 
