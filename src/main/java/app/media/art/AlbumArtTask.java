@@ -83,11 +83,11 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Bitmap> {
                     } catch (IOException e) {
                         return bitmap;
                     }
-                } catch (FileNotFoundException e2) {
+                } catch (FileNotFoundException e) {
                     if (fileDescriptor != null) {
                         try {
                             fileDescriptor.close();
-                        } catch (IOException e3) {
+                        } catch (IOException ex) {
                             return null;
                         }
                     }
