@@ -21,7 +21,7 @@ import app.ui.animation.ViewFadeAnimator;
 import app.ui.animation.ViewSlideAnimator;
 import app.music.util.MusicLibrary;
 import app.music.util.ScreenUtils;
-import app.music.player.common.util.TagCacheHelper;
+import app.music.player.common.util.KeyboardUtils;
 import app.music.util.ToastUtils;
 
 import com.musicplayer.mp3music.s10music.R;
@@ -147,7 +147,7 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
 
         @Override
         public void onBefore() {
-            TagCacheHelper.clear(EditMusicTagView.this.context);
+            KeyboardUtils.hide(EditMusicTagView.this.context);
             ViewFadeAnimator.fadeIn(EditMusicTagView.this.dimBackground, 200L);
         }
 
@@ -363,7 +363,7 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
                     this.albumEdit.setText(this.song.getAlbum());
                     this.artistEdit.setText(this.song.getNameArtist());
                     this.titleEdit.requestFocus();
-                    TagCacheHelper.refresh(this.context);
+                    KeyboardUtils.show(this.context);
                 } catch (Exception e4) {
                     e4.printStackTrace();
                     // A failure while filling also blocks saving.

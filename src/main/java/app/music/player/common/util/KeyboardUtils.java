@@ -6,19 +6,19 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * The tag editor's soft keyboard: clear hides it before a save, refresh shows it for the focused
+ * The tag editor's soft keyboard: hide hides it before a save, show shows it for the focused
  * field. The context must be the activity that holds the editor.
  */
-public class TagCacheHelper {
+public class KeyboardUtils {
 
-    public static void clear(Context context) {
+    public static void hide(Context context) {
         View focused = ((Activity) context).getCurrentFocus();
         if (focused != null) {
             inputMethods(context).hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }
     }
 
-    public static void refresh(Context context) {
+    public static void show(Context context) {
         View focused = ((Activity) context).getCurrentFocus();
         if (focused != null) {
             inputMethods(context).showSoftInput(focused, InputMethodManager.SHOW_IMPLICIT);
