@@ -56,8 +56,7 @@ public class RateAppDialog {
 
         // Only a stored value from 1 to 5 pre-fills stars. Any other value, such as 0, leaves the
         // layout's default images.
-        int stars = PreferencesHelper.getStars(context);
-        this.rating = stars;
+        this.rating = PreferencesHelper.getStars(context);
         switch (rating) {
             case 1:
                 starOne.setImageResource(R.drawable.stared);

@@ -512,8 +512,7 @@ public class MediaStoreLoader {
                                                 // no art or date set here.
                                                 if (artistName != null
                                                         && artistName.equals(songArtist)) {
-                                                    String uri = albumArtUri(songAlbumId).toString();
-                                                    artist.setUriString(uri);
+                                                    artist.setUriString(albumArtUri(songAlbumId).toString());
                                                     artist.setDate_added(dateupdated);
                                                     break;
                                                 }
@@ -776,7 +775,6 @@ public class MediaStoreLoader {
         // FolderSongsTask fills this in the background and hands it to listener when it finishes.
         final ArrayList<SongsMusicStruct> folderSong = new ArrayList<SongsMusicStruct>();
 
-        OnAllSongsListener callback = new FolderSongsCallback(folderName, folderSong, listener);
-        loadAllSongs(context, callback);
+        loadAllSongs(context, new FolderSongsCallback(folderName, folderSong, listener));
     }
 }

@@ -90,8 +90,7 @@ public class SongLoader {
      * order after the user changes sorting.
      */
     public static Cursor querySongs(Context context, String selection, String[] paramArray) {
-        String sortMode = PreferencesHelper.getSongSortOrder(context);
-        return buildQuery(context, selection, paramArray, sortMode);
+        return buildQuery(context, selection, paramArray, PreferencesHelper.getSongSortOrder(context));
     }
 
     static Cursor buildQuery(Context context, String selection, String[] paramArray, String sortOrder) {
