@@ -18,7 +18,7 @@ public class SortedCursor extends AbstractCursor {
     private ArrayList<Object> extras;
     private final Cursor cursor;
     private HashMap<Long, Integer> indexMap;
-    private ArrayList<Long> ids;
+    private ArrayList<Long> missingIds;
 
     public SortedCursor(Cursor cursor, long[] order, String columnName, List<? extends Object> data) {
         if (cursor == null) {
@@ -26,7 +26,7 @@ public class SortedCursor extends AbstractCursor {
         }
         this.cursor = cursor;
         // Holds the ids from order that had no matching row.
-        ids = buildIndex(order, columnName, data);
+        missingIds = buildIndex(order, columnName, data);
 
     }
 
