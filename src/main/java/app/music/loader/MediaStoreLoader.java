@@ -212,8 +212,8 @@ public class MediaStoreLoader {
             @Override
             protected Object doInBackground(Object... params) {
                 try {
-                    List<String> nameListTemp = new ArrayList<>();
-                    List<String> nameListOriginal = new ArrayList<>();
+                    ArrayList<String> nameListTemp = new ArrayList<>();
+                    ArrayList<String> nameListOriginal = new ArrayList<>();
                     List<String> pathList;
                     List<String> pathListOriginal = new ArrayList<>();
                     String[] proj = { MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION,
@@ -244,7 +244,7 @@ public class MediaStoreLoader {
                             } while (songCursor.moveToNext());
                         }
                         // pathList holds, for each distinct name, the folder it was first seen in.
-                        nameListTemp = removeDuplicates((ArrayList<String>) nameListTemp);
+                        nameListTemp = removeDuplicates(nameListTemp);
                         pathList = new ArrayList<>();
                         for (String name : nameListTemp) {
                             pathList.add(pathListOriginal.get(nameListOriginal.indexOf(name)));
@@ -260,7 +260,7 @@ public class MediaStoreLoader {
                             folder.setPath(pathList.get(i));
                             // Counts songs by folder name over the list that was not deduplicated.
                             // For example, names [Music, Music, Download] give Music a count of 2.
-                            folder.setNumberSongOfFolder(countOccurrences((ArrayList<String>) nameListOriginal,
+                            folder.setNumberSongOfFolder(countOccurrences(nameListOriginal,
                                     nameListTemp.get(i)));
                             folders.add(folder);
                         }
