@@ -63,35 +63,35 @@ public class PlaylistUtils {
             ArrayList<SongsMusicStruct> songsMusicStructs = PlaylistSongLoader.loadPlaylistSongs(context, playlistId);
             if (songsMusicStructs.size() > 0) {
                 // The new track goes first; the existing favorites are removed and added back after it
-                long[] params = new long[(songsMusicStructs.size() + 1)];
-                int i = 0 + 1;
-                params[0] = ids[0];
+                long[] orderedIds = new long[(songsMusicStructs.size() + 1)];
+                int i = 1;
+                orderedIds[0] = ids[0];
                 for (int j = 0; j < songsMusicStructs.size(); j++) {
-                    params[j + i] = songsMusicStructs.get(j).getIdSong();
+                    orderedIds[j + i] = songsMusicStructs.get(j).getIdSong();
                     removeTrackFromPlaylist(context, songsMusicStructs.get(j).getIdSong(), playlistId);
                 }
                 // Inserts go in batches of at most 1000 rows.
-                for (int offSet = 0; offSet < params.length; offSet += 1000) {
-                    fillValuesBatch(params, offSet, 1000, base);
+                for (int offset = 0; offset < orderedIds.length; offset += 1000) {
+                    fillValuesBatch(orderedIds, offset, 1000, base);
                     resolver.bulkInsert(uri, valuesBatch);
                 }
             } else {
                 // An empty favorites playlist just receives all ids in order.
-                for (int offSet2 = 0; offSet2 < len; offSet2 += 1000) {
-                    fillValuesBatch(ids, offSet2, 1000, base);
+                for (int offset = 0; offset < len; offset += 1000) {
+                    fillValuesBatch(ids, offset, 1000, base);
                     resolver.bulkInsert(uri, valuesBatch);
                 }
             }
             // The favorites message shows whatever bulkInsert returned.
-            Toast.makeText(context, context.getResources().getString(R.string.added_favorite), 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.added_favorite), Toast.LENGTH_SHORT).show();
             return;
         }
-        for (int offSet3 = 0; offSet3 < len; offSet3 += 1000) {
-            fillValuesBatch(ids, offSet3, 1000, base);
+        for (int offset = 0; offset < len; offset += 1000) {
+            fillValuesBatch(ids, offset, 1000, base);
             numinserted = numinserted + resolver.bulkInsert(uri, valuesBatch);
         }
         // The count is the sum of rows bulkInsert reported, not ids.length.
-        Toast.makeText(context, context.getResources().getQuantityString(R.plurals.NNNtrackstoplaylist, numinserted, Integer.valueOf(numinserted)), 0).show();
+        Toast.makeText(context, context.getResources().getQuantityString(R.plurals.NNNtrackstoplaylist, numinserted, numinserted), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -101,7 +101,7 @@ public class PlaylistUtils {
     public static void createPlaylist(final Context context, final String name, final PlaylistIdCallback callback) {
         new AsyncTask<Void, Void, Long>() {
             @Override
-            protected Long doInBackground(Void... range) {
+            protected Long doInBackground(Void... params) {
                 Long id = -1L;
                 // Checked before any query so empty names never reach the resolver.
                 if (name == null || name.length() <= 0) {
@@ -137,10 +137,10 @@ public class PlaylistUtils {
             protected void onPostExecute(Long idLong) {
                 super.onPostExecute(idLong);
                 if (callback != null) {
-                    callback.onPlaylistCreated(idLong.longValue());
+                    callback.onPlaylistCreated(idLong);
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -176,8 +176,8 @@ public class PlaylistUtils {
             if (valuesBatch[i] == null) {
                 valuesBatch[i] = new ContentValues();
             }
-            valuesBatch[i].put("play_order", Integer.valueOf(base + offset + i));
-            valuesBatch[i].put("audio_id", Long.valueOf(list[offset + i]));
+            valuesBatch[i].put("play_order", base + offset + i);
+            valuesBatch[i].put("audio_id", list[offset + i]);
         }
     }
 

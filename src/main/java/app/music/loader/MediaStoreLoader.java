@@ -8,7 +8,6 @@ import android.database.DatabaseUtils;
 import android.database.MergeCursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteException;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
@@ -66,7 +65,7 @@ public class MediaStoreLoader {
     public static void loadAlbums(final Context context, final OnAlbumsListener callback) {
         final ArrayList<AlbumMusicMusicStruct> albumList = new ArrayList<>();
 
-        AsyncTask<Object, Object, Object> mAsyncGetAllAlbums = new AsyncTask<Object, Object, Object>() {
+        AsyncTask<Object, Object, Object> asyncLoadAlbums = new AsyncTask<Object, Object, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
                 Cursor albumCursor = null;
@@ -103,7 +102,6 @@ public class MediaStoreLoader {
                                 album.setAlbArt(albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART)));
                                 album.setNumberSonginAlbum(albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS)));
                                 album.setUriAlbum(uriAlbum);
-                                List<Long> albumUpdateTime = new ArrayList<>();
                                 final String songSortOrder = MediaStore.Audio.Media.TITLE + " ASC";
                                 final String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
                                 final String[] songProjection = {
@@ -189,11 +187,10 @@ public class MediaStoreLoader {
                 super.onPostExecute(result);
             }
         };
-        mAsyncGetAllAlbums.execute();
+        asyncLoadAlbums.execute();
     }
 
     private static Uri albumArtUri(Long albumId) {
-        final BitmapFactory.Options options = new BitmapFactory.Options();
         Uri uri = null;
         try {
             uri = ContentUris.withAppendedId(
@@ -215,10 +212,8 @@ public class MediaStoreLoader {
             @Override
             protected Object doInBackground(Object... params) {
                 try {
-                    ArrayList<FolderMusicStruct> songDetails = new ArrayList<FolderMusicStruct>();
-                    List<Long> dateListTemp = new ArrayList<>();
-                    List<String> nameListTemp = new ArrayList<>();
-                    List<String> nameListOriginal = new ArrayList<>();
+                    ArrayList<String> nameListTemp = new ArrayList<>();
+                    ArrayList<String> nameListOriginal = new ArrayList<>();
                     List<String> pathList;
                     List<String> pathListOriginal = new ArrayList<>();
                     String[] proj = { MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION,
@@ -236,38 +231,38 @@ public class MediaStoreLoader {
                                 final long countDuration = songCursor.getLong(songCursor
                                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                                 if (countDuration > 1000) {
-                                    String folder = songCursor.getString(songCursor
+                                    String path = songCursor.getString(songCursor
                                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                                    final String folderNAme = getFolderName(folder);
+                                    final String folderName = getFolderName(path);
                                     // The name is stored twice. nameListTemp is deduplicated
                                     // later, while nameListOriginal keeps one entry per song so
                                     // the per-folder count still sees every song.
-                                    nameListTemp.add(folderNAme);
-                                    nameListOriginal.add(folderNAme);
-                                    pathListOriginal.add(getFolderPath(folder));
+                                    nameListTemp.add(folderName);
+                                    nameListOriginal.add(folderName);
+                                    pathListOriginal.add(getFolderPath(path));
                                 }
                             } while (songCursor.moveToNext());
                         }
                         // pathList holds, for each distinct name, the folder it was first seen in.
-                        nameListTemp = removeDuplicates((ArrayList<String>) nameListTemp);
+                        nameListTemp = removeDuplicates(nameListTemp);
                         pathList = new ArrayList<>();
                         for (String name : nameListTemp) {
                             pathList.add(pathListOriginal.get(nameListOriginal.indexOf(name)));
                         }
                         for (int i = 0; i < nameListTemp.size(); i++) {
-                            FolderMusicStruct song = new FolderMusicStruct();
+                            FolderMusicStruct folder = new FolderMusicStruct();
                             File file = new File(pathList.get(i));
                             // File.lastModified() returns 0 when the folder no longer exists or
                             // cannot be read, so such folders carry date 0.
                             long date = file.lastModified();
-                            song.setDate_added(date);
-                            song.setNameFolder(nameListTemp.get(i));
-                            song.setPath(pathList.get(i));
+                            folder.setDate_added(date);
+                            folder.setNameFolder(nameListTemp.get(i));
+                            folder.setPath(pathList.get(i));
                             // Counts songs by folder name over the list that was not deduplicated.
                             // For example, names [Music, Music, Download] give Music a count of 2.
-                            song.setNumberSongOfFolder(countOccurrences((ArrayList<String>) nameListOriginal,
+                            folder.setNumberSongOfFolder(countOccurrences(nameListOriginal,
                                     nameListTemp.get(i)));
-                            folders.add(song);
+                            folders.add(folder);
                         }
                         songCursor.close();
                     }
@@ -417,11 +412,11 @@ public class MediaStoreLoader {
      * returns "". Input with no "/" makes the first substring throw, which lands in the last catch
      * and returns "<unknown>".
      */
-    static String getFolderName(String intent) {
+    static String getFolderName(String path) {
         String name = "";
-        if (intent != null) {
+        if (path != null) {
             try {
-                String temp = intent.substring(0, intent.lastIndexOf("/"));
+                String temp = path.substring(0, path.lastIndexOf("/"));
                 name = temp.substring(temp.lastIndexOf("/") + 1, temp.length());
                 // The storage root folder is shown under a readable name
                 if (name.equals("0")) {
@@ -447,7 +442,7 @@ public class MediaStoreLoader {
      */
     public static void loadArtists(final Context context, final OnArtistsListener callback) {
         final ArrayList<ArtistMusicStruct> artistListTemp = new ArrayList<>();
-        AsyncTask<Object, Object, Object> MyAsyntask = new AsyncTask<Object, Object, Object>() {
+        AsyncTask<Object, Object, Object> asyncLoadArtists = new AsyncTask<Object, Object, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
                 try {
@@ -460,12 +455,12 @@ public class MediaStoreLoader {
                     };
                     final ContentResolver resolver = context.getContentResolver();
                     if (resolver != null) {
-                        Cursor QueryCursor = resolver.query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, projectionStrings,
+                        Cursor artistCursor = resolver.query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, projectionStrings,
                                 null, null, sortOrder);
-                        if (QueryCursor != null) {
+                        if (artistCursor != null) {
                             // The MergeCursor wraps a single cursor, so it reads the same rows as
-                            // QueryCursor.
-                            Cursor[] cursor = new Cursor[] { QueryCursor };
+                            // artistCursor.
+                            Cursor[] cursor = new Cursor[] { artistCursor };
                             MergeCursor mergedcursor = new MergeCursor(cursor);
                             if (mergedcursor.moveToFirst()) {
                                 do {
@@ -506,7 +501,7 @@ public class MediaStoreLoader {
                                     } else {
                                         if (songData != null && songData.moveToFirst()) {
                                             do {
-                                                String SongArtist = songData.getString(songData
+                                                String songArtist = songData.getString(songData
                                                         .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                                                 long songAlbumId = songData.getLong(songData
                                                         .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
@@ -516,9 +511,8 @@ public class MediaStoreLoader {
                                                 // artist whose name is null, or matches no row, gets
                                                 // no art or date set here.
                                                 if (artistName != null
-                                                        && artistName.equals(SongArtist)) {
-                                                    String uri = albumArtUri(songAlbumId).toString();
-                                                    artist.setUriString(uri);
+                                                        && artistName.equals(songArtist)) {
+                                                    artist.setUriString(albumArtUri(songAlbumId).toString());
                                                     artist.setDate_added(dateupdated);
                                                     break;
                                                 }
@@ -534,8 +528,8 @@ public class MediaStoreLoader {
                             if (mergedcursor != null){
                                 mergedcursor.close();
                             }
-                            if (QueryCursor !=null){
-                                QueryCursor.close();
+                            if (artistCursor !=null){
+                                artistCursor.close();
                             }
                         }
                     }
@@ -559,7 +553,7 @@ public class MediaStoreLoader {
                 }
             }
         };
-        MyAsyntask.execute();
+        asyncLoadArtists.execute();
     }
 
     /**
@@ -760,11 +754,11 @@ public class MediaStoreLoader {
      * "/storage/emulated/0/Music". Null or empty input returns "". Any other input without "/"
      * throws StringIndexOutOfBoundsException, because lastIndexOf returns -1.
      */
-    private static String getFolderPath(String intent) {
-        if (intent == null || intent.equals("")) {
+    private static String getFolderPath(String path) {
+        if (path == null || path.equals("")) {
             return "";
         } else {
-            return intent.substring(0, intent.lastIndexOf("/"));
+            return path.substring(0, path.lastIndexOf("/"));
 
         }
     }
@@ -781,7 +775,6 @@ public class MediaStoreLoader {
         // FolderSongsTask fills this in the background and hands it to listener when it finishes.
         final ArrayList<SongsMusicStruct> folderSong = new ArrayList<SongsMusicStruct>();
 
-        OnAllSongsListener callback = new FolderSongsCallback(folderName, folderSong, listener);
-        loadAllSongs(context, callback);
+        loadAllSongs(context, new FolderSongsCallback(folderName, folderSong, listener));
     }
 }
