@@ -52,7 +52,8 @@ import com.alrivan.appmusic.musicplayer.custom_view.LineChartView;
  * Equalizer screen with a five-point draggable band chart, a preset list, bass and "chess" knobs,
  * a music volume bar and an on/off switch.
  */
-public class EqualizerFragment extends Fragment implements View.OnClickListener, LineChartView.a_2,
+public class EqualizerFragment extends Fragment implements View.OnClickListener,
+        LineChartView.BandEditListener,
         CompoundButton.OnCheckedChangeListener {
     private View rootView;
     private RecyclerView recyclerView;
@@ -494,7 +495,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void h(int lineIndex, int pointIndex, PointValue pointValue, float dragDistance) {
+    public void onBandDragged(int lineIndex, int pointIndex, PointValue pointValue, float dragDistance) {
         // Only the five band points (0..4) are handled. Any other index is ignored.
         if (pointIndex <= 4 && pointIndex >= 0) {
             chart.cancelDataAnimation();
@@ -523,7 +524,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void j(int pointIndex) {
+    public void onBandEditEnded(int pointIndex) {
         Line lineData = (Line) chartData.getLines().get(0);
 
         for (int i = 0; i < 5; i++) {
@@ -538,7 +539,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void k(int lineIndex, int pointIndex, PointValue pointValue, float newValue) {
+    public void onBandSet(int lineIndex, int pointIndex, PointValue pointValue, float newValue) {
         if (pointIndex <= 4 && pointIndex >= 0) {
             chart.cancelDataAnimation();
             Line lineData = (Line) chartData.getLines().get(0);
@@ -560,7 +561,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
      * the list is selectable.
      */
     @Override
-    public void l(int pointIndex) {
+    public void onBandEditStarted(int pointIndex) {
         // Đảm bảo adapter đã được khởi tạo
         if (adapter != null && recyclerView != null) {
             // Chỉ cho phép người dùng chọn lại khi adapter đang ở trạng thái "selectable"

@@ -11,28 +11,31 @@ import lecho.lib.hellocharts.model.Viewport;
 
 /**
  * Line chart whose points act as vertical seek bars: the first line's point nearest the touch
- * (by x) is set to the touched level, then dragged up and down, all reported through a_2. The
- * listener moves the points itself. The view size used to map touches is given by the host once
- * the chart is laid out.
+ * (by x) is set to the touched level, then dragged up and down, all reported through
+ * BandEditListener. The listener moves the points itself. The view size used to map touches is
+ * given by the host once the chart is laid out.
  */
 public class LineChartView extends lecho.lib.hellocharts.view.LineChartView {
 
-    /** Band edits on the chart, in the order a touch reports them: l, k, h (repeated), j. */
-    public interface a_2 {
+    /**
+     * Band edits on the chart, in the order a touch reports them: onBandEditStarted, onBandSet,
+     * onBandDragged (repeated), onBandEditEnded.
+     */
+    public interface BandEditListener {
         /** A drag step: the finger moved dragDistance pixels up (negative: down). */
-        void h(int lineIndex, int pointIndex, PointValue value, float dragDistance);
+        void onBandDragged(int lineIndex, int pointIndex, PointValue value, float dragDistance);
 
         /** The drag on pointIndex ended. */
-        void j(int pointIndex);
+        void onBandEditEnded(int pointIndex);
 
         /** The touch set pointIndex to newValue, the chart level under the finger. */
-        void k(int lineIndex, int pointIndex, PointValue value, float newValue);
+        void onBandSet(int lineIndex, int pointIndex, PointValue value, float newValue);
 
         /** An edit of pointIndex begins. */
-        void l(int pointIndex);
+        void onBandEditStarted(int pointIndex);
     }
 
-    private a_2 listener;
+    private BandEditListener listener;
     private boolean enabledQualizer = true;
     private int widthView;
     private float heightView;
@@ -43,7 +46,7 @@ public class LineChartView extends lecho.lib.hellocharts.view.LineChartView {
         super(context, attrs);
     }
 
-    public void setListenerSeekbar(a_2 listener) {
+    public void setListenerSeekbar(BandEditListener listener) {
         this.listener = listener;
     }
 
@@ -74,18 +77,18 @@ public class LineChartView extends lecho.lib.hellocharts.view.LineChartView {
                         Math.round(event.getX() * (values.size() - 1) / widthView)));
                 lastY = event.getY();
                 getParent().requestDisallowInterceptTouchEvent(true);
-                listener.l(touchedPoint);
+                listener.onBandEditStarted(touchedPoint);
                 Viewport viewport = getCurrentViewport();
-                listener.k(0, touchedPoint, values.get(touchedPoint),
+                listener.onBandSet(0, touchedPoint, values.get(touchedPoint),
                         viewport.top - event.getY() * viewport.height() / heightView);
                 break;
             case MotionEvent.ACTION_MOVE:
-                listener.h(0, touchedPoint, values.get(touchedPoint), lastY - event.getY());
+                listener.onBandDragged(0, touchedPoint, values.get(touchedPoint), lastY - event.getY());
                 lastY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                listener.j(touchedPoint);
+                listener.onBandEditEnded(touchedPoint);
                 break;
         }
         return true;
