@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements
 		});
 	}
 
-	private void initViews2() {
+	private void initPlayerViews() {
 		onlyTopText = findViewById(R.id.tv_frg_main__only_top);
 
 		// Consumes clicks so they don't reach the views underneath
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements
 
 	private void loadSongList() {
 		// progressBar and instance must be set before setupFragments. setupFragments calls
-		// initViews2, which may already write progress to the bar.
+		// initPlayerViews, which may already write progress to the bar.
 		progressBar = findViewById(R.id.seek_activity_main__progress);
 		instance = MainActivity.this;
 		NavigationState.initialized = true;
@@ -380,8 +380,8 @@ public class MainActivity extends BaseActivity implements
 		ft.commit();
 		NavigationState.currentTag = "FRG_CONTENT";
 		loadAnimations();
-		initViews2();
-		// The player fragment is set up last, after initViews2 has found the panel and background
+		initPlayerViews();
+		// The player fragment is set up last, after initPlayerViews has found the panel and background
 		// views that its callbacks use.
 		setupPlayerFragment();
 	}
