@@ -354,7 +354,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
                 progressHandler.postDelayed(progressRunnable, 1000);
             }
         });
-        this.playlistView = PlaylistPlayingView.inflate2(this.context, this.playlistRootLayout);
+        this.playlistView = PlaylistPlayingView.getOrInflate(this.context, this.playlistRootLayout);
         this.playlistView.setCallback(new PlaylistPlayingView.PlayingCallback() {
             // Called when the playlist panel goes away. It restores the main controls and hides
             // the back arrow shown while the panel was open.

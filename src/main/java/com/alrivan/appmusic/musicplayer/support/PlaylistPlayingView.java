@@ -49,7 +49,7 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
      * Only the first call inflates; later calls return the cached view and ignore context and
      * parent until reset() clears it.
      */
-    public static PlaylistPlayingView inflate2(Context context, ViewGroup parent) {
+    public static PlaylistPlayingView getOrInflate(Context context, ViewGroup parent) {
         if (currentView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             // Passing the parent without attaching lets the root take the parent's layout params;
@@ -236,7 +236,7 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
     }
 
     /**
-     * Drops the cached instance so the next inflate2 call builds a new view.
+     * Drops the cached instance so the next getOrInflate call builds a new view.
      */
     public void reset() {
         parentView = null;
