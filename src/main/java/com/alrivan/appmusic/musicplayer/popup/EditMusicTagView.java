@@ -168,12 +168,12 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
                     throw new IOException("cannot replace " + EditMusicTagView.this.songFile);
                 }
                 saved = true;
-            } catch (UnsupportedEncodingException e2) {
-                e2.printStackTrace();
-            } catch (NotSupportedException e3) {
-                e3.printStackTrace();
-            } catch (IOException e4) {
-                e4.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (NotSupportedException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             if (!saved) {
                 return;
@@ -343,11 +343,11 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
         this.songFile = new File(this.song.getSongpath());
         try {
             this.tagFile = new Mp3File(this.songFile);
-        } catch (IOException | UnsupportedTagException | InvalidDataException e2) {
-            e2.printStackTrace();
+        } catch (IOException | UnsupportedTagException | InvalidDataException e) {
+            e.printStackTrace();
             this.tagFile = null;
-        } catch (NullPointerException e3) {
-            e3.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             this.tagFile = null;
         } finally {
             if (this.tagFile == null) {
@@ -364,8 +364,8 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
                     this.artistEdit.setText(this.song.getNameArtist());
                     this.titleEdit.requestFocus();
                     TagCacheHelper.refresh(this.context);
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     // A failure while filling also blocks saving.
                     this.tagFile = null;
                 }
