@@ -75,8 +75,8 @@ public class RemoveAdDialog extends Dialog implements View.OnClickListener{
     private void setupBilling() {
         billingProcessor = new c_2(activity, "YOUR_LICENSE_KEY", new c_2.h() {
             @Override
-            public void d(int i2, Throwable th) {
-                Log.e(TAG, "onBillingError: " +th.getMessage() );
+            public void d(int errorCode, Throwable error) {
+                Log.e(TAG, "onBillingError: " +error.getMessage() );
             }
 
             @Override
