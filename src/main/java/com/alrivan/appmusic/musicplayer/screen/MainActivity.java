@@ -96,10 +96,10 @@ public class MainActivity extends BaseActivity implements
 	private SeekBar progressBar;
 	private ArrayList<SongsMusicStruct> songList;
 	/**
-	 * Despite its name, this is only compared with the back/rate count as the point where the rate
-	 * dialog appears. A value of -1 would turn the dialog off.
+	 * The back/rate count at which the rate dialog appears. A value of -1 would turn the dialog
+	 * off.
 	 */
-	private long savedPlaylistId = 10L;
+	private long rateDialogCount = 10L;
 	private long lastResumeTime = 0;
 	public DetailFragment detailFragment = null;
 	private MainFragment contentFragment;
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements
 						ft.commit();
 
 						if (!PreferencesHelper.isRated(MainActivity.this)) {
-							if (savedPlaylistId != -1 && PreferencesHelper.getBackRateCount(MainActivity.this) == savedPlaylistId) {
+							if (rateDialogCount != -1 && PreferencesHelper.getBackRateCount(MainActivity.this) == rateDialogCount) {
 								showRateDialog();
 
 							} else {
@@ -744,10 +744,10 @@ public class MainActivity extends BaseActivity implements
 		startProgressUpdates();
 
 		if (!PreferencesHelper.isRated(this)) {
-			// The rate dialog opens only when the stored back/rate count equals savedPlaylistId
+			// The rate dialog opens only when the stored back/rate count equals rateDialogCount
 			// (10). Any other count is incremented, so 9 becomes 10 and the next check shows the
 			// dialog.
-			if (savedPlaylistId != -1 && PreferencesHelper.getBackRateCount(this) == savedPlaylistId) {
+			if (rateDialogCount != -1 && PreferencesHelper.getBackRateCount(this) == rateDialogCount) {
 				showRateDialog();
 
 			} else {
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity implements
 						new ExitAppDialog(this).show();
 
 					} else {
-						if (savedPlaylistId != -1 && PreferencesHelper.getBackRateCount(this) == savedPlaylistId) {
+						if (rateDialogCount != -1 && PreferencesHelper.getBackRateCount(this) == rateDialogCount) {
 							showRateDialog();
 
 						} else {
@@ -875,7 +875,7 @@ public class MainActivity extends BaseActivity implements
 			ft.commit();
 
 			if (!PreferencesHelper.isRated(MainActivity.this)) {
-				if (savedPlaylistId != -1 && PreferencesHelper.getBackRateCount(MainActivity.this) == savedPlaylistId) {
+				if (rateDialogCount != -1 && PreferencesHelper.getBackRateCount(MainActivity.this) == rateDialogCount) {
 					showRateDialog();
 
 				} else {
