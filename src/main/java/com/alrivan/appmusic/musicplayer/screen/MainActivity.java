@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements
 	private ImageView playPauseImage;
 	private SlidingUpPanelLayout slidingPanel;
 	private TextView songNameText;
-	private HomeKeyWatcher dialogHelper;
+	private HomeKeyWatcher homeKeyWatcher;
 	private TextView artistNameText;
 	private ImageView backgroundSong;
 	private ImageView background1;
@@ -114,12 +114,12 @@ public class MainActivity extends BaseActivity implements
 	private AnimationSet fadeInAnimation;
 	private AnimationSet fadeOutAnimation;
 
-	private void setupDialogHelper() {
+	private void setupHomeKeyWatcher() {
 
 		// Home and recent-apps presses are handled the same way: both mark the home click and
 		// preload the app-open ad.
-		dialogHelper = new HomeKeyWatcher(this);
-		dialogHelper.setListener(new HomeKeyWatcher.HomeKeyListener() {
+		homeKeyWatcher = new HomeKeyWatcher(this);
+		homeKeyWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
 
 			@Override
 			public void onRecentAppsPressed() {
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements
 				AppOpenAdManager.preloadHomeAd(MainActivity.this);
 			}
 		});
-		dialogHelper.registerReceiver();
+		homeKeyWatcher.registerReceiver();
 	}
 
 	private void setupEventListener() {
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity implements
 		if (PermissionUtils.requestStorageAccess(this)) {
 			loadSongList();
 			setupEventListener();
-			setupDialogHelper();
+			setupHomeKeyWatcher();
 		}
 	}
 
@@ -817,7 +817,7 @@ public class MainActivity extends BaseActivity implements
 			if (Environment.isExternalStorageManager()) {
 				loadSongList();
 				setupEventListener();
-				setupDialogHelper();
+				setupHomeKeyWatcher();
 
 			} else {
 				PermissionUtils.requestStorageAccess(this);
@@ -944,10 +944,10 @@ public class MainActivity extends BaseActivity implements
 
 		RemoveAdDialog.releaseBilling();
 
-		if (dialogHelper != null) {
+		if (homeKeyWatcher != null) {
 			// Teardown clears the static hooks (receiver, listeners, pending progress ticks,
 			// instance) before super, so nothing keeps calling into a destroyed activity.
-			dialogHelper.unregisterReceiver();
+			homeKeyWatcher.unregisterReceiver();
 		}
 
 		MusicListenerRegistry.clearListeners();
@@ -972,7 +972,7 @@ public class MainActivity extends BaseActivity implements
 						if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 							loadSongList();
 							setupEventListener();
-							setupDialogHelper();
+							setupHomeKeyWatcher();
 
 						} else {
 							// If access is refused, it is asked for again with the same request
