@@ -449,8 +449,7 @@ public class MainActivity extends BaseActivity implements
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				BitmapBlur blur = null;
-				blurredBitmap = blur.blurDownscaled(bitmap, 3);
+				blurredBitmap = BitmapBlur.blurDownscaled(bitmap, 3);
 				return null;
 			}
 
