@@ -527,9 +527,9 @@ public class MainActivity extends BaseActivity implements
 				// paused it stops, and it restarts when startProgressUpdates is called again, from
 				// onSongRemoved or onSongPlaying.
 				if (MusicService.getInstance().isPlaying()) {
-					long player = MusicService.getInstance().mediaPlayer.getCurrentPosition();
+					long position = MusicService.getInstance().mediaPlayer.getCurrentPosition();
 					try {
-						progressBar.setProgress((int) player);
+						progressBar.setProgress((int) position);
 						progressHandler.postDelayed(this, 1000);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -629,10 +629,10 @@ public class MainActivity extends BaseActivity implements
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right_style1);
-		Fragment mFrgPlySong = fm.findFragmentByTag("FRG_AllSONG");
+		Fragment oldSongList = fm.findFragmentByTag("FRG_AllSONG");
 
-		if (mFrgPlySong != null) {
-			ft.remove(mFrgPlySong);
+		if (oldSongList != null) {
+			ft.remove(oldSongList);
 		}
 
 		Fragment oldSubpage = fm.findFragmentByTag("FRG_DETAIL_ITEM");
