@@ -1000,20 +1000,20 @@ public class MusicService extends MediaBrowserServiceCompat
      * true enables and false disables every effect present. The virtualizer is touched only when
      * its strength is supported.
      */
-    public void setEffectsEnabled(boolean isReset) {
+    public void setEffectsEnabled(boolean enabled) {
         try {
             if (equalizer != null) {
-                equalizer.setEnabled(isReset);
+                equalizer.setEnabled(enabled);
             }
             if (bassBoost != null) {
-                bassBoost.setEnabled(isReset);
+                bassBoost.setEnabled(enabled);
             }
             if (virtualizer != null && AudioUtils.isVirtualizerStrengthSupported(virtualizer)) {
-                virtualizer.setEnabled(isReset);
+                virtualizer.setEnabled(enabled);
             }
 
             if (equalizerModel != null) {
-                equalizerModel.setEqualizerEnabled(isReset);
+                equalizerModel.setEqualizerEnabled(enabled);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
