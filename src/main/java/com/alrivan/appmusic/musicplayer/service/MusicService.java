@@ -68,7 +68,7 @@ public class MusicService extends MediaBrowserServiceCompat
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     public MediaPlayer mediaPlayer;
-    private int playerState = 1, playlistIndex = 0;
+    private int playerState = PlayerState.IDLE, playlistIndex = 0;
     private Equalizer equalizer;
     private Virtualizer virtualizer;
     private BassBoost bassBoost;
@@ -366,12 +366,12 @@ public class MusicService extends MediaBrowserServiceCompat
                 PendingIntent pending = PendingIntent.getActivity(MusicService.this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 //Khởi tạo notificationBuilder
-                notificationBuilder.setVisibility(1)
+                notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setSmallIcon(R.drawable.ic_launcher_512)
                         .setTicker(getResources().getString(R.string.app_name))
                         .setAutoCancel(false)
                         .setColor(getResources().getColor(R.color.blue_4E98FB))
-                        .setCategory("service")
+                        .setCategory(NotificationCompat.CATEGORY_SERVICE)
                         .setContentTitle(playlist.get(playlistIndex).getNameSong())
                         .setContentText(playlist.get(playlistIndex).getNameArtist())
                         .setSubText(playlist.get(playlistIndex).getAlbum())
