@@ -296,8 +296,8 @@ public class MusicService extends MediaBrowserServiceCompat
 
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, playlist.get(playlistIndex).getNameArtist());
         if (playlist != null) {
-            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, (long) playlistIndex + 1);
-            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, (long) playlist.size());
+            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, playlistIndex + 1);
+            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, playlist.size());
         }
 
         mediaSession.setMetadata(metadataBuilder.build());
