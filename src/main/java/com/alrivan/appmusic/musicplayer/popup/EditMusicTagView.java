@@ -318,13 +318,13 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
     }
 
     private void bindViews() {
-        this.rootView = (EditMusicTagView) findViewById(R.id.edit_music_tag__root);
-        this.backButton = (ImageButton) findViewById(R.id.rll_edit_music_tag__back);
-        this.titleEdit = (EditText) findViewById(R.id.edit_edit_music_tag__title);
-        this.albumEdit = (EditText) findViewById(R.id.edit_edit_music_tag__album);
-        this.artistEdit = (EditText) findViewById(R.id.edit_edit_music_tag__artist);
-        this.saveText = (TextView) findViewById(R.id.txv_edit_music_tag__save);
-        this.dimBackground = (RelativeLayout) findViewById(R.id.rll_edit_music_tag__dimBackground);
+        this.rootView = findViewById(R.id.edit_music_tag__root);
+        this.backButton = findViewById(R.id.rll_edit_music_tag__back);
+        this.titleEdit = findViewById(R.id.edit_edit_music_tag__title);
+        this.albumEdit = findViewById(R.id.edit_edit_music_tag__album);
+        this.artistEdit = findViewById(R.id.edit_edit_music_tag__artist);
+        this.saveText = findViewById(R.id.txv_edit_music_tag__save);
+        this.dimBackground = findViewById(R.id.rll_edit_music_tag__dimBackground);
         this.saveText.setOnClickListener(this);
         this.backButton.setOnClickListener(this);
         fillFields();

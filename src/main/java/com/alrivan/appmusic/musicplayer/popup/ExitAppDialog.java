@@ -59,10 +59,10 @@ public class ExitAppDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        this.cancelText = (TextView) findViewById(R.id.tv_cancel_exit_folder);
-        this.exitText = (TextView) findViewById(R.id.tv_ok_exit_folder);
-        this.adContainer = (LinearLayout) findViewById(R.id.ln_native_ad);
-        this.shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_native);
+        this.cancelText = findViewById(R.id.tv_cancel_exit_folder);
+        this.exitText = findViewById(R.id.tv_ok_exit_folder);
+        this.adContainer = findViewById(R.id.ln_native_ad);
+        this.shimmerView = findViewById(R.id.shimmer_native);
         // The native ad loads only when ads are enabled and the user is not subscribed. Otherwise
         // the container is hidden and nothing is requested.
         if (!SubscriptionChecker.isAdsAllowed(this.activity) || SubscriptionChecker.isSubscribed(this.activity)) {

@@ -38,9 +38,9 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
         protected Void doInBackground(Long... params) {
             FileUtils.deleteFile(SongMenuPopup.this.song.getSongpath());
             ArrayList<SongsMusicStruct> songsByLastPlayed = PreferencesHelper.getSongsByLastPlayed(SongMenuPopup.this.context);
-            Iterator it = songsByLastPlayed.iterator();
+            Iterator<SongsMusicStruct> it = songsByLastPlayed.iterator();
             while (it.hasNext()) {
-                SongsMusicStruct ss = (SongsMusicStruct) it.next();
+                SongsMusicStruct ss = it.next();
                 if (ss.getIdSong().equals(params[0])) {
                     // The break is required. Calling next() again after list.remove would throw
                     // ConcurrentModificationException. Only the first matching entry is removed.
@@ -52,7 +52,7 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
             ArrayList<SongsMusicStruct> songsByPlayCount = PreferencesHelper.getSongsByPlayCount(SongMenuPopup.this.context);
             it = songsByPlayCount.iterator();
             while (it.hasNext()) {
-                SongsMusicStruct ss = (SongsMusicStruct) it.next();
+                SongsMusicStruct ss = it.next();
                 if (ss.getIdSong().equals(params[0])) {
                     songsByPlayCount.remove(ss);
                     break;
@@ -99,11 +99,11 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
         setHeight(-2);
         setFocusable(true);
         setAnimationStyle(R.style.PopupAnimationBottom);
-        this.setRingtoneText = (TextView) this.contentView.findViewById(R.id.txv_popup_song_more__setRingtone);
-        this.shareText = (TextView) this.contentView.findViewById(R.id.txv_popup_song_more__share);
-        this.deleteText = (TextView) this.contentView.findViewById(R.id.txv_popup_song_more__delete);
-        this.cancelText = (TextView) this.contentView.findViewById(R.id.txv_popup_song_more__cancel);
-        this.editTagText = (TextView) this.contentView.findViewById(R.id.txv_popup_song_more__editTag);
+        this.setRingtoneText = this.contentView.findViewById(R.id.txv_popup_song_more__setRingtone);
+        this.shareText = this.contentView.findViewById(R.id.txv_popup_song_more__share);
+        this.deleteText = this.contentView.findViewById(R.id.txv_popup_song_more__delete);
+        this.cancelText = this.contentView.findViewById(R.id.txv_popup_song_more__cancel);
+        this.editTagText = this.contentView.findViewById(R.id.txv_popup_song_more__editTag);
         this.shareText.setOnClickListener(this);
         this.deleteText.setOnClickListener(this);
         this.setRingtoneText.setOnClickListener(this);

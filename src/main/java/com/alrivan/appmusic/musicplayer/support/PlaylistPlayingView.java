@@ -73,7 +73,7 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
     }
 
     private void initViews(){
-        recyclerView = (RecycleViewSwipeToLeftClose) findViewById(R.id.rcv_fragment_playing_playlist__songs);
+        recyclerView = findViewById(R.id.rcv_fragment_playing_playlist__songs);
         // The adapter is built over this list, and show() refills it in place rather than
         // replacing it.
         this.songs = new ArrayList<>();
