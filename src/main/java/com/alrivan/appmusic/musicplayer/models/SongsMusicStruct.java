@@ -136,7 +136,7 @@ public class SongsMusicStruct implements Parcelable {
      * The int is widened to the long field, so any int value fits.
      */
     public void setIdPlaylist(int id_playlist) {
-        this.idPlaylist = (long) id_playlist;
+        this.idPlaylist = id_playlist;
     }
 
     public long getIdPlaylist() {

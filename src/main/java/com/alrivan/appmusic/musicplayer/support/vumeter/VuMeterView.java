@@ -257,7 +257,7 @@ public class VuMeterView extends View {
 
         for (currentBlock = 0; currentBlock < blockNumber; currentBlock++) {
             // Calculate new blockLeft
-            blockLeft = paddingLeft + (int) (currentBlock * blockWidth);
+            blockLeft = paddingLeft + currentBlock * blockWidth;
             // Each block starts blockWidth + blockSpacing after the previous one: 0, 73, 146 in
             // the example above.
             blockLeft += currentBlock * blockSpacing;
