@@ -252,9 +252,8 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // 4 is View.INVISIBLE. Removing all children also removes this view from
-                // parentView.
-                EditMusicTagView.this.setVisibility(4);
+                // Removing all children also removes this view from parentView.
+                EditMusicTagView.this.setVisibility(View.INVISIBLE);
                 if (EditMusicTagView.this.parentView.getChildCount() > 0) {
                     EditMusicTagView.this.parentView.removeAllViews();
                 }

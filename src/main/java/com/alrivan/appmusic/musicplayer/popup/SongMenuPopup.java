@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -93,10 +94,9 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
         this.song = song;
         this.contentView = LayoutInflater.from(context).inflate(R.layout.dialog_menu_song, null);
         setContentView(this.contentView);
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. Focusable lets the popup take
-        // back-key input.
-        setWidth(-1);
-        setHeight(-2);
+        // Focusable lets the popup take back-key input.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setAnimationStyle(R.style.PopupAnimationBottom);
         this.setRingtoneText = this.contentView.findViewById(R.id.txv_popup_song_more__setRingtone);
