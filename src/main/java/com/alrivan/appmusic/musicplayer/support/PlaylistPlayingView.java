@@ -204,7 +204,7 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
                 intent.putExtra("TAB", "TAB_SONG");
                 intent.putExtra("SONG_POSITION", position);
                 // API 26 and later require startForegroundService for starting a service this way.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     getContext().startForegroundService(intent);
                 } else {
                     getContext().startService(intent);
