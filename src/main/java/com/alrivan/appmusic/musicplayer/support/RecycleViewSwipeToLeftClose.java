@@ -18,7 +18,7 @@ public class RecycleViewSwipeToLeftClose extends RecyclerView {
      * follow the finger.
      */
     private float lastX, lastY, downX ,downY;
-    private int touchState = 3;
+    private int touchState = MotionEvent.ACTION_CANCEL;
 
     public RecycleViewSwipeToLeftClose(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,7 +34,7 @@ public class RecycleViewSwipeToLeftClose extends RecyclerView {
 
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                touchState = 0;
+                touchState = MotionEvent.ACTION_DOWN;
                 downX = e.getX();
                 downY = e.getY();
                 lastX = downX;
@@ -42,7 +42,7 @@ public class RecycleViewSwipeToLeftClose extends RecyclerView {
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                touchState = 2;
+                touchState = MotionEvent.ACTION_MOVE;
                 lastX = e.getX();
                 lastY = e.getY();
                 // Close needs under 70 px of vertical drift and over 60 px of leftward travel,
@@ -73,7 +73,7 @@ public class RecycleViewSwipeToLeftClose extends RecyclerView {
             }
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                touchState = 1;
+                touchState = MotionEvent.ACTION_UP;
                 if (Math.abs(lastY - downY) < 70 && downX - lastX > 60) {
                     if (allowSwipe) {
                         allowSwipe = true;
