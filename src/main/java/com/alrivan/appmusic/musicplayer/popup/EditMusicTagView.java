@@ -85,7 +85,7 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
                 @Override
                 public void run() {
                     // The saved song is posted, even when back has hidden the view meanwhile.
-                    EventBus.getDefault().post(new EventBusEntity("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed", ScanCompletedListener.this.song));
+                    EventBus.getDefault().post(new EventBusEntity(EventBusEntity.ON_MUSIC_TAG_CHANGED, ScanCompletedListener.this.song));
                     ViewFadeAnimator.fadeOut(EditMusicTagView.this.dimBackground, 200L);
                     EditMusicTagView.this.hide();
                     ToastUtils.showToast(EditMusicTagView.this.context, EditMusicTagView.this.context.getString(R.string.music_tag_changed));

@@ -118,7 +118,7 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
             ToastUtils.showToast(this.context, this.context.getString(R.string.this_song_was_set_to_default_ringtone));
         } else if (v == this.editTagText) {
             // The popup does not open the editor itself. A subscriber to this command does.
-            EventBus.getDefault().post(new EventBusEntity("com.tubemusic.musicplayer.mp3player.freemusic.on_open_edit_tag", this.song));
+            EventBus.getDefault().post(new EventBusEntity(EventBusEntity.ON_OPEN_EDIT_TAG, this.song));
         } else if (v == this.shareText) {
             MusicLibrary.shareSongFile(this.context, this.song.getSongpath());
         } else if (v == this.deleteText) {
