@@ -211,7 +211,7 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
             } else if (this.artistEdit.getText().length() == 0) {
                 ToastUtils.showToast(this.context, this.context.getString(R.string.pleasr_enter_artist_name));
             } else if (this.tagFile != null) {
-                new SaveTagTask(new SaveTagListener()).execute(new Void[0]);
+                new SaveTagTask(new SaveTagListener()).execute();
             } else {
                 ToastUtils.showToast(this.context, this.context.getString(R.string.mp3_not_found));
             }

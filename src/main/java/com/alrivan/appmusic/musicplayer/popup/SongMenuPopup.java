@@ -86,7 +86,7 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
     private void deleteSong(long id) {
         // The thread pool lets this run in parallel instead of waiting behind the serial default
         // executor.
-        new DeleteSongTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Long[]{Long.valueOf(id)});
+        new DeleteSongTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, id);
     }
 
     public SongMenuPopup(Context context, SongsMusicStruct song) {
@@ -122,7 +122,7 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
         } else if (v == this.shareText) {
             MusicLibrary.shareSongFile(this.context, this.song.getSongpath());
         } else if (v == this.deleteText) {
-            deleteSong(this.song.getIdSong().longValue());
+            deleteSong(this.song.getIdSong());
         } else if (v != this.cancelText) {
             return;
         }
