@@ -18,8 +18,8 @@ public class SongsMusicStruct implements Parcelable {
         }
 
         @Override
-        public SongsMusicStruct[] newArray(int i) {
-            return new SongsMusicStruct[i];
+        public SongsMusicStruct[] newArray(int size) {
+            return new SongsMusicStruct[size];
         }
     };
     private Long date_added;
@@ -128,8 +128,8 @@ public class SongsMusicStruct implements Parcelable {
         this.mAlbum = album;
     }
 
-    public void setIdSong(Long mid) {
-        this.idSong = mid;
+    public void setIdSong(Long idSong) {
+        this.idSong = idSong;
     }
 
     /**
@@ -147,8 +147,8 @@ public class SongsMusicStruct implements Parcelable {
         return this.idAbum;
     }
 
-    public void setIdAbum(Long url) {
-        this.idAbum = url;
+    public void setIdAbum(Long idAbum) {
+        this.idAbum = idAbum;
     }
 
     public String getDisplay() {
