@@ -131,11 +131,11 @@ public class VuMeterView extends View {
     /**
      * The first argument is the height: target = height * level for the current block.
      */
-    private void createBar(int i, float pos) {
+    private void createBar(int height, float pos) {
         bars[currentBlock] = new VuMeterBar(speed, pos);
 
         advanceCursor();
-        bars[currentBlock].setTarget(i * levels[currentBlock][cursor]);
+        bars[currentBlock].setTarget(height * levels[currentBlock][cursor]);
     }
 
     /**
