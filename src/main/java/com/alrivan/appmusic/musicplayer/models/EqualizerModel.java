@@ -2,14 +2,14 @@ package com.alrivan.appmusic.musicplayer.models;
 
 /**
  * The effect settings MusicService last applied: preset name and position, band levels, bass
- * strength, virtualizer strength (kept as reverbPreset) and the on/off state.
+ * strength, virtualizer strength and the on/off state.
  */
 public class EqualizerModel {
     private String nameEqualizerModel;
     private int presetPos;
     private int[] seekbarpos;
     private short bassStrength;
-    private short reverbPreset;
+    private short virtualizerStrength;
     private boolean equalizerEnabled;
 
     public String getNameEqualizerModel() {
@@ -36,8 +36,8 @@ public class EqualizerModel {
         this.bassStrength = bassStrength;
     }
 
-    public void setReverbPreset(short reverbPreset) {
-        this.reverbPreset = reverbPreset;
+    public void setVirtualizerStrength(short virtualizerStrength) {
+        this.virtualizerStrength = virtualizerStrength;
     }
 
     public void setEqualizerEnabled(boolean equalizerEnabled) {

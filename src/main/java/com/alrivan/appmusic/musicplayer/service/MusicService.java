@@ -722,12 +722,12 @@ public class MusicService extends MediaBrowserServiceCompat
                 virtualizer.setEnabled(true);
             }
 
-            // The value is stored in the model through setReverbPreset before it is applied to the
-            // virtualizer.
+            // The value is stored in the model through setVirtualizerStrength before it is applied
+            // to the virtualizer.
             short strength = (short) (progress * 25f);
 
             try {
-                equalizerModel.setReverbPreset(strength);
+                equalizerModel.setVirtualizerStrength(strength);
 
                 virtualizer.setStrength(strength);
             } catch (IllegalStateException e) {
