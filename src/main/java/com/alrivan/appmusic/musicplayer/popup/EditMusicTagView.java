@@ -63,9 +63,6 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
 
     // swallows every touch so nothing behind the view reacts
     class ConsumeTouchListener implements View.OnTouchListener {
-        ConsumeTouchListener() {
-        }
-
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             return true;
@@ -141,9 +138,6 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
         // the song being saved, kept when back hides the view (and clears its song) meanwhile
         private final SongsMusicStruct song = EditMusicTagView.this.song;
         private boolean saved = false;
-
-        SaveTagListener() {
-        }
 
         @Override
         public void onBefore() {

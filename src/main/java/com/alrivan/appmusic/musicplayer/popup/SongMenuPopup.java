@@ -32,9 +32,6 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
 
     // deletes the file, drops it from both saved song lists and from the media store
     class DeleteSongTask extends AsyncTask<Long, Void, Void> {
-        DeleteSongTask() {
-        }
-
         @Override
         protected Void doInBackground(Long... params) {
             FileUtils.deleteFile(SongMenuPopup.this.song.getSongpath());
