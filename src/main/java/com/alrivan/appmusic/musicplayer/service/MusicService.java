@@ -271,8 +271,7 @@ public class MusicService extends MediaBrowserServiceCompat
         final MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
 
         if (albumArt == null) {
-            Resources res = getResources();
-            ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(res, R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
+            ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(getResources(), R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     if (bitmap != null) {
@@ -506,8 +505,7 @@ public class MusicService extends MediaBrowserServiceCompat
                                             mediaPlayer.setVolume(1, 1);
                                         }
                                     } else {
-                                        Resources res = getResources();
-                                        ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(res, R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
+                                        ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(getResources(), R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap) {
                                                 if (bitmap != null) {
@@ -529,8 +527,7 @@ public class MusicService extends MediaBrowserServiceCompat
                             albumArtTask.execute();
 
                         } else {
-                            Resources res = getResources();
-                            ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(res, R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
+                            ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(getResources(), R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap) {
                                     if (bitmap != null) {
@@ -619,8 +616,7 @@ public class MusicService extends MediaBrowserServiceCompat
                             albumArt = bitmap;
                             updateMetadata();
                         } else {
-                            Resources res = getResources();
-                            ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(res, R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
+                            ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(getResources(), R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap) {
                                     if (bitmap != null) {
@@ -636,8 +632,7 @@ public class MusicService extends MediaBrowserServiceCompat
                 });
                 albumArtTask.execute();
             } else {
-                Resources res = getResources();
-                ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(res, R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
+                ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(getResources(), R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         if (bitmap != null) {
