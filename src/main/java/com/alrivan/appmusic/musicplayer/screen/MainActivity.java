@@ -267,11 +267,11 @@ public class MainActivity extends BaseActivity implements
 		Bundle args = new Bundle();
 		args.putParcelable("SONG_BEFORE", previousSong);
 		playerFragment.setArguments(args);
-		FragmentManager mFM = getSupportFragmentManager();
-		FragmentTransaction mFT = mFM.beginTransaction();
-		mFT.replace(R.id.sliding_layout_content__big, playerFragment, "FRG_PLAY_SONG");
-		mFT.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		mFT.commit();
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.sliding_layout_content__big, playerFragment, "FRG_PLAY_SONG");
+		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		ft.commit();
 	}
 
 	private void initSlidingPanel() {
