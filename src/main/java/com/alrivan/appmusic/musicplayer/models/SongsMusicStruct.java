@@ -18,8 +18,8 @@ public class SongsMusicStruct implements Parcelable {
         }
 
         @Override
-        public SongsMusicStruct[] newArray(int i) {
-            return new SongsMusicStruct[i];
+        public SongsMusicStruct[] newArray(int size) {
+            return new SongsMusicStruct[size];
         }
     };
     private Long date_added;
@@ -128,15 +128,15 @@ public class SongsMusicStruct implements Parcelable {
         this.mAlbum = album;
     }
 
-    public void setIdSong(Long mid) {
-        this.idSong = mid;
+    public void setIdSong(Long idSong) {
+        this.idSong = idSong;
     }
 
     /**
      * The int is widened to the long field, so any int value fits.
      */
     public void setIdPlaylist(int id_playlist) {
-        this.idPlaylist = (long) id_playlist;
+        this.idPlaylist = id_playlist;
     }
 
     public long getIdPlaylist() {
@@ -147,8 +147,8 @@ public class SongsMusicStruct implements Parcelable {
         return this.idAbum;
     }
 
-    public void setIdAbum(Long url) {
-        this.idAbum = url;
+    public void setIdAbum(Long idAbum) {
+        this.idAbum = idAbum;
     }
 
     public String getDisplay() {

@@ -63,9 +63,6 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
 
     // swallows every touch so nothing behind the view reacts
     class ConsumeTouchListener implements View.OnTouchListener {
-        ConsumeTouchListener() {
-        }
-
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             return true;
@@ -85,7 +82,7 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
                 @Override
                 public void run() {
                     // The saved song is posted, even when back has hidden the view meanwhile.
-                    EventBus.getDefault().post(new EventBusEntity("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed", ScanCompletedListener.this.song));
+                    EventBus.getDefault().post(new EventBusEntity(EventBusEntity.ON_MUSIC_TAG_CHANGED, ScanCompletedListener.this.song));
                     ViewFadeAnimator.fadeOut(EditMusicTagView.this.dimBackground, 200L);
                     EditMusicTagView.this.hide();
                     ToastUtils.showToast(EditMusicTagView.this.context, EditMusicTagView.this.context.getString(R.string.music_tag_changed));
@@ -142,9 +139,6 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
         private final SongsMusicStruct song = EditMusicTagView.this.song;
         private boolean saved = false;
 
-        SaveTagListener() {
-        }
-
         @Override
         public void onBefore() {
             KeyboardUtils.hide(EditMusicTagView.this.context);
@@ -168,12 +162,12 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
                     throw new IOException("cannot replace " + EditMusicTagView.this.songFile);
                 }
                 saved = true;
-            } catch (UnsupportedEncodingException e2) {
-                e2.printStackTrace();
-            } catch (NotSupportedException e3) {
-                e3.printStackTrace();
-            } catch (IOException e4) {
-                e4.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (NotSupportedException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             if (!saved) {
                 return;
@@ -211,7 +205,7 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
             } else if (this.artistEdit.getText().length() == 0) {
                 ToastUtils.showToast(this.context, this.context.getString(R.string.pleasr_enter_artist_name));
             } else if (this.tagFile != null) {
-                new SaveTagTask(new SaveTagListener()).execute(new Void[0]);
+                new SaveTagTask(new SaveTagListener()).execute();
             } else {
                 ToastUtils.showToast(this.context, this.context.getString(R.string.mp3_not_found));
             }
@@ -252,9 +246,8 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // 4 is View.INVISIBLE. Removing all children also removes this view from
-                // parentView.
-                EditMusicTagView.this.setVisibility(4);
+                // Removing all children also removes this view from parentView.
+                EditMusicTagView.this.setVisibility(View.INVISIBLE);
                 if (EditMusicTagView.this.parentView.getChildCount() > 0) {
                     EditMusicTagView.this.parentView.removeAllViews();
                 }
@@ -318,13 +311,13 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
     }
 
     private void bindViews() {
-        this.rootView = (EditMusicTagView) findViewById(R.id.edit_music_tag__root);
-        this.backButton = (ImageButton) findViewById(R.id.rll_edit_music_tag__back);
-        this.titleEdit = (EditText) findViewById(R.id.edit_edit_music_tag__title);
-        this.albumEdit = (EditText) findViewById(R.id.edit_edit_music_tag__album);
-        this.artistEdit = (EditText) findViewById(R.id.edit_edit_music_tag__artist);
-        this.saveText = (TextView) findViewById(R.id.txv_edit_music_tag__save);
-        this.dimBackground = (RelativeLayout) findViewById(R.id.rll_edit_music_tag__dimBackground);
+        this.rootView = findViewById(R.id.edit_music_tag__root);
+        this.backButton = findViewById(R.id.rll_edit_music_tag__back);
+        this.titleEdit = findViewById(R.id.edit_edit_music_tag__title);
+        this.albumEdit = findViewById(R.id.edit_edit_music_tag__album);
+        this.artistEdit = findViewById(R.id.edit_edit_music_tag__artist);
+        this.saveText = findViewById(R.id.txv_edit_music_tag__save);
+        this.dimBackground = findViewById(R.id.rll_edit_music_tag__dimBackground);
         this.saveText.setOnClickListener(this);
         this.backButton.setOnClickListener(this);
         fillFields();
@@ -343,11 +336,11 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
         this.songFile = new File(this.song.getSongpath());
         try {
             this.tagFile = new Mp3File(this.songFile);
-        } catch (IOException | UnsupportedTagException | InvalidDataException e2) {
-            e2.printStackTrace();
+        } catch (IOException | UnsupportedTagException | InvalidDataException e) {
+            e.printStackTrace();
             this.tagFile = null;
-        } catch (NullPointerException e3) {
-            e3.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             this.tagFile = null;
         } finally {
             if (this.tagFile == null) {

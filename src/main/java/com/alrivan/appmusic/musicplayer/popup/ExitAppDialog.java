@@ -1,8 +1,11 @@
 package com.alrivan.appmusic.musicplayer.popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,13 +47,12 @@ public class ExitAppDialog extends BaseDialog implements View.OnClickListener {
 
     private void configureWindow() {
         Window window = getWindow();
-        // 17 is Gravity.CENTER. -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        window.setGravity(17);
-        window.setLayout(-1, -2);
+        window.setGravity(Gravity.CENTER);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.anim_dialog);
         setCancelable(true);
         // Transparent window background, so only the layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void bindListeners() {
@@ -59,10 +61,10 @@ public class ExitAppDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        this.cancelText = (TextView) findViewById(R.id.tv_cancel_exit_folder);
-        this.exitText = (TextView) findViewById(R.id.tv_ok_exit_folder);
-        this.adContainer = (LinearLayout) findViewById(R.id.ln_native_ad);
-        this.shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_native);
+        this.cancelText = findViewById(R.id.tv_cancel_exit_folder);
+        this.exitText = findViewById(R.id.tv_ok_exit_folder);
+        this.adContainer = findViewById(R.id.ln_native_ad);
+        this.shimmerView = findViewById(R.id.shimmer_native);
         // The native ad loads only when ads are enabled and the user is not subscribed. Otherwise
         // the container is hidden and nothing is requested.
         if (!SubscriptionChecker.isAdsAllowed(this.activity) || SubscriptionChecker.isSubscribed(this.activity)) {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,16 +32,13 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
 
     // deletes the file, drops it from both saved song lists and from the media store
     class DeleteSongTask extends AsyncTask<Long, Void, Void> {
-        DeleteSongTask() {
-        }
-
         @Override
         protected Void doInBackground(Long... params) {
             FileUtils.deleteFile(SongMenuPopup.this.song.getSongpath());
             ArrayList<SongsMusicStruct> songsByLastPlayed = PreferencesHelper.getSongsByLastPlayed(SongMenuPopup.this.context);
-            Iterator it = songsByLastPlayed.iterator();
+            Iterator<SongsMusicStruct> it = songsByLastPlayed.iterator();
             while (it.hasNext()) {
-                SongsMusicStruct ss = (SongsMusicStruct) it.next();
+                SongsMusicStruct ss = it.next();
                 if (ss.getIdSong().equals(params[0])) {
                     // The break is required. Calling next() again after list.remove would throw
                     // ConcurrentModificationException. Only the first matching entry is removed.
@@ -52,7 +50,7 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
             ArrayList<SongsMusicStruct> songsByPlayCount = PreferencesHelper.getSongsByPlayCount(SongMenuPopup.this.context);
             it = songsByPlayCount.iterator();
             while (it.hasNext()) {
-                SongsMusicStruct ss = (SongsMusicStruct) it.next();
+                SongsMusicStruct ss = it.next();
                 if (ss.getIdSong().equals(params[0])) {
                     songsByPlayCount.remove(ss);
                     break;
@@ -85,7 +83,7 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
     private void deleteSong(long id) {
         // The thread pool lets this run in parallel instead of waiting behind the serial default
         // executor.
-        new DeleteSongTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Long[]{Long.valueOf(id)});
+        new DeleteSongTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, id);
     }
 
     public SongMenuPopup(Context context, SongsMusicStruct song) {
@@ -93,17 +91,16 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
         this.song = song;
         this.contentView = LayoutInflater.from(context).inflate(R.layout.dialog_menu_song, null);
         setContentView(this.contentView);
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. Focusable lets the popup take
-        // back-key input.
-        setWidth(-1);
-        setHeight(-2);
+        // Focusable lets the popup take back-key input.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setAnimationStyle(R.style.PopupAnimationBottom);
-        this.setRingtoneText = (TextView) this.contentView.findViewById(R.id.txv_popup_song_more__setRingtone);
-        this.shareText = (TextView) this.contentView.findViewById(R.id.txv_popup_song_more__share);
-        this.deleteText = (TextView) this.contentView.findViewById(R.id.txv_popup_song_more__delete);
-        this.cancelText = (TextView) this.contentView.findViewById(R.id.txv_popup_song_more__cancel);
-        this.editTagText = (TextView) this.contentView.findViewById(R.id.txv_popup_song_more__editTag);
+        this.setRingtoneText = this.contentView.findViewById(R.id.txv_popup_song_more__setRingtone);
+        this.shareText = this.contentView.findViewById(R.id.txv_popup_song_more__share);
+        this.deleteText = this.contentView.findViewById(R.id.txv_popup_song_more__delete);
+        this.cancelText = this.contentView.findViewById(R.id.txv_popup_song_more__cancel);
+        this.editTagText = this.contentView.findViewById(R.id.txv_popup_song_more__editTag);
         this.shareText.setOnClickListener(this);
         this.deleteText.setOnClickListener(this);
         this.setRingtoneText.setOnClickListener(this);
@@ -118,11 +115,11 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
             ToastUtils.showToast(this.context, this.context.getString(R.string.this_song_was_set_to_default_ringtone));
         } else if (v == this.editTagText) {
             // The popup does not open the editor itself. A subscriber to this command does.
-            EventBus.getDefault().post(new EventBusEntity("com.tubemusic.musicplayer.mp3player.freemusic.on_open_edit_tag", this.song));
+            EventBus.getDefault().post(new EventBusEntity(EventBusEntity.ON_OPEN_EDIT_TAG, this.song));
         } else if (v == this.shareText) {
             MusicLibrary.shareSongFile(this.context, this.song.getSongpath());
         } else if (v == this.deleteText) {
-            deleteSong(this.song.getIdSong().longValue());
+            deleteSong(this.song.getIdSong());
         } else if (v != this.cancelText) {
             return;
         }

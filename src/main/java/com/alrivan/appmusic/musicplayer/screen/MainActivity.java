@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements
 	private ImageView playPauseImage;
 	private SlidingUpPanelLayout slidingPanel;
 	private TextView songNameText;
-	private HomeKeyWatcher dialogHelper;
+	private HomeKeyWatcher homeKeyWatcher;
 	private TextView artistNameText;
 	private ImageView backgroundSong;
 	private ImageView background1;
@@ -96,10 +96,10 @@ public class MainActivity extends BaseActivity implements
 	private SeekBar progressBar;
 	private ArrayList<SongsMusicStruct> songList;
 	/**
-	 * Despite its name, this is only compared with the back/rate count as the point where the rate
-	 * dialog appears. A value of -1 would turn the dialog off.
+	 * The back/rate count at which the rate dialog appears. A value of -1 would turn the dialog
+	 * off.
 	 */
-	private long savedPlaylistId = 10L;
+	private long rateDialogCount = 10L;
 	private long lastResumeTime = 0;
 	public DetailFragment detailFragment = null;
 	private MainFragment contentFragment;
@@ -114,12 +114,12 @@ public class MainActivity extends BaseActivity implements
 	private AnimationSet fadeInAnimation;
 	private AnimationSet fadeOutAnimation;
 
-	private void setupDialogHelper() {
+	private void setupHomeKeyWatcher() {
 
 		// Home and recent-apps presses are handled the same way: both mark the home click and
 		// preload the app-open ad.
-		dialogHelper = new HomeKeyWatcher(this);
-		dialogHelper.setListener(new HomeKeyWatcher.HomeKeyListener() {
+		homeKeyWatcher = new HomeKeyWatcher(this);
+		homeKeyWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
 
 			@Override
 			public void onRecentAppsPressed() {
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements
 				AppOpenAdManager.preloadHomeAd(MainActivity.this);
 			}
 		});
-		dialogHelper.registerReceiver();
+		homeKeyWatcher.registerReceiver();
 	}
 
 	private void setupEventListener() {
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements
 		});
 	}
 
-	private void initViews2() {
+	private void initPlayerViews() {
 		onlyTopText = findViewById(R.id.tv_frg_main__only_top);
 
 		// Consumes clicks so they don't reach the views underneath
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements
 
 	private void loadSongList() {
 		// progressBar and instance must be set before setupFragments. setupFragments calls
-		// initViews2, which may already write progress to the bar.
+		// initPlayerViews, which may already write progress to the bar.
 		progressBar = findViewById(R.id.seek_activity_main__progress);
 		instance = MainActivity.this;
 		NavigationState.initialized = true;
@@ -267,11 +267,11 @@ public class MainActivity extends BaseActivity implements
 		Bundle args = new Bundle();
 		args.putParcelable("SONG_BEFORE", previousSong);
 		playerFragment.setArguments(args);
-		FragmentManager mFM = getSupportFragmentManager();
-		FragmentTransaction mFT = mFM.beginTransaction();
-		mFT.replace(R.id.sliding_layout_content__big, playerFragment, "FRG_PLAY_SONG");
-		mFT.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		mFT.commit();
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.sliding_layout_content__big, playerFragment, "FRG_PLAY_SONG");
+		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		ft.commit();
 	}
 
 	private void initSlidingPanel() {
@@ -380,8 +380,8 @@ public class MainActivity extends BaseActivity implements
 		ft.commit();
 		NavigationState.currentTag = "FRG_CONTENT";
 		loadAnimations();
-		initViews2();
-		// The player fragment is set up last, after initViews2 has found the panel and background
+		initPlayerViews();
+		// The player fragment is set up last, after initPlayerViews has found the panel and background
 		// views that its callbacks use.
 		setupPlayerFragment();
 	}
@@ -449,8 +449,7 @@ public class MainActivity extends BaseActivity implements
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				BitmapBlur blur = null;
-				blurredBitmap = blur.blurDownscaled(bitmap, 3);
+				blurredBitmap = BitmapBlur.blurDownscaled(bitmap, 3);
 				return null;
 			}
 
@@ -528,9 +527,9 @@ public class MainActivity extends BaseActivity implements
 				// paused it stops, and it restarts when startProgressUpdates is called again, from
 				// onSongRemoved or onSongPlaying.
 				if (MusicService.getInstance().isPlaying()) {
-					long player = MusicService.getInstance().mediaPlayer.getCurrentPosition();
+					long position = MusicService.getInstance().mediaPlayer.getCurrentPosition();
 					try {
-						progressBar.setProgress((int) player);
+						progressBar.setProgress((int) position);
 						progressHandler.postDelayed(this, 1000);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -596,7 +595,7 @@ public class MainActivity extends BaseActivity implements
 						ft.commit();
 
 						if (!PreferencesHelper.isRated(MainActivity.this)) {
-							if (savedPlaylistId != -1 && PreferencesHelper.getBackRateCount(MainActivity.this) == savedPlaylistId) {
+							if (rateDialogCount != -1 && PreferencesHelper.getBackRateCount(MainActivity.this) == rateDialogCount) {
 								showRateDialog();
 
 							} else {
@@ -630,10 +629,10 @@ public class MainActivity extends BaseActivity implements
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right_style1);
-		Fragment mFrgPlySong = fm.findFragmentByTag("FRG_AllSONG");
+		Fragment oldSongList = fm.findFragmentByTag("FRG_AllSONG");
 
-		if (mFrgPlySong != null) {
-			ft.remove(mFrgPlySong);
+		if (oldSongList != null) {
+			ft.remove(oldSongList);
 		}
 
 		Fragment oldSubpage = fm.findFragmentByTag("FRG_DETAIL_ITEM");
@@ -679,7 +678,7 @@ public class MainActivity extends BaseActivity implements
 		if (PermissionUtils.requestStorageAccess(this)) {
 			loadSongList();
 			setupEventListener();
-			setupDialogHelper();
+			setupHomeKeyWatcher();
 		}
 	}
 
@@ -744,10 +743,10 @@ public class MainActivity extends BaseActivity implements
 		startProgressUpdates();
 
 		if (!PreferencesHelper.isRated(this)) {
-			// The rate dialog opens only when the stored back/rate count equals savedPlaylistId
+			// The rate dialog opens only when the stored back/rate count equals rateDialogCount
 			// (10). Any other count is incremented, so 9 becomes 10 and the next check shows the
 			// dialog.
-			if (savedPlaylistId != -1 && PreferencesHelper.getBackRateCount(this) == savedPlaylistId) {
+			if (rateDialogCount != -1 && PreferencesHelper.getBackRateCount(this) == rateDialogCount) {
 				showRateDialog();
 
 			} else {
@@ -817,7 +816,7 @@ public class MainActivity extends BaseActivity implements
 			if (Environment.isExternalStorageManager()) {
 				loadSongList();
 				setupEventListener();
-				setupDialogHelper();
+				setupHomeKeyWatcher();
 
 			} else {
 				PermissionUtils.requestStorageAccess(this);
@@ -850,7 +849,7 @@ public class MainActivity extends BaseActivity implements
 						new ExitAppDialog(this).show();
 
 					} else {
-						if (savedPlaylistId != -1 && PreferencesHelper.getBackRateCount(this) == savedPlaylistId) {
+						if (rateDialogCount != -1 && PreferencesHelper.getBackRateCount(this) == rateDialogCount) {
 							showRateDialog();
 
 						} else {
@@ -875,7 +874,7 @@ public class MainActivity extends BaseActivity implements
 			ft.commit();
 
 			if (!PreferencesHelper.isRated(MainActivity.this)) {
-				if (savedPlaylistId != -1 && PreferencesHelper.getBackRateCount(MainActivity.this) == savedPlaylistId) {
+				if (rateDialogCount != -1 && PreferencesHelper.getBackRateCount(MainActivity.this) == rateDialogCount) {
 					showRateDialog();
 
 				} else {
@@ -944,10 +943,10 @@ public class MainActivity extends BaseActivity implements
 
 		RemoveAdDialog.releaseBilling();
 
-		if (dialogHelper != null) {
+		if (homeKeyWatcher != null) {
 			// Teardown clears the static hooks (receiver, listeners, pending progress ticks,
 			// instance) before super, so nothing keeps calling into a destroyed activity.
-			dialogHelper.unregisterReceiver();
+			homeKeyWatcher.unregisterReceiver();
 		}
 
 		MusicListenerRegistry.clearListeners();
@@ -972,7 +971,7 @@ public class MainActivity extends BaseActivity implements
 						if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 							loadSongList();
 							setupEventListener();
-							setupDialogHelper();
+							setupHomeKeyWatcher();
 
 						} else {
 							// If access is refused, it is asked for again with the same request

@@ -68,7 +68,7 @@ public class MusicService extends MediaBrowserServiceCompat
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     public MediaPlayer mediaPlayer;
-    private int playerState = 1, playlistIndex = 0;
+    private int playerState = PlayerState.IDLE, playlistIndex = 0;
     private Equalizer equalizer;
     private Virtualizer virtualizer;
     private BassBoost bassBoost;
@@ -271,8 +271,7 @@ public class MusicService extends MediaBrowserServiceCompat
         final MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
 
         if (albumArt == null) {
-            Resources res = getResources();
-            ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(res, R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
+            ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(getResources(), R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     if (bitmap != null) {
@@ -296,8 +295,8 @@ public class MusicService extends MediaBrowserServiceCompat
 
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, playlist.get(playlistIndex).getNameArtist());
         if (playlist != null) {
-            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, (long) playlistIndex + 1);
-            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, (long) playlist.size());
+            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, playlistIndex + 1);
+            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, playlist.size());
         }
 
         mediaSession.setMetadata(metadataBuilder.build());
@@ -366,12 +365,12 @@ public class MusicService extends MediaBrowserServiceCompat
                 PendingIntent pending = PendingIntent.getActivity(MusicService.this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 //Khởi tạo notificationBuilder
-                notificationBuilder.setVisibility(1)
+                notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setSmallIcon(R.drawable.ic_launcher_512)
                         .setTicker(getResources().getString(R.string.app_name))
                         .setAutoCancel(false)
                         .setColor(getResources().getColor(R.color.blue_4E98FB))
-                        .setCategory("service")
+                        .setCategory(NotificationCompat.CATEGORY_SERVICE)
                         .setContentTitle(playlist.get(playlistIndex).getNameSong())
                         .setContentText(playlist.get(playlistIndex).getNameArtist())
                         .setSubText(playlist.get(playlistIndex).getAlbum())
@@ -506,8 +505,7 @@ public class MusicService extends MediaBrowserServiceCompat
                                             mediaPlayer.setVolume(1, 1);
                                         }
                                     } else {
-                                        Resources res = getResources();
-                                        ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(res, R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
+                                        ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(getResources(), R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap) {
                                                 if (bitmap != null) {
@@ -529,8 +527,7 @@ public class MusicService extends MediaBrowserServiceCompat
                             albumArtTask.execute();
 
                         } else {
-                            Resources res = getResources();
-                            ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(res, R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
+                            ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(getResources(), R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap) {
                                     if (bitmap != null) {
@@ -619,8 +616,7 @@ public class MusicService extends MediaBrowserServiceCompat
                             albumArt = bitmap;
                             updateMetadata();
                         } else {
-                            Resources res = getResources();
-                            ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(res, R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
+                            ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(getResources(), R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap) {
                                     if (bitmap != null) {
@@ -636,8 +632,7 @@ public class MusicService extends MediaBrowserServiceCompat
                 });
                 albumArtTask.execute();
             } else {
-                Resources res = getResources();
-                ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(res, R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
+                ResourceBitmapTask resourceBitmapTask = new ResourceBitmapTask(getResources(), R.drawable.background_app, 300, 300, new ResourceBitmapTask.ResourceBitmapCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         if (bitmap != null) {
@@ -722,12 +717,12 @@ public class MusicService extends MediaBrowserServiceCompat
                 virtualizer.setEnabled(true);
             }
 
-            // The value is stored in the model through setReverbPreset before it is applied to the
-            // virtualizer.
+            // The value is stored in the model through setVirtualizerStrength before it is applied
+            // to the virtualizer.
             short strength = (short) (progress * 25f);
 
             try {
-                equalizerModel.setReverbPreset(strength);
+                equalizerModel.setVirtualizerStrength(strength);
 
                 virtualizer.setStrength(strength);
             } catch (IllegalStateException e) {
@@ -1000,20 +995,20 @@ public class MusicService extends MediaBrowserServiceCompat
      * true enables and false disables every effect present. The virtualizer is touched only when
      * its strength is supported.
      */
-    public void setEffectsEnabled(boolean isReset) {
+    public void setEffectsEnabled(boolean enabled) {
         try {
             if (equalizer != null) {
-                equalizer.setEnabled(isReset);
+                equalizer.setEnabled(enabled);
             }
             if (bassBoost != null) {
-                bassBoost.setEnabled(isReset);
+                bassBoost.setEnabled(enabled);
             }
             if (virtualizer != null && AudioUtils.isVirtualizerStrengthSupported(virtualizer)) {
-                virtualizer.setEnabled(isReset);
+                virtualizer.setEnabled(enabled);
             }
 
             if (equalizerModel != null) {
-                equalizerModel.setEqualizerEnabled(isReset);
+                equalizerModel.setEqualizerEnabled(enabled);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -49,7 +49,7 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
      * Only the first call inflates; later calls return the cached view and ignore context and
      * parent until reset() clears it.
      */
-    public static PlaylistPlayingView inflate2(Context context, ViewGroup parent) {
+    public static PlaylistPlayingView getOrInflate(Context context, ViewGroup parent) {
         if (currentView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             // Passing the parent without attaching lets the root take the parent's layout params;
@@ -73,7 +73,7 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
     }
 
     private void initViews(){
-        recyclerView = (RecycleViewSwipeToLeftClose) findViewById(R.id.rcv_fragment_playing_playlist__songs);
+        recyclerView = findViewById(R.id.rcv_fragment_playing_playlist__songs);
         // The adapter is built over this list, and show() refills it in place rather than
         // replacing it.
         this.songs = new ArrayList<>();
@@ -204,7 +204,7 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
                 intent.putExtra("TAB", "TAB_SONG");
                 intent.putExtra("SONG_POSITION", position);
                 // API 26 and later require startForegroundService for starting a service this way.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     getContext().startForegroundService(intent);
                 } else {
                     getContext().startService(intent);
@@ -236,7 +236,7 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
     }
 
     /**
-     * Drops the cached instance so the next inflate2 call builds a new view.
+     * Drops the cached instance so the next getOrInflate call builds a new view.
      */
     public void reset() {
         parentView = null;

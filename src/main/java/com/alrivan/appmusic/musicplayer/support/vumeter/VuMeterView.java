@@ -131,11 +131,11 @@ public class VuMeterView extends View {
     /**
      * The first argument is the height: target = height * level for the current block.
      */
-    private void createBar(int i, float pos) {
+    private void createBar(int height, float pos) {
         bars[currentBlock] = new VuMeterBar(speed, pos);
 
         advanceCursor();
-        bars[currentBlock].setTarget(i * levels[currentBlock][cursor]);
+        bars[currentBlock].setTarget(height * levels[currentBlock][cursor]);
     }
 
     /**
@@ -257,7 +257,7 @@ public class VuMeterView extends View {
 
         for (currentBlock = 0; currentBlock < blockNumber; currentBlock++) {
             // Calculate new blockLeft
-            blockLeft = paddingLeft + (int) (currentBlock * blockWidth);
+            blockLeft = paddingLeft + currentBlock * blockWidth;
             // Each block starts blockWidth + blockSpacing after the previous one: 0, 73, 146 in
             // the example above.
             blockLeft += currentBlock * blockSpacing;
