@@ -503,10 +503,10 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
         } else {
             // In this mode only the header art is derived from the playlist; `songs` and `adapter`
             // are left as they are.
-            List<SongsMusicStruct> grSong = PlaylistSongLoader.loadPlaylistSongs(getActivity(), id);
-            songCount = grSong.size();
+            List<SongsMusicStruct> playlistSongs = PlaylistSongLoader.loadPlaylistSongs(getActivity(), id);
+            songCount = playlistSongs.size();
             if (songCount != 0) {
-                albumId = grSong.get(0).getIdAbum();
+                albumId = playlistSongs.get(0).getIdAbum();
                 albumArtUri = AudioUtils.getAlbumArtUri(albumId).toString();
             } else {
                 albumArtUri = "nosongs";

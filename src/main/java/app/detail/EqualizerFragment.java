@@ -255,7 +255,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         for (int i = 0; i < numPresets; i++) {
             EqualizerSelect preset = new EqualizerSelect();
             String name = presetNames[i];
-            int[] newVa = new int[5];
+            int[] bandLevels = new int[5];
             preset.setName(name);
             // usePreset changes this temporary equalizer's band levels. The levels are read right
             // after it so that each preset captures its own values.
@@ -265,9 +265,9 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
             for (int j = 0; j < Math.min(5, equalizer.getNumberOfBands()); j++) {
                 Log.e("FragmentEqualizer", "AAA: " + equalizer.getBandLevel((short) j));
 
-                newVa[j] = equalizer.getBandLevel((short) j);
+                bandLevels[j] = equalizer.getBandLevel((short) j);
             }
-            preset.setValue(newVa);
+            preset.setValue(bandLevels);
             // There are ten icons. Presets past the tenth get no icon set.
             if (i < equalizerIconList.size()) {
                 preset.setImg_icon(equalizerIconList.get(i));

@@ -265,12 +265,12 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
     }
 
     @Subscribe
-    public void getEventBus(EventBusEntity mess) {
+    public void getEventBus(EventBusEntity event) {
         // Only the tag-changed command is handled; every other command is ignored.
-        if (mess.getCommand().equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
+        if (event.getCommand().equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
             // The tag update runs off the main thread. The list reload waits for it in
             // onPostExecute, so it reads the updated data.
-            new FavoriteTagTask(mess.getSongEntity(), new FavoriteTagTask.FavoriteTagCallback() {
+            new FavoriteTagTask(event.getSongEntity(), new FavoriteTagTask.FavoriteTagCallback() {
                 @Override
                 public void onFinished() {
                     MediaStoreLoader.loadAllSongs(FavoriteFragment.this.getActivity(), new MediaStoreLoader.OnAllSongsListener() {

@@ -154,9 +154,9 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Only one fragment carries the FRG_DETAIL_ITEM tag. An existing one is looked up
             // before the new one is added under that tag.
-            Fragment fragment2 = fragmentManager.findFragmentByTag("FRG_DETAIL_ITEM");
-            if (fragment2 != null) {
-                transaction.remove(fragment2);
+            Fragment previousDetail = fragmentManager.findFragmentByTag("FRG_DETAIL_ITEM");
+            if (previousDetail != null) {
+                transaction.remove(previousDetail);
             }
             transaction.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right_style1);
             if (!fragment.isAdded()) {
@@ -274,10 +274,10 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     }
 
     @Subscribe
-    public void getEventBus(EventBusEntity mess) {
+    public void getEventBus(EventBusEntity event) {
         // Only the tag-changed command is handled; once the tag task finishes, the folders reload.
-        if (mess.getCommand().equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
-            new FolderTagTask(mess.getSongEntity(), new FolderTagTask.FolderTagCallback() {
+        if (event.getCommand().equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
+            new FolderTagTask(event.getSongEntity(), new FolderTagTask.FolderTagCallback() {
                 @Override
                 public void onFinished() {
                     MediaStoreLoader.loadFolders(FolderFragment.this.getContext(), new MediaStoreLoader.OnFoldersListener() {

@@ -362,9 +362,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
 
 
     @Override
-    public void onSongRemoved(SongsMusicStruct SongsMusicStruct) {
-        fragmentTrack.onSongRemoved(SongsMusicStruct);
-        fragmentFavorite.onSongRemoved(SongsMusicStruct);
+    public void onSongRemoved(SongsMusicStruct song) {
+        fragmentTrack.onSongRemoved(song);
+        fragmentFavorite.onSongRemoved(song);
     }
 
     /**

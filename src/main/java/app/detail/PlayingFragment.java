@@ -187,14 +187,14 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
         this.slideOutLeftAnimation.setAnimationListener(new Animation.AnimationListener() {
             // The playlist panel is dismissed only after its slide-out finishes, so the animation
             // stays visible.
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 playlistView.dismiss();
             }
 
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
         });
     }
@@ -698,17 +698,17 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
                             // rolls forward. For example, 90 minutes at 23:50 sets hour 24 and
                             // minute 80, which resolves to 01:20 the next day.
                             int hour = minute / 60;
-                            int minute2 = minute % 60;
+                            int restMinutes = minute % 60;
                             Calendar date = Calendar.getInstance();
-                            int hour2 = date.get(Calendar.HOUR_OF_DAY);
-                            int m = date.get(Calendar.MINUTE);
+                            int currentHour = date.get(Calendar.HOUR_OF_DAY);
+                            int currentMinute = date.get(Calendar.MINUTE);
                             int year = date.get(Calendar.YEAR);
                             int day = date.get(Calendar.DAY_OF_MONTH);
                             date.set(Calendar.MONTH, date.get(Calendar.MONTH) + 1 - 1);
                             date.set(Calendar.YEAR, year);
                             date.set(Calendar.DAY_OF_MONTH, day);
-                            date.set(Calendar.HOUR_OF_DAY, hour2 + hour);
-                            date.set(Calendar.MINUTE, m + minute2);
+                            date.set(Calendar.HOUR_OF_DAY, currentHour + hour);
+                            date.set(Calendar.MINUTE, currentMinute + restMinutes);
                             date.set(Calendar.SECOND, 0);
                             new AlarmReceiver().setAlarm(getActivity().getApplicationContext(), date, 100);
                             sleepTimerMillis = minute * 60;

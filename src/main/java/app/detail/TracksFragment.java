@@ -151,11 +151,11 @@ public class TracksFragment extends Fragment implements SongActionListener {
                 if (songs != null && songs.size() > 0) {
                     // Shuffles a copy, so songs keeps its displayed order and selectedIndex still
                     // points into it.
-                    ArrayList<SongsMusicStruct> mList = new ArrayList<>();
-                    mList.addAll(songs);
-                    if (mList.size() > 0) {
-                        Collections.shuffle(mList);
-                        playSongs(mList, 0);
+                    ArrayList<SongsMusicStruct> shuffled = new ArrayList<>();
+                    shuffled.addAll(songs);
+                    if (shuffled.size() > 0) {
+                        Collections.shuffle(shuffled);
+                        playSongs(shuffled, 0);
                     }
                 } else {
                     Toast.makeText(getActivity(), getContext().getResources().getString(R.string.no_song_inlist), Toast.LENGTH_SHORT).show();
@@ -366,8 +366,8 @@ public class TracksFragment extends Fragment implements SongActionListener {
         }
         MediaStoreLoader.loadAllSongs(getActivity(), new MediaStoreLoader.OnAllSongsListener() {
             @Override
-            public void onSongsLoaded(ArrayList<SongsMusicStruct> songs1) {
-                songs = songs1;
+            public void onSongsLoaded(ArrayList<SongsMusicStruct> loadedSongs) {
+                songs = loadedSongs;
                 // No row of the fresh list is marked selected.
                 selectedIndex = -1;
                 adapter.setSongs(songs);
@@ -383,11 +383,11 @@ public class TracksFragment extends Fragment implements SongActionListener {
     }
 
     @Subscribe
-    public void getEventBus(EventBusEntity eventBus) {
+    public void getEventBus(EventBusEntity event) {
         // Only the tag-changed command is handled here; any other command is ignored.
-        switch (eventBus.getCommand()) {
+        switch (event.getCommand()) {
             case "com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed":
-                final SongsMusicStruct song = eventBus.getSongEntity();
+                final SongsMusicStruct song = event.getSongEntity();
                 // The tags are written off the main thread, and the songs are reloaded only after
                 // the write finishes.
                 new TagWriteTask(song, new TagWriteTask.Callback() {
@@ -395,8 +395,8 @@ public class TracksFragment extends Fragment implements SongActionListener {
                     public void onTagsWritten() {
                         MediaStoreLoader.loadAllSongs(getActivity(), new MediaStoreLoader.OnAllSongsListener() {
                             @Override
-                            public void onSongsLoaded(ArrayList<SongsMusicStruct> songsg) {
-                            	songs = songsg;
+                            public void onSongsLoaded(ArrayList<SongsMusicStruct> loadedSongs) {
+                            	songs = loadedSongs;
                             	selectedIndex = -1;
                             	adapter.setSongs(songs);
                             	recyclerView.setAdapter(adapter);
