@@ -163,19 +163,19 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
         
         // Three square tiles share the width left after an _18sdp margin. For example, (1080 - 54)
         // / 3 = 342 px for each side.
-        int screenWidth = (int) ((ScreenUtils.getScreenWidth(getContext()) - getContext().getResources().getDimension(R.dimen._18sdp)) / 3.0F);
+        int tileSize = (int) ((ScreenUtils.getScreenWidth(getContext()) - getContext().getResources().getDimension(R.dimen._18sdp)) / 3.0F);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) headerRoot.getLayoutParams();
         params.setMargins((int) getContext().getResources().getDimension(R.dimen._2sdp), 0, (int) getContext().getResources().getDimension(R.dimen._2sdp), 0);
         view.setLayoutParams(params);
 
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) recentView1.getLayoutParams();
-        params1.width = screenWidth;
-        params1.height = screenWidth;
+        LinearLayout.LayoutParams tileParams = (LinearLayout.LayoutParams) recentView1.getLayoutParams();
+        tileParams.width = tileSize;
+        tileParams.height = tileSize;
 
-        recentView1.setLayoutParams(params1);
+        recentView1.setLayoutParams(tileParams);
         // All three recent views share the same params object, so they always get the same size.
-        recentView2.setLayoutParams(params1);
-        recentView3.setLayoutParams(params1);
+        recentView2.setLayoutParams(tileParams);
+        recentView3.setLayoutParams(tileParams);
 
         recentAddedText.setText(getContext().getResources().getString(R.string.recently_added_album));
         headerTitleText.setText(getContext().getResources().getString(R.string.albums));

@@ -57,7 +57,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
     private FavoriteFragment fragmentFavorite;
     private TracksFragment fragmentTrack;
     private PlaylistsFragment fragmentPlaylist;
-    private AlbumsFragment fragmentLibrary;
+    private AlbumsFragment fragmentAlbums;
     private ArtistsFragment fragmentArtists;
     private FolderFragment folderFragment;
     private MediaCallback mediaCallback;
@@ -212,7 +212,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
         fragmentPlaylist = new PlaylistsFragment();
 
         fragmentTrack = new TracksFragment();
-        fragmentLibrary = new AlbumsFragment();
+        fragmentAlbums = new AlbumsFragment();
         fragmentArtists = new ArtistsFragment();
         folderFragment = new FolderFragment();
 
@@ -220,14 +220,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
         adapter.addFragment(fragmentFavorite,getResources().getString(R.string.favorite));
         adapter.addFragment(fragmentPlaylist, getResources().getString(R.string.playlists));
         adapter.addFragment(fragmentTrack, getResources().getString(R.string.tracks));
-        adapter.addFragment(fragmentLibrary, getResources().getString(R.string.albums));
+        adapter.addFragment(fragmentAlbums, getResources().getString(R.string.albums));
         adapter.addFragment(fragmentArtists, getResources().getString(R.string.artists));
         adapter.addFragment(folderFragment, getResources().getString(R.string.folders));
 
         viewPager.setAdapter(adapter);
         // A limit of 6 covers every neighbour of any page, so all six pages are kept once created.
         viewPager.setOffscreenPageLimit(6);
-        fragmentLibrary.setListener(this);
+        fragmentAlbums.setListener(this);
         fragmentPlaylist.setActionListener(this);
         folderFragment.setListener(this);
         fragmentArtists.setListener(this);
@@ -332,7 +332,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
     public void openRequestedDetail() {
         switch (searchLabel) {
             case "@string/albums":
-                fragmentLibrary.openAlbumDetail();
+                fragmentAlbums.openAlbumDetail();
                 break;
             case "@string/artists":
                 fragmentArtists.openArtistDetail();

@@ -163,9 +163,9 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                Fragment detailFragment = fragmentManager.findFragmentByTag("FRG_DETAIL_ITEM");
-                if (detailFragment != null) {
-                    fragmentTransaction.remove(detailFragment);
+                Fragment previousDetail = fragmentManager.findFragmentByTag("FRG_DETAIL_ITEM");
+                if (previousDetail != null) {
+                    fragmentTransaction.remove(previousDetail);
                 }
                 fragmentTransaction.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right_style1);
                 if (!fragmentDetail.isAdded()) {
