@@ -78,7 +78,7 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
     }
 
     private void initRecycler() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_fragment_artist);
+        recyclerView = rootView.findViewById(R.id.rcv_fragment_artist);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());

@@ -98,7 +98,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
      * When off, the knobs are dimmed and locked against changes.
      */
     public void updateActiveState(boolean isActive) {
-        Line lineData = (Line) chartData.getLines().get(0);
+        Line lineData = chartData.getLines().get(0);
         activeStatusText.setText(isActive ? getResources().getString(R.string.common_on) : getResources().getString(R.string.common_off));
         lineData.setColor(isActive ? getContext().getResources().getColor(R.color.white) : getContext().getResources().getColor(R.color.white_30));
         // Cập nhật trạng thái active cho các EqualizerSelect khi on/off
@@ -277,7 +277,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         adapter = new EqualizerAdapter(getContext(), presets, new EqualizerAdapter.OnEqualizerSelectListener() {
             @Override
             public void onItemSelected(int position) {
-                Line lineData = (Line) chartData.getLines().get(0);
+                Line lineData = chartData.getLines().get(0);
                 for (int i = 0; i < 5; i++) {
                     lineData.getValues().get(i).setTarget(lineData.getValues().get(i).getX(),
                             presets.get(position).getValue()[i]);
@@ -339,7 +339,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                                         }
                                         adapter.setSelectedPosition(i); // Update selected position
                                         adapter.notifyItemChanged(i); // Notify the adapter to update UI
-                                        Line lineData = (Line) chartData.getLines().get(0); // Set the lineData for the selected preset
+                                        Line lineData = chartData.getLines().get(0); // Set the lineData for the selected preset
                                         for (int j = 0; j < 5; j++) {
                                             lineData.getValues().get(j).setTarget(lineData.getValues().get(j).getX(), presets.get(i).getValue()[j]);
                                         }
@@ -452,17 +452,17 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     }
 
     private void bindViews() {
-        backButton = (ImageView) rootView.findViewById(R.id.img_frm_equalizer__img_back);
-        backgroundView1 = (ImageView) rootView.findViewById(R.id.img_frm_equalizer__background_view1);
-        backgroundView2 = (ImageView) rootView.findViewById(R.id.img_frm_equalizer__background_view2);
+        backButton = rootView.findViewById(R.id.img_frm_equalizer__img_back);
+        backgroundView1 = rootView.findViewById(R.id.img_frm_equalizer__background_view1);
+        backgroundView2 = rootView.findViewById(R.id.img_frm_equalizer__background_view2);
         backButton.setOnClickListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_frm_equalizer__list_equalizer);
-        activeSwitch = (SwitchCompat) rootView.findViewById(R.id.sw_frm_equalizer__sw_active);
-        activeStatusText = (TextView) rootView.findViewById(R.id.tv_frm_equalizer__active_on_off);
-        chart = (LineChartView) rootView.findViewById(R.id.chart_frm_equalizer__chart_equalizer);
-        bassCroller = (CrollerView) rootView.findViewById(R.id.croller_frm_equalizer__bass);
-        chessCroller = (CrollerView) rootView.findViewById(R.id.croller_frm_equalizer__chess);
-        volumeSeekBar = (SeekBar) rootView.findViewById(R.id.seek_frm_equalizer__volume);
+        recyclerView = rootView.findViewById(R.id.rcv_frm_equalizer__list_equalizer);
+        activeSwitch = rootView.findViewById(R.id.sw_frm_equalizer__sw_active);
+        activeStatusText = rootView.findViewById(R.id.tv_frm_equalizer__active_on_off);
+        chart = rootView.findViewById(R.id.chart_frm_equalizer__chart_equalizer);
+        bassCroller = rootView.findViewById(R.id.croller_frm_equalizer__bass);
+        chessCroller = rootView.findViewById(R.id.croller_frm_equalizer__chess);
+        volumeSeekBar = rootView.findViewById(R.id.seek_frm_equalizer__volume);
     }
 
     private void loadAnimations() {
@@ -498,7 +498,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         // Only the five band points (0..4) are handled. Any other index is ignored.
         if (pointIndex <= 4 && pointIndex >= 0) {
             chart.cancelDataAnimation();
-            Line lineData = (Line) chartData.getLines().get(0);
+            Line lineData = chartData.getLines().get(0);
             float v = lineData.getValues().get(pointIndex).getY();
 
             // Converts a vertical drag in pixels into band units. The viewport spans 1200 to
@@ -524,7 +524,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void j(int pointIndex) {
-        Line lineData = (Line) chartData.getLines().get(0);
+        Line lineData = chartData.getLines().get(0);
 
         for (int i = 0; i < 5; i++) {
             if (i != pointIndex) {
@@ -541,7 +541,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     public void k(int lineIndex, int pointIndex, PointValue pointValue, float newValue) {
         if (pointIndex <= 4 && pointIndex >= 0) {
             chart.cancelDataAnimation();
-            Line lineData = (Line) chartData.getLines().get(0);
+            Line lineData = chartData.getLines().get(0);
 
             // Values set directly go through the same ±900 clamp as drags.
             if (newValue < -900) {

@@ -55,10 +55,10 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
      * so bindViews must run first.
      */
     private void bindViews() {
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rcv_fragment_favorote__list_favorite);
-        this.emptyText = (TextView) this.rootView.findViewById(R.id.tv_fragment_favorote__no_favorite);
-        this.playAllButton = (TextView) this.rootView.findViewById(R.id.tv_fragment_favorote__play_all);
-        this.favoriteLabel = (TextView) this.rootView.findViewById(R.id.tv_fragment_favorote__favorite);
+        this.recyclerView = this.rootView.findViewById(R.id.rcv_fragment_favorote__list_favorite);
+        this.emptyText = this.rootView.findViewById(R.id.tv_fragment_favorote__no_favorite);
+        this.playAllButton = this.rootView.findViewById(R.id.tv_fragment_favorote__play_all);
+        this.favoriteLabel = this.rootView.findViewById(R.id.tv_fragment_favorote__favorite);
         this.emptyText.setVisibility(View.GONE);
         this.playAllButton.setVisibility(View.VISIBLE);
         this.favoriteLabel.setVisibility(View.VISIBLE);

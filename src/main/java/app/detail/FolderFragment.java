@@ -90,7 +90,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     }
 
     private void bindViews() {
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rcv_fragment_folder);
+        this.recyclerView = this.rootView.findViewById(R.id.rcv_fragment_folder);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // Orientation 1 is LinearLayoutManager.VERTICAL.
         linearLayoutManager.setOrientation(1);
@@ -305,7 +305,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     @Override
     public void onPlayIconClick(FolderMusicStruct folderMusicStruct) {
         if (MusicService.getInstance() != null) {
-            ((MediaStoreLoader) null).loadFolderSongs(getContext(), folderMusicStruct.getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {
+            MediaStoreLoader.loadFolderSongs(getContext(), folderMusicStruct.getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {
                 @Override
                 public void onSongsFiltered(ArrayList<SongsMusicStruct> songs) {
                     if (songs == null) {
@@ -320,7 +320,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
             final Intent intent = new Intent(getContext(), MusicService.class);
             intent.putExtra("TAB", "DETAIL_FOLDER");
             intent.putExtra("SONG_POSITION", 0);
-            ((MediaStoreLoader) null).loadFolderSongs(getContext(), folderMusicStruct.getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {
+            MediaStoreLoader.loadFolderSongs(getContext(), folderMusicStruct.getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {
                 @Override
                 public void onSongsFiltered(ArrayList<SongsMusicStruct> songs) {
                     if (songs == null) {

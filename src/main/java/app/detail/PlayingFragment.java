@@ -480,8 +480,8 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
      */
     public void syncProgressWithService() {
         if (MusicService.getInstance() != null) {
-            this.durationMs = (double) MusicService.getInstance().mediaPlayer.getDuration();
-            this.currentPositionMs = (double) MusicService.getInstance().mediaPlayer.getCurrentPosition();
+            this.durationMs = MusicService.getInstance().mediaPlayer.getDuration();
+            this.currentPositionMs = MusicService.getInstance().mediaPlayer.getCurrentPosition();
             this.seekBar.setMax((int) this.durationMs);
             updateElapsedText();
             this.seekBar.setProgress((int) this.currentPositionMs);

@@ -86,7 +86,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
     public PlaylistsFragment() {}
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_fragment_playlist__playlists);
+        recyclerView = rootView.findViewById(R.id.rcv_fragment_playlist__playlists);
         recyclerView.setHasFixedSize(true);
         emptyLayout = rootView.findViewById(R.id.rll_fragment_playlist__no_playlist);
         playlistsAdapter = new PlaylistAdapter(getActivity());
