@@ -298,7 +298,7 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
                 Intent intent = new Intent(appContext, MusicService.class);
                 intent.putExtra("TAB", "TAB_SONG");
                 intent.putExtra("SONG_POSITION", index);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     appContext.startForegroundService(intent);
                 } else {
                     appContext.startService(intent);

@@ -292,7 +292,7 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
                                 intent.putExtra("TAB", "DETAIL_ARTIST");
                                 intent.putExtra("SONG_POSITION", 0);
                                 intent.putExtra("NAME_ARTIST", artist.getStrArtist());
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     getContext().startForegroundService(intent);
                                 } else {
                                     getContext().startService(intent);

@@ -3,6 +3,7 @@ package app.detail;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
 import android.os.Build;
@@ -169,7 +170,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         chartData.setValueLabelsTextColor(getResources().getColor(R.color.white));
         chartData.setValueLabelBackgroundEnabled(false);
 
-        chartData.setAxisYLeft(new Axis().setHasLines(false).setTextColor(0).setHasSeparationLine(false));
+        chartData.setAxisYLeft(new Axis().setHasLines(false).setTextColor(Color.TRANSPARENT).setHasSeparationLine(false));
 
         chart.setLineChartData(chartData);
         chart.setViewportCalculationEnabled(false);

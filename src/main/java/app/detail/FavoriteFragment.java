@@ -131,7 +131,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
             Intent intent = new Intent(getContext(), MusicService.class);
             // From API 26, background service starts are restricted, so startForegroundService is
             // used. The service must then call startForeground promptly.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getActivity().startForegroundService(intent);
             } else {
                 getActivity().startService(intent);

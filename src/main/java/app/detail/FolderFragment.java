@@ -92,11 +92,10 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     private void bindViews() {
         this.recyclerView = this.rootView.findViewById(R.id.rcv_fragment_folder);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        // Orientation 1 is LinearLayoutManager.VERTICAL.
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
     }
 
     /**
@@ -327,7 +326,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
                         songs = new ArrayList();
                     }
                     intent.putExtra("NAME_FOLDER", folderMusicStruct.getNameFolder());
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         FolderFragment.this.getActivity().startForegroundService(intent);
                     } else {
                         FolderFragment.this.getActivity().startService(intent);

@@ -674,7 +674,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
                     }
                     break;
                 case R.id.img_frm_playing__change_volume:
-                    ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(3, 0, 1);
+                    ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
                     break;
                 case R.id.img_frm_playing__equalizer:
                     InterstitialAds.showInterstitial(getActivity(), "VALUE_SHOW_EQUALIZER");
