@@ -423,12 +423,11 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
      */
     @Override
     public void onPlaylistPlay(Playlist playlist) {
-        ArrayList<SongsMusicStruct> play = null;
-        play = playlist.getmMusicStructArrayList();
+        ArrayList<SongsMusicStruct> songs = playlist.getmMusicStructArrayList();
 
-        if (play != null && play.size() > 0) {
+        if (songs != null && songs.size() > 0) {
 
-            if (MusicService.getInstance()==null || play.size() <=0) {
+            if (MusicService.getInstance()==null || songs.size() <=0) {
                 try {
                     Intent serviceIntent = new Intent(getContext(), MusicService.class);
                     serviceIntent.putExtra("TAB", "DETAIL_PLAYLIST");
@@ -442,13 +441,12 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
                     }
 
 
-                    ArrayList<SongsMusicStruct> finalPlay = play;
                     // give the freshly started service time to come up before handing it the list
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (MusicService.getInstance() != null) {
-                                MusicService.getInstance().setPlaylist(finalPlay, 0
+                                MusicService.getInstance().setPlaylist(songs, 0
                                 );
                             }
                         }
@@ -459,7 +457,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
                 }
 
             } else {
-                MusicService.getInstance().setPlaylist(play, 0);
+                MusicService.getInstance().setPlaylist(songs, 0);
             }
 
 
