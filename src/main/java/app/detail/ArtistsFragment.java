@@ -176,10 +176,9 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
     @Subscribe
     public void getEventBus(EventBusEntity event) {
         String command = event.getCommand();
-        command.hashCode();
         if (command.equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
             SongsMusicStruct song = event.getSongEntity();
-            (new TagUpdateTask(song, new TagUpdateTask.TagUpdateCallback() {
+            new TagUpdateTask(song, new TagUpdateTask.TagUpdateCallback() {
                 @Override
                 public void onComplete() {
                     MediaStoreLoader.loadAllSongs(getActivity(), new MediaStoreLoader.OnAllSongsListener() {
@@ -198,7 +197,7 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
                         }
                     });
                 }
-            })).execute(new Context[]{getActivity()});
+            }).execute(getActivity());
         }
     }
 

@@ -872,7 +872,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
                     // and the tap gives no playback and no message. There is no retry. The
                     // no-argument Handler binds to the calling thread's Looper, so this code must
                     // run on a Looper thread.
-                    new android.os.Handler().postDelayed(
+                    new Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
                                     if (MusicService.getInstance() != null) {
@@ -917,7 +917,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
                                     // that thread's Looper. If that thread has none, the
                                     // constructor throws, the empty catch drops it, and nothing
                                     // plays.
-                                    new android.os.Handler().postDelayed(
+                                    new Handler().postDelayed(
                                             new Runnable() {
                                                 public void run() {
                                                     // The reload runs even if the service is still
@@ -960,7 +960,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
                                     } else {
                                         getActivity().startService(intent);
                                     }
-                                    new android.os.Handler().postDelayed(
+                                    new Handler().postDelayed(
                                             new Runnable() {
                                                 public void run() {
                                                     if (MusicService.getInstance() != null) {
@@ -1002,7 +1002,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
                     } else {
                         getActivity().startService(intent);
                     }
-                    new android.os.Handler().postDelayed(
+                    new Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
                                     if (MusicService.getInstance() != null) {
@@ -1037,7 +1037,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
         } else {
             getActivity().startService(intent);
         }
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (MusicService.getInstance() != null) {
                     MusicService.getInstance().setPlaylist(shuffled, 0);

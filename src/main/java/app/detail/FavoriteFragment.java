@@ -80,7 +80,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
      * null, so the size checks and later clear or addAll calls never meet null.
      */
     private void setupList() {
-        this.songs = new ArrayList();
+        this.songs = new ArrayList<>();
         long idPlaylistFavorite = PreferencesHelper.getFavoritePlaylistId(getContext());
         if (idPlaylistFavorite != -1) {
             this.songs = PlaylistSongLoader.loadPlaylistSongs(getContext(), idPlaylistFavorite);
@@ -278,7 +278,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
                         public void onSongsLoaded(ArrayList<SongsMusicStruct> loadedSongs) {
                             // The list is rebuilt from the favorite playlist exactly as in
                             // setupList, with a fresh adapter attached that plays the tapped row.
-                            FavoriteFragment.this.songs = new ArrayList();
+                            FavoriteFragment.this.songs = new ArrayList<>();
                             long idPlaylistFavorite = PreferencesHelper.getFavoritePlaylistId(FavoriteFragment.this.getContext());
                             if (idPlaylistFavorite != -1) {
                                 FavoriteFragment.this.songs = PlaylistSongLoader.loadPlaylistSongs(FavoriteFragment.this.getContext(), idPlaylistFavorite);
@@ -299,7 +299,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
                         }
                     });
                 }
-            }).execute(new Context[]{getActivity()});
+            }).execute(getActivity());
         }
     }
 

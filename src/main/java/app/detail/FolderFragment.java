@@ -75,7 +75,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
                 FolderFragment.this.folderAdapter.setFolders(FolderFragment.this.folders);
                 FolderFragment.this.folderAdapter.setListener(FolderFragment.this);
                 FolderFragment.this.recyclerView.setAdapter(FolderFragment.this.folderAdapter);
-                FolderFragment.this.songs = new ArrayList();
+                FolderFragment.this.songs = new ArrayList<>();
                 FolderFragment.this.songAdapter = new TrackListAdapter(FolderFragment.this.getContext());
                 FolderFragment.this.songAdapter.setSongs(FolderFragment.this.songs);
             }
@@ -186,7 +186,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
                 FolderFragment.this.folderAdapter.setFolders(FolderFragment.this.folders);
                 FolderFragment.this.folderAdapter.setListener(FolderFragment.this);
                 FolderFragment.this.recyclerView.setAdapter(FolderFragment.this.folderAdapter);
-                FolderFragment.this.songs = new ArrayList();
+                FolderFragment.this.songs = new ArrayList<>();
                 FolderFragment.this.songAdapter = new TrackListAdapter(FolderFragment.this.getContext());
                 FolderFragment.this.songAdapter.setSongs(FolderFragment.this.songs);
             }
@@ -286,13 +286,13 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
                             FolderFragment.this.folderAdapter.setFolders(FolderFragment.this.folders);
                             FolderFragment.this.folderAdapter.setListener(FolderFragment.this);
                             FolderFragment.this.recyclerView.setAdapter(FolderFragment.this.folderAdapter);
-                            FolderFragment.this.songs = new ArrayList();
+                            FolderFragment.this.songs = new ArrayList<>();
                             FolderFragment.this.songAdapter = new TrackListAdapter(FolderFragment.this.getContext());
                             FolderFragment.this.songAdapter.setSongs(FolderFragment.this.songs);
                         }
                     });
                 }
-            }).execute(new Context[]{getActivity()});
+            }).execute(getActivity());
         }
     }
 
@@ -308,7 +308,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
                 @Override
                 public void onSongsFiltered(ArrayList<SongsMusicStruct> songs) {
                     if (songs == null) {
-                        songs = new ArrayList();
+                        songs = new ArrayList<>();
                     }
                     MusicService.getInstance().setPlaylist(songs, 0);
                 }
@@ -323,7 +323,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
                 @Override
                 public void onSongsFiltered(ArrayList<SongsMusicStruct> songs) {
                     if (songs == null) {
-                        songs = new ArrayList();
+                        songs = new ArrayList<>();
                     }
                     intent.putExtra("NAME_FOLDER", folderMusicStruct.getNameFolder());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

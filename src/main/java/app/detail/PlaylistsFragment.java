@@ -434,7 +434,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
                     serviceIntent.putExtra("SONG_POSITION", 0);
                     serviceIntent.putExtra("NAME_PLAYLIST", playlist.getName());
 
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         activity.startForegroundService(serviceIntent);
                     } else {
                         activity.startService(serviceIntent);
