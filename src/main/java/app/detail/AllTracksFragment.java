@@ -391,8 +391,7 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
             if (listener != null) {
                 // Sends the adapter's current selection together with the selectedId given at
                 // construction.
-                ArrayList<SongsMusicStruct> selected = adapter.getSelectedSongs();
-                listener.onTracksSelected(selected, selectedId);
+                listener.onTracksSelected(adapter.getSelectedSongs(), selectedId);
             }
         } else if (id == R.id.img_remove_ads_search && getActivity() != null) {
             new RemoveAdDialog(getActivity()).show();

@@ -465,8 +465,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
                 break;
 
             case R.id.img_frg_main__img_remove_ads:
-                RemoveAdDialog dialog = new RemoveAdDialog(getActivity());
-                dialog.show();
+                new RemoveAdDialog(getActivity()).show();
                 break;
 
             case R.id.img_frg_main__img_search:
