@@ -298,7 +298,7 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
                 Intent intent = new Intent(appContext, MusicService.class);
                 intent.putExtra("TAB", "TAB_SONG");
                 intent.putExtra("SONG_POSITION", index);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     appContext.startForegroundService(intent);
                 } else {
                     appContext.startService(intent);
@@ -391,8 +391,7 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
             if (listener != null) {
                 // Sends the adapter's current selection together with the selectedId given at
                 // construction.
-                ArrayList<SongsMusicStruct> selected = adapter.getSelectedSongs();
-                listener.onTracksSelected(selected, selectedId);
+                listener.onTracksSelected(adapter.getSelectedSongs(), selectedId);
             }
         } else if (id == R.id.img_remove_ads_search && getActivity() != null) {
             new RemoveAdDialog(getActivity()).show();

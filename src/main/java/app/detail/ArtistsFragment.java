@@ -78,11 +78,9 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
     }
 
     private void initRecycler() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_fragment_artist);
+        recyclerView = rootView.findViewById(R.id.rcv_fragment_artist);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        layoutManager1.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -176,10 +174,9 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
     @Subscribe
     public void getEventBus(EventBusEntity event) {
         String command = event.getCommand();
-        command.hashCode();
         if (command.equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
             SongsMusicStruct song = event.getSongEntity();
-            (new TagUpdateTask(song, new TagUpdateTask.TagUpdateCallback() {
+            new TagUpdateTask(song, new TagUpdateTask.TagUpdateCallback() {
                 @Override
                 public void onComplete() {
                     MediaStoreLoader.loadAllSongs(getActivity(), new MediaStoreLoader.OnAllSongsListener() {
@@ -198,7 +195,7 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
                         }
                     });
                 }
-            })).execute(new Context[]{getActivity()});
+            }).execute(getActivity());
         }
     }
 
@@ -292,7 +289,7 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
                                 intent.putExtra("TAB", "DETAIL_ARTIST");
                                 intent.putExtra("SONG_POSITION", 0);
                                 intent.putExtra("NAME_ARTIST", artist.getStrArtist());
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     getContext().startForegroundService(intent);
                                 } else {
                                     getContext().startService(intent);

@@ -3,6 +3,7 @@ package app.detail;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
 import android.os.Build;
@@ -99,7 +100,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
      * When off, the knobs are dimmed and locked against changes.
      */
     public void updateActiveState(boolean isActive) {
-        Line lineData = (Line) chartData.getLines().get(0);
+        Line lineData = chartData.getLines().get(0);
         activeStatusText.setText(isActive ? getResources().getString(R.string.common_on) : getResources().getString(R.string.common_off));
         lineData.setColor(isActive ? getContext().getResources().getColor(R.color.white) : getContext().getResources().getColor(R.color.white_30));
         // Cập nhật trạng thái active cho các EqualizerSelect khi on/off
@@ -170,7 +171,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         chartData.setValueLabelsTextColor(getResources().getColor(R.color.white));
         chartData.setValueLabelBackgroundEnabled(false);
 
-        chartData.setAxisYLeft(new Axis().setHasLines(false).setTextColor(0).setHasSeparationLine(false));
+        chartData.setAxisYLeft(new Axis().setHasLines(false).setTextColor(Color.TRANSPARENT).setHasSeparationLine(false));
 
         chart.setLineChartData(chartData);
         chart.setViewportCalculationEnabled(false);
@@ -256,7 +257,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         for (int i = 0; i < numPresets; i++) {
             EqualizerSelect preset = new EqualizerSelect();
             String name = presetNames[i];
-            int[] newVa = new int[5];
+            int[] bandLevels = new int[5];
             preset.setName(name);
             // usePreset changes this temporary equalizer's band levels. The levels are read right
             // after it so that each preset captures its own values.
@@ -266,9 +267,9 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
             for (int j = 0; j < Math.min(5, equalizer.getNumberOfBands()); j++) {
                 Log.e("FragmentEqualizer", "AAA: " + equalizer.getBandLevel((short) j));
 
-                newVa[j] = equalizer.getBandLevel((short) j);
+                bandLevels[j] = equalizer.getBandLevel((short) j);
             }
-            preset.setValue(newVa);
+            preset.setValue(bandLevels);
             // There are ten icons. Presets past the tenth get no icon set.
             if (i < equalizerIconList.size()) {
                 preset.setImg_icon(equalizerIconList.get(i));
@@ -278,7 +279,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         adapter = new EqualizerAdapter(getContext(), presets, new EqualizerAdapter.OnEqualizerSelectListener() {
             @Override
             public void onItemSelected(int position) {
-                Line lineData = (Line) chartData.getLines().get(0);
+                Line lineData = chartData.getLines().get(0);
                 for (int i = 0; i < 5; i++) {
                     lineData.getValues().get(i).setTarget(lineData.getValues().get(i).getX(),
                             presets.get(position).getValue()[i]);
@@ -340,7 +341,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                                         }
                                         adapter.setSelectedPosition(i); // Update selected position
                                         adapter.notifyItemChanged(i); // Notify the adapter to update UI
-                                        Line lineData = (Line) chartData.getLines().get(0); // Set the lineData for the selected preset
+                                        Line lineData = chartData.getLines().get(0); // Set the lineData for the selected preset
                                         for (int j = 0; j < 5; j++) {
                                             lineData.getValues().get(j).setTarget(lineData.getValues().get(j).getX(), presets.get(i).getValue()[j]);
                                         }
@@ -453,17 +454,17 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     }
 
     private void bindViews() {
-        backButton = (ImageView) rootView.findViewById(R.id.img_frm_equalizer__img_back);
-        backgroundView1 = (ImageView) rootView.findViewById(R.id.img_frm_equalizer__background_view1);
-        backgroundView2 = (ImageView) rootView.findViewById(R.id.img_frm_equalizer__background_view2);
+        backButton = rootView.findViewById(R.id.img_frm_equalizer__img_back);
+        backgroundView1 = rootView.findViewById(R.id.img_frm_equalizer__background_view1);
+        backgroundView2 = rootView.findViewById(R.id.img_frm_equalizer__background_view2);
         backButton.setOnClickListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_frm_equalizer__list_equalizer);
-        activeSwitch = (SwitchCompat) rootView.findViewById(R.id.sw_frm_equalizer__sw_active);
-        activeStatusText = (TextView) rootView.findViewById(R.id.tv_frm_equalizer__active_on_off);
-        chart = (LineChartView) rootView.findViewById(R.id.chart_frm_equalizer__chart_equalizer);
-        bassCroller = (CrollerView) rootView.findViewById(R.id.croller_frm_equalizer__bass);
-        chessCroller = (CrollerView) rootView.findViewById(R.id.croller_frm_equalizer__chess);
-        volumeSeekBar = (SeekBar) rootView.findViewById(R.id.seek_frm_equalizer__volume);
+        recyclerView = rootView.findViewById(R.id.rcv_frm_equalizer__list_equalizer);
+        activeSwitch = rootView.findViewById(R.id.sw_frm_equalizer__sw_active);
+        activeStatusText = rootView.findViewById(R.id.tv_frm_equalizer__active_on_off);
+        chart = rootView.findViewById(R.id.chart_frm_equalizer__chart_equalizer);
+        bassCroller = rootView.findViewById(R.id.croller_frm_equalizer__bass);
+        chessCroller = rootView.findViewById(R.id.croller_frm_equalizer__chess);
+        volumeSeekBar = rootView.findViewById(R.id.seek_frm_equalizer__volume);
     }
 
     private void loadAnimations() {
@@ -499,7 +500,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         // Only the five band points (0..4) are handled. Any other index is ignored.
         if (pointIndex <= 4 && pointIndex >= 0) {
             chart.cancelDataAnimation();
-            Line lineData = (Line) chartData.getLines().get(0);
+            Line lineData = chartData.getLines().get(0);
             float v = lineData.getValues().get(pointIndex).getY();
 
             // Converts a vertical drag in pixels into band units. The viewport spans 1200 to
@@ -542,7 +543,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     public void onBandSet(int lineIndex, int pointIndex, PointValue pointValue, float newValue) {
         if (pointIndex <= 4 && pointIndex >= 0) {
             chart.cancelDataAnimation();
-            Line lineData = (Line) chartData.getLines().get(0);
+            Line lineData = chartData.getLines().get(0);
 
             // Values set directly go through the same ±900 clamp as drags.
             if (newValue < -900) {

@@ -55,10 +55,10 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
      * so bindViews must run first.
      */
     private void bindViews() {
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rcv_fragment_favorote__list_favorite);
-        this.emptyText = (TextView) this.rootView.findViewById(R.id.tv_fragment_favorote__no_favorite);
-        this.playAllButton = (TextView) this.rootView.findViewById(R.id.tv_fragment_favorote__play_all);
-        this.favoriteLabel = (TextView) this.rootView.findViewById(R.id.tv_fragment_favorote__favorite);
+        this.recyclerView = this.rootView.findViewById(R.id.rcv_fragment_favorote__list_favorite);
+        this.emptyText = this.rootView.findViewById(R.id.tv_fragment_favorote__no_favorite);
+        this.playAllButton = this.rootView.findViewById(R.id.tv_fragment_favorote__play_all);
+        this.favoriteLabel = this.rootView.findViewById(R.id.tv_fragment_favorote__favorite);
         this.emptyText.setVisibility(View.GONE);
         this.playAllButton.setVisibility(View.VISIBLE);
         this.favoriteLabel.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
      * null, so the size checks and later clear or addAll calls never meet null.
      */
     private void setupList() {
-        this.songs = new ArrayList();
+        this.songs = new ArrayList<>();
         long idPlaylistFavorite = PreferencesHelper.getFavoritePlaylistId(getContext());
         if (idPlaylistFavorite != -1) {
             this.songs = PlaylistSongLoader.loadPlaylistSongs(getContext(), idPlaylistFavorite);
@@ -131,7 +131,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
             Intent intent = new Intent(getContext(), MusicService.class);
             // From API 26, background service starts are restricted, so startForegroundService is
             // used. The service must then call startForeground promptly.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getActivity().startForegroundService(intent);
             } else {
                 getActivity().startService(intent);
@@ -265,12 +265,12 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
     }
 
     @Subscribe
-    public void getEventBus(EventBusEntity mess) {
+    public void getEventBus(EventBusEntity event) {
         // Only the tag-changed command is handled; every other command is ignored.
-        if (mess.getCommand().equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
+        if (event.getCommand().equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
             // The tag update runs off the main thread. The list reload waits for it in
             // onPostExecute, so it reads the updated data.
-            new FavoriteTagTask(mess.getSongEntity(), new FavoriteTagTask.FavoriteTagCallback() {
+            new FavoriteTagTask(event.getSongEntity(), new FavoriteTagTask.FavoriteTagCallback() {
                 @Override
                 public void onFinished() {
                     MediaStoreLoader.loadAllSongs(FavoriteFragment.this.getActivity(), new MediaStoreLoader.OnAllSongsListener() {
@@ -278,7 +278,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
                         public void onSongsLoaded(ArrayList<SongsMusicStruct> loadedSongs) {
                             // The list is rebuilt from the favorite playlist exactly as in
                             // setupList, with a fresh adapter attached that plays the tapped row.
-                            FavoriteFragment.this.songs = new ArrayList();
+                            FavoriteFragment.this.songs = new ArrayList<>();
                             long idPlaylistFavorite = PreferencesHelper.getFavoritePlaylistId(FavoriteFragment.this.getContext());
                             if (idPlaylistFavorite != -1) {
                                 FavoriteFragment.this.songs = PlaylistSongLoader.loadPlaylistSongs(FavoriteFragment.this.getContext(), idPlaylistFavorite);
@@ -299,7 +299,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
                         }
                     });
                 }
-            }).execute(new Context[]{getActivity()});
+            }).execute(getActivity());
         }
     }
 

@@ -75,7 +75,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
                 FolderFragment.this.folderAdapter.setFolders(FolderFragment.this.folders);
                 FolderFragment.this.folderAdapter.setListener(FolderFragment.this);
                 FolderFragment.this.recyclerView.setAdapter(FolderFragment.this.folderAdapter);
-                FolderFragment.this.songs = new ArrayList();
+                FolderFragment.this.songs = new ArrayList<>();
                 FolderFragment.this.songAdapter = new TrackListAdapter(FolderFragment.this.getContext());
                 FolderFragment.this.songAdapter.setSongs(FolderFragment.this.songs);
             }
@@ -90,13 +90,10 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     }
 
     private void bindViews() {
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rcv_fragment_folder);
+        this.recyclerView = this.rootView.findViewById(R.id.rcv_fragment_folder);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        // Orientation 1 is LinearLayoutManager.VERTICAL.
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.setOrientation(1);
     }
 
     /**
@@ -154,9 +151,9 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Only one fragment carries the FRG_DETAIL_ITEM tag. An existing one is looked up
             // before the new one is added under that tag.
-            Fragment fragment2 = fragmentManager.findFragmentByTag("FRG_DETAIL_ITEM");
-            if (fragment2 != null) {
-                transaction.remove(fragment2);
+            Fragment previousDetail = fragmentManager.findFragmentByTag("FRG_DETAIL_ITEM");
+            if (previousDetail != null) {
+                transaction.remove(previousDetail);
             }
             transaction.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right_style1);
             if (!fragment.isAdded()) {
@@ -187,7 +184,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
                 FolderFragment.this.folderAdapter.setFolders(FolderFragment.this.folders);
                 FolderFragment.this.folderAdapter.setListener(FolderFragment.this);
                 FolderFragment.this.recyclerView.setAdapter(FolderFragment.this.folderAdapter);
-                FolderFragment.this.songs = new ArrayList();
+                FolderFragment.this.songs = new ArrayList<>();
                 FolderFragment.this.songAdapter = new TrackListAdapter(FolderFragment.this.getContext());
                 FolderFragment.this.songAdapter.setSongs(FolderFragment.this.songs);
             }
@@ -274,10 +271,10 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     }
 
     @Subscribe
-    public void getEventBus(EventBusEntity mess) {
+    public void getEventBus(EventBusEntity event) {
         // Only the tag-changed command is handled; once the tag task finishes, the folders reload.
-        if (mess.getCommand().equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
-            new FolderTagTask(mess.getSongEntity(), new FolderTagTask.FolderTagCallback() {
+        if (event.getCommand().equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
+            new FolderTagTask(event.getSongEntity(), new FolderTagTask.FolderTagCallback() {
                 @Override
                 public void onFinished() {
                     MediaStoreLoader.loadFolders(FolderFragment.this.getContext(), new MediaStoreLoader.OnFoldersListener() {
@@ -287,13 +284,13 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
                             FolderFragment.this.folderAdapter.setFolders(FolderFragment.this.folders);
                             FolderFragment.this.folderAdapter.setListener(FolderFragment.this);
                             FolderFragment.this.recyclerView.setAdapter(FolderFragment.this.folderAdapter);
-                            FolderFragment.this.songs = new ArrayList();
+                            FolderFragment.this.songs = new ArrayList<>();
                             FolderFragment.this.songAdapter = new TrackListAdapter(FolderFragment.this.getContext());
                             FolderFragment.this.songAdapter.setSongs(FolderFragment.this.songs);
                         }
                     });
                 }
-            }).execute(new Context[]{getActivity()});
+            }).execute(getActivity());
         }
     }
 
@@ -305,11 +302,11 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     @Override
     public void onPlayIconClick(FolderMusicStruct folderMusicStruct) {
         if (MusicService.getInstance() != null) {
-            ((MediaStoreLoader) null).loadFolderSongs(getContext(), folderMusicStruct.getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {
+            MediaStoreLoader.loadFolderSongs(getContext(), folderMusicStruct.getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {
                 @Override
                 public void onSongsFiltered(ArrayList<SongsMusicStruct> songs) {
                     if (songs == null) {
-                        songs = new ArrayList();
+                        songs = new ArrayList<>();
                     }
                     MusicService.getInstance().setPlaylist(songs, 0);
                 }
@@ -320,14 +317,14 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
             final Intent intent = new Intent(getContext(), MusicService.class);
             intent.putExtra("TAB", "DETAIL_FOLDER");
             intent.putExtra("SONG_POSITION", 0);
-            ((MediaStoreLoader) null).loadFolderSongs(getContext(), folderMusicStruct.getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {
+            MediaStoreLoader.loadFolderSongs(getContext(), folderMusicStruct.getNameFolder(), new MediaStoreLoader.OnFolderSongsListener() {
                 @Override
                 public void onSongsFiltered(ArrayList<SongsMusicStruct> songs) {
                     if (songs == null) {
-                        songs = new ArrayList();
+                        songs = new ArrayList<>();
                     }
                     intent.putExtra("NAME_FOLDER", folderMusicStruct.getNameFolder());
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         FolderFragment.this.getActivity().startForegroundService(intent);
                     } else {
                         FolderFragment.this.getActivity().startService(intent);

@@ -86,7 +86,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
     public PlaylistsFragment() {}
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_fragment_playlist__playlists);
+        recyclerView = rootView.findViewById(R.id.rcv_fragment_playlist__playlists);
         recyclerView.setHasFixedSize(true);
         emptyLayout = rootView.findViewById(R.id.rll_fragment_playlist__no_playlist);
         playlistsAdapter = new PlaylistAdapter(getActivity());
@@ -163,9 +163,9 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                Fragment detailFragment = fragmentManager.findFragmentByTag("FRG_DETAIL_ITEM");
-                if (detailFragment != null) {
-                    fragmentTransaction.remove(detailFragment);
+                Fragment previousDetail = fragmentManager.findFragmentByTag("FRG_DETAIL_ITEM");
+                if (previousDetail != null) {
+                    fragmentTransaction.remove(previousDetail);
                 }
                 fragmentTransaction.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right_style1);
                 if (!fragmentDetail.isAdded()) {
@@ -423,32 +423,30 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
      */
     @Override
     public void onPlaylistPlay(Playlist playlist) {
-        ArrayList<SongsMusicStruct> play = null;
-        play = playlist.getmMusicStructArrayList();
+        ArrayList<SongsMusicStruct> songs = playlist.getmMusicStructArrayList();
 
-        if (play != null && play.size() > 0) {
+        if (songs != null && songs.size() > 0) {
 
-            if (MusicService.getInstance()==null || play.size() <=0) {
+            if (MusicService.getInstance()==null || songs.size() <=0) {
                 try {
                     Intent serviceIntent = new Intent(getContext(), MusicService.class);
                     serviceIntent.putExtra("TAB", "DETAIL_PLAYLIST");
                     serviceIntent.putExtra("SONG_POSITION", 0);
                     serviceIntent.putExtra("NAME_PLAYLIST", playlist.getName());
 
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         activity.startForegroundService(serviceIntent);
                     } else {
                         activity.startService(serviceIntent);
                     }
 
 
-                    ArrayList<SongsMusicStruct> finalPlay = play;
                     // give the freshly started service time to come up before handing it the list
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (MusicService.getInstance() != null) {
-                                MusicService.getInstance().setPlaylist(finalPlay, 0
+                                MusicService.getInstance().setPlaylist(songs, 0
                                 );
                             }
                         }
@@ -459,7 +457,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
                 }
 
             } else {
-                MusicService.getInstance().setPlaylist(play, 0);
+                MusicService.getInstance().setPlaylist(songs, 0);
             }
 
 
