@@ -269,7 +269,6 @@ public class SongsAdapter extends RecyclerView.Adapter implements SectionIndexer
         this.context = context;
         this.openOnClick = openOnClick;
         this.playlistMode = playlistMode;
-        this.context = context;
         this.selectedSongs = new ArrayList();
         if (playlistMode) {
             this.allSongs = musicStructs;
