@@ -3,9 +3,9 @@ package app.callback;
 import com.alrivan.appmusic.musicplayer.models.SongsMusicStruct;
 
 /**
- * Song events fanned out by MusicListenerRegistry and MusicService. onSongRemoved is sent when a
- * track starts from the beginning, onSongQueued when a track completes, onSongChanged when a song
- * was deleted from the device.
+ * Song events fanned out by MusicListenerRegistry and MusicService. onSongStarted is sent when a
+ * track starts from the beginning, onSongCompleted when a track completes, onSongDeleted when a
+ * song was deleted from the device.
  */
 public interface SongActionListener {
     void onSongStopped(SongsMusicStruct song);
@@ -16,9 +16,9 @@ public interface SongActionListener {
 
     void onSongPrevious(SongsMusicStruct song);
 
-    void onSongChanged(SongsMusicStruct song);
+    void onSongDeleted(SongsMusicStruct song);
 
-    void onSongQueued(SongsMusicStruct song);
+    void onSongCompleted(SongsMusicStruct song);
 
-    void onSongRemoved(SongsMusicStruct song);
+    void onSongStarted(SongsMusicStruct song);
 }

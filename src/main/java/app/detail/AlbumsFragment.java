@@ -463,10 +463,10 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
     // SongActionListener Implementation
     
     @Override
-    public void onSongRemoved(SongsMusicStruct song) {}
+    public void onSongStarted(SongsMusicStruct song) {}
 
     @Override
-    public void onSongChanged(SongsMusicStruct song) {
+    public void onSongDeleted(SongsMusicStruct song) {
         // A deleted song reloads every album and rebinds both the header and the grid.
         MediaStoreLoader.loadAlbums(getActivity(), new MediaStoreLoader.OnAlbumsListener() {
             @Override
@@ -493,13 +493,13 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
     public void onSongPrevious(SongsMusicStruct song) {}
 
     @Override
-    public void onSongQueued(SongsMusicStruct song) {}
+    public void onSongCompleted(SongsMusicStruct song) {}
 
     @Override
     public void onSongPlaying(SongsMusicStruct song) {}
     
     @Subscribe
-    public void getEventBus(EventBusEntity eventBusEntity) {
+    public void onEvent(EventBusEntity eventBusEntity) {
         switch (eventBusEntity.getCommand()) {
             // Only this command is handled; every other command is ignored.
             case "com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed":

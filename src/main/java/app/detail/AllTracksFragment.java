@@ -267,7 +267,7 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
 
     // ------------------- Load Songs -------------------
     public void loadSongs() {
-        // Replaces songs with the loader's list. onSongChanged also calls this, so library
+        // Replaces songs with the loader's list. onSongDeleted also calls this, so library
         // changes refresh the screen.
         MediaStoreLoader.loadAllSongs(getActivity(), new MediaStoreLoader.OnAllSongsListener() {
             @Override
@@ -333,16 +333,16 @@ public class AllTracksFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSongQueued(SongsMusicStruct song) {
+    public void onSongCompleted(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongChanged(SongsMusicStruct song) {
+    public void onSongDeleted(SongsMusicStruct song) {
         loadSongs();
     }
 
     @Override
-    public void onSongRemoved(SongsMusicStruct song) {
+    public void onSongStarted(SongsMusicStruct song) {
     }
 
     @Override

@@ -150,11 +150,11 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
     }
 
     @Override
-    public void onSongQueued(SongsMusicStruct song) {
+    public void onSongCompleted(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongChanged(SongsMusicStruct song) {
+    public void onSongDeleted(SongsMusicStruct song) {
         MediaStoreLoader.loadArtists(getActivity(), new MediaStoreLoader.OnArtistsListener() {
             @Override
             public void onArtistsLoaded(ArrayList<ArtistMusicStruct> artistList) {
@@ -172,7 +172,7 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
      * all songs reload, then artists reload and the list is rebuilt.
      */
     @Subscribe
-    public void getEventBus(EventBusEntity event) {
+    public void onEvent(EventBusEntity event) {
         String command = event.getCommand();
         if (command.equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
             SongsMusicStruct song = event.getSongEntity();
@@ -200,7 +200,7 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
     }
 
     @Override
-    public void onSongRemoved(SongsMusicStruct song) {
+    public void onSongStarted(SongsMusicStruct song) {
     }
 
     @Override

@@ -1077,12 +1077,12 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
     }
 
     @Override
-    public void onSongQueued(SongsMusicStruct song) {
+    public void onSongCompleted(SongsMusicStruct song) {
 
     }
 
     @Override
-    public void onSongChanged(SongsMusicStruct song) {
+    public void onSongDeleted(SongsMusicStruct song) {
         // A deleted song reloads everything from the arguments, rebuilding the adapter and
         // querying the source again.
         loadFromArguments();
@@ -1110,7 +1110,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener, So
     }
 
     @Override
-    public void onSongRemoved(SongsMusicStruct song) {
+    public void onSongStarted(SongsMusicStruct song) {
         if (adapter != null && song != null && song.getIdSong() != null) {
             adapter.notifyDataSetChanged();
         }

@@ -206,21 +206,21 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
     }
 
     @Override
-    public void onSongQueued(SongsMusicStruct song) {
+    public void onSongCompleted(SongsMusicStruct song) {
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onSongRemoved(SongsMusicStruct song) {
+    public void onSongStarted(SongsMusicStruct song) {
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onSongChanged(SongsMusicStruct song) {
+    public void onSongDeleted(SongsMusicStruct song) {
         // Songs are matched by id, and only the first match is removed.
         if (this.songs != null && this.songs.size() > 0) {
             for (int i = 0; i < this.songs.size(); i++) {
@@ -265,7 +265,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
     }
 
     @Subscribe
-    public void getEventBus(EventBusEntity event) {
+    public void onEvent(EventBusEntity event) {
         // Only the tag-changed command is handled; every other command is ignored.
         if (event.getCommand().equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
             // The tag update runs off the main thread. The list reload waits for it in

@@ -220,15 +220,15 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     }
 
     @Override
-    public void onSongQueued(SongsMusicStruct song) {
+    public void onSongCompleted(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongRemoved(SongsMusicStruct song) {
+    public void onSongStarted(SongsMusicStruct song) {
     }
 
     @Override
-    public void onSongChanged(SongsMusicStruct song) {
+    public void onSongDeleted(SongsMusicStruct song) {
         reloadFolders();
     }
 
@@ -271,7 +271,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     }
 
     @Subscribe
-    public void getEventBus(EventBusEntity event) {
+    public void onEvent(EventBusEntity event) {
         // Only the tag-changed command is handled; once the tag task finishes, the folders reload.
         if (event.getCommand().equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
             new FolderTagTask(event.getSongEntity(), new FolderTagTask.FolderTagCallback() {

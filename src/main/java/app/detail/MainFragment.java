@@ -354,17 +354,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
     }
 
     @Override
-    public void onSongChanged(SongsMusicStruct song) {
-        fragmentTrack.onSongChanged(song);
-        fragmentFavorite.onSongChanged(song);
+    public void onSongDeleted(SongsMusicStruct song) {
+        fragmentTrack.onSongDeleted(song);
+        fragmentFavorite.onSongDeleted(song);
     }
 
 
 
     @Override
-    public void onSongRemoved(SongsMusicStruct song) {
-        fragmentTrack.onSongRemoved(song);
-        fragmentFavorite.onSongRemoved(song);
+    public void onSongStarted(SongsMusicStruct song) {
+        fragmentTrack.onSongStarted(song);
+        fragmentFavorite.onSongStarted(song);
     }
 
     /**
@@ -372,7 +372,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
      * when it is not already showing, so a repeated event does not reopen it.
      */
     @Subscribe
-    public void getEventBus(EventBusEntity event) {
+    public void onEvent(EventBusEntity event) {
         String command = event.getCommand();
 
         switch (command) {
@@ -389,9 +389,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
 
 
     @Override
-    public void onSongQueued(SongsMusicStruct song) {
-        fragmentTrack.onSongQueued(song);
-        fragmentFavorite.onSongQueued(song);
+    public void onSongCompleted(SongsMusicStruct song) {
+        fragmentTrack.onSongCompleted(song);
+        fragmentFavorite.onSongCompleted(song);
     }
 
     @Override

@@ -468,9 +468,9 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
     }
 
     @Override
-    public void onSongChanged(SongsMusicStruct songsMusicStruct) {
+    public void onSongDeleted(SongsMusicStruct songsMusicStruct) {
         if (this.playlistView != null) {
-            this.playlistView.onSongChanged(songsMusicStruct);
+            this.playlistView.onSongDeleted(songsMusicStruct);
         }
     }
 
@@ -502,13 +502,13 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
      * fallbacks in onClick depend on it.
      */
     @Override
-    public void onSongRemoved(final SongsMusicStruct songsMusicStruct) {
+    public void onSongStarted(final SongsMusicStruct songsMusicStruct) {
         if (MusicService.getInstance() != null && MusicService.getInstance().getPlaylist() != null) {
             this.songQueue = MusicService.getInstance().getPlaylist();
         }
         this.currentSong = songsMusicStruct;
         if (this.playlistView != null) {
-            this.playlistView.onSongRemoved(this.currentSong);
+            this.playlistView.onSongStarted(this.currentSong);
         }
 
         this.playPauseButton.setImageLevel(1);
@@ -538,7 +538,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
         this.favoriteButton.setImageLevel(favoriteState);
         if (this.playbackListener != null) {
             // Background art is requested only when a host listener exists, the queue is
-            // non-empty, and the fragment is attached. The same block is repeated in onSongChanged
+            // non-empty, and the fragment is attached. The same block is repeated in onSongDeleted
             // and onSongPrevious.
             if (this.playbackListener != null && songQueue.size() > 0 && isAdded()) {
                 try {
@@ -580,9 +580,9 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
     }
 
     @Override
-    public void onSongQueued(SongsMusicStruct songsMusicStruct) {
+    public void onSongCompleted(SongsMusicStruct songsMusicStruct) {
         if (this.playlistView != null) {
-            this.playlistView.onSongQueued(songsMusicStruct);
+            this.playlistView.onSongCompleted(songsMusicStruct);
         }
         this.currentSong = songsMusicStruct;
         if (this.playbackListener != null) {
@@ -878,7 +878,7 @@ public class PlayingFragment extends Fragment implements SongActionListener, Vie
         // intents.
         this.context = getActivity();
         // Starts empty, not null, so the size checks in song callbacks are safe before the first
-        // onSongRemoved.
+        // onSongStarted.
         this.songQueue = new ArrayList<>();
         loadAnimations();
     }

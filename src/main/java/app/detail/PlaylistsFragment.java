@@ -241,7 +241,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
     }
 
     @Override
-    public void onSongChanged(SongsMusicStruct song) {
+    public void onSongDeleted(SongsMusicStruct song) {
 
     }
 
@@ -251,13 +251,13 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
      * Only a track start redraws the list; the other song events are ignored here.
      */
     @Override
-    public void onSongRemoved(SongsMusicStruct song) {
+    public void onSongStarted(SongsMusicStruct song) {
         refreshAdapter();
     }
 
     @SuppressWarnings("unused")
     @Subscribe
-    public void getEventBus(EventBusEntity event) {
+    public void onEvent(EventBusEntity event) {
         String command = event.getCommand();
 
         switch (command) {
@@ -277,7 +277,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
     }
 
     @Override
-    public void onSongQueued(SongsMusicStruct song) {
+    public void onSongCompleted(SongsMusicStruct song) {
 
     }
 

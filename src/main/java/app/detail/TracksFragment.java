@@ -238,7 +238,7 @@ public class TracksFragment extends Fragment implements SongActionListener {
     }
 
     @Override
-    public void onSongRemoved(SongsMusicStruct song) {
+    public void onSongStarted(SongsMusicStruct song) {
         // Runs the same sync as onSongPaused and onSongPlaying. The service's current
         // song is looked up by id on a background thread, and every row's flag is set to match. If
         // the song is not in the list, selectedIndex keeps its old value.
@@ -347,7 +347,7 @@ public class TracksFragment extends Fragment implements SongActionListener {
     }
 
     @Override
-    public void onSongChanged(SongsMusicStruct song) {
+    public void onSongDeleted(SongsMusicStruct song) {
         // The row is removed from the local list first so the screen updates at once. The list is
         // then replaced by a fresh MediaStore load.
         if (songs != null && songs.size() > 0) {
@@ -377,13 +377,13 @@ public class TracksFragment extends Fragment implements SongActionListener {
     }
 
     @Override
-    public void onSongQueued(SongsMusicStruct song) {
+    public void onSongCompleted(SongsMusicStruct song) {
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
 
     @Subscribe
-    public void getEventBus(EventBusEntity event) {
+    public void onEvent(EventBusEntity event) {
         // Only the tag-changed command is handled here; any other command is ignored.
         switch (event.getCommand()) {
             case "com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed":

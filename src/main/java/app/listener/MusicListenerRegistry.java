@@ -31,12 +31,12 @@ public class MusicListenerRegistry {
         listeners.clear();
     }
 
-    public static void notifySongChanged(SongsMusicStruct song) {
+    public static void notifySongDeleted(SongsMusicStruct song) {
         // A listener that adds or removes listeners during notification makes the iterator throw
         // ConcurrentModificationException.
         Iterator<SongActionListener> it = listeners.iterator();
         while (it.hasNext()) {
-            it.next().onSongChanged(song);
+            it.next().onSongDeleted(song);
         }
     }
 
@@ -47,17 +47,17 @@ public class MusicListenerRegistry {
         return listeners;
     }
 
-    public static void notifySongQueued(SongsMusicStruct song) {
+    public static void notifySongCompleted(SongsMusicStruct song) {
         Iterator<SongActionListener> it = listeners.iterator();
         while (it.hasNext()) {
-            it.next().onSongQueued(song);
+            it.next().onSongCompleted(song);
         }
     }
 
-    public static void notifySongRemoved(SongsMusicStruct song) {
+    public static void notifySongStarted(SongsMusicStruct song) {
         Iterator<SongActionListener> it = listeners.iterator();
         while (it.hasNext()) {
-            it.next().onSongRemoved(song);
+            it.next().onSongStarted(song);
         }
     }
 }

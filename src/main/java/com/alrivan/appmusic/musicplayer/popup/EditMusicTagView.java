@@ -367,7 +367,7 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
     }
 
     @Subscribe
-    public void getEventBus(EventBusEntity entity) {
+    public void onEvent(EventBusEntity entity) {
         // no command is handled here
         switch (entity.getCommand()) {
         }

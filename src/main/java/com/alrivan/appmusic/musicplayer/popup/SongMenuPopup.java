@@ -70,7 +70,7 @@ public class SongMenuPopup extends PopupWindow implements View.OnClickListener {
             if (MusicService.getInstance() != null && MusicService.getInstance().getPlaylist() != null) {
                 MusicService.getInstance().removeFromPlaylist(SongMenuPopup.this.song.getIdSong());
             }
-            MusicListenerRegistry.notifySongChanged(SongMenuPopup.this.song);
+            MusicListenerRegistry.notifySongDeleted(SongMenuPopup.this.song);
         }
     }
 

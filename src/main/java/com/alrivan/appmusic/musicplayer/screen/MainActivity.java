@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity implements
 			if (MusicService.getInstance() != null && MusicService.getInstance().mediaPlayer != null) {
 				// The updater reschedules itself every 1000 ms only while playback runs. Once
 				// paused it stops, and it restarts when startProgressUpdates is called again, from
-				// onSongRemoved or onSongPlaying.
+				// onSongStarted or onSongPlaying.
 				if (MusicService.getInstance().isPlaying()) {
 					long position = MusicService.getInstance().mediaPlayer.getCurrentPosition();
 					try {
@@ -719,12 +719,12 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSongChanged(SongsMusicStruct song) {
+	public void onSongDeleted(SongsMusicStruct song) {
 
 	}
 
 	@Override
-	public void onSongRemoved(SongsMusicStruct song) {
+	public void onSongStarted(SongsMusicStruct song) {
 		contentFragment.refreshPlaylists();
 		currentSong = song;
 		songNameText.setText(song.getNameSong());
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSongQueued(SongsMusicStruct song) {
+	public void onSongCompleted(SongsMusicStruct song) {
 		currentSong = song;
 		songNameText.setText(song.getNameSong());
 		artistNameText.setText(currentSong.getNameArtist());

@@ -325,7 +325,7 @@ public class MusicService extends MediaBrowserServiceCompat
                 // The natural end of a track leaves playerState at PLAYING, so this check passes.
                 // A track that was paused or stopped does not advance the queue.
                 if (isPlaying()) {
-                    MusicListenerRegistry.notifySongQueued(playlist.get(playlistIndex));
+                    MusicListenerRegistry.notifySongCompleted(playlist.get(playlistIndex));
                     if (NavigationState.isRepeatOne) {
                         // The player is stopped and reset into STOPPED so that play() takes the
                         // fresh-load path in startPlayback. A player that is not reset would
@@ -958,7 +958,7 @@ public class MusicService extends MediaBrowserServiceCompat
                     e.printStackTrace();
                 }
 
-                MusicListenerRegistry.notifySongRemoved(playlist.get(playlistIndex));
+                MusicListenerRegistry.notifySongStarted(playlist.get(playlistIndex));
             }
 
         } catch (IllegalArgumentException e) {

@@ -154,7 +154,7 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
     }
 
     @Override
-    public void onSongQueued(SongsMusicStruct song) {
+    public void onSongCompleted(SongsMusicStruct song) {
         if (songs != null && songs.size() > 0 && adapter != null) {
             adapter.updateSongs(songs);
             adapter.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
     }
 
     @Override
-    public void onSongRemoved(SongsMusicStruct song) {
+    public void onSongStarted(SongsMusicStruct song) {
         if (songs != null && songs.size() > 0 && adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -255,7 +255,7 @@ public class PlaylistPlayingView extends RelativeLayout implements SongActionLis
     }
 
     @Override
-    public void onSongChanged(SongsMusicStruct song) {
+    public void onSongDeleted(SongsMusicStruct song) {
         if (songs != null && songs.size() > 0 && adapter != null) {
             adapter.notifyDataSetChanged();
         }
