@@ -502,7 +502,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
     public void onEvent(EventBusEntity eventBusEntity) {
         switch (eventBusEntity.getCommand()) {
             // Only this command is handled; every other command is ignored.
-            case "com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed":
+            case EventBusEntity.ON_MUSIC_TAG_CHANGED:
                 final SongsMusicStruct songChanged = eventBusEntity.getSongEntity();
                 
                 // Update the song's tags, then reload songs and albums

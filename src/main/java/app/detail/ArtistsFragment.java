@@ -174,7 +174,7 @@ public class ArtistsFragment extends Fragment implements ArtistAdapter.OnArtistA
     @Subscribe
     public void onEvent(EventBusEntity event) {
         String command = event.getCommand();
-        if (command.equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
+        if (command.equals(EventBusEntity.ON_MUSIC_TAG_CHANGED)) {
             SongsMusicStruct song = event.getSongEntity();
             new TagUpdateTask(song, new TagUpdateTask.TagUpdateCallback() {
                 @Override

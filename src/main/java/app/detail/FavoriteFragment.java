@@ -267,7 +267,7 @@ public class FavoriteFragment extends Fragment implements SongActionListener {
     @Subscribe
     public void onEvent(EventBusEntity event) {
         // Only the tag-changed command is handled; every other command is ignored.
-        if (event.getCommand().equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
+        if (event.getCommand().equals(EventBusEntity.ON_MUSIC_TAG_CHANGED)) {
             // The tag update runs off the main thread. The list reload waits for it in
             // onPostExecute, so it reads the updated data.
             new FavoriteTagTask(event.getSongEntity(), new FavoriteTagTask.FavoriteTagCallback() {

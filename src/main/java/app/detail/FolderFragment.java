@@ -273,7 +273,7 @@ public class FolderFragment extends Fragment implements FolderAdapter.FolderActi
     @Subscribe
     public void onEvent(EventBusEntity event) {
         // Only the tag-changed command is handled; once the tag task finishes, the folders reload.
-        if (event.getCommand().equals("com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed")) {
+        if (event.getCommand().equals(EventBusEntity.ON_MUSIC_TAG_CHANGED)) {
             new FolderTagTask(event.getSongEntity(), new FolderTagTask.FolderTagCallback() {
                 @Override
                 public void onFinished() {

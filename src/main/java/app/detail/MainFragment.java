@@ -376,7 +376,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Play
         String command = event.getCommand();
 
         switch (command) {
-            case "com.tubemusic.musicplayer.mp3player.freemusic.on_open_edit_tag":
+            case EventBusEntity.ON_OPEN_EDIT_TAG:
                 if (!mEditTagView.isShowing()) {
                     mEditTagView.show(event.getSongEntity());
                 }

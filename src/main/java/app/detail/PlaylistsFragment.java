@@ -263,7 +263,7 @@ public class PlaylistsFragment extends Fragment implements PlaylistAdapter.Playl
         switch (command) {
             // Song info is written off the main thread, and the list is reloaded only after the
             // write finishes.
-            case "com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed":
+            case EventBusEntity.ON_MUSIC_TAG_CHANGED:
                 SongsMusicStruct song = event.getSongEntity();
                 new TagWriteTask(song, new TagWriteTask.TagWriteCallback() {
                     @Override

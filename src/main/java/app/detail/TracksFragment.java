@@ -386,7 +386,7 @@ public class TracksFragment extends Fragment implements SongActionListener {
     public void onEvent(EventBusEntity event) {
         // Only the tag-changed command is handled here; any other command is ignored.
         switch (event.getCommand()) {
-            case "com.tubemusic.musicplayer.mp3player.freemusic.on_music_tag_changed":
+            case EventBusEntity.ON_MUSIC_TAG_CHANGED:
                 final SongsMusicStruct song = event.getSongEntity();
                 // The tags are written off the main thread, and the songs are reloaded only after
                 // the write finishes.
