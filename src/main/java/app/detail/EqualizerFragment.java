@@ -526,7 +526,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onBandEditEnded(int pointIndex) {
-        Line lineData = (Line) chartData.getLines().get(0);
+        Line lineData = chartData.getLines().get(0);
 
         for (int i = 0; i < 5; i++) {
             if (i != pointIndex) {
