@@ -357,8 +357,8 @@ public class EditMusicTagView extends RelativeLayout implements View.OnClickList
                     this.artistEdit.setText(this.song.getNameArtist());
                     this.titleEdit.requestFocus();
                     KeyboardUtils.show(this.context);
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     // A failure while filling also blocks saving.
                     this.tagFile = null;
                 }
